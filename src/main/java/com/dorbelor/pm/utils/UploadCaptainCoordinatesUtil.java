@@ -1,0 +1,4 @@
+package com.dorbelor.pm.utils;
+
+public class UploadCaptainCoordinatesUtil {
+}

@@ -1,0 +1,4 @@
+package com.message.ui.activity;
+
+public class BaseActDetailActivity extends BaseActivity {
+}
