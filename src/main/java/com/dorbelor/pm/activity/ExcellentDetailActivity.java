@@ -1,5 +1,6 @@
 package com.dorbelor.pm.activity;
 
+import com.dorbelor.pm.utils.GlobalValue;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -48,7 +49,7 @@ public class ExcellentDetailActivity extends BaseActivity implements View.OnClic
 			final PearlInfo info = mDataList.get(position);
 			if(info!=null){
 				String strName = info.name;
-				String strUrl = "http://203.0.113.10:35252/volunteer/per?id="
+				String strUrl = GlobalValue.HttpValue.IP + "/volunteer/per?id="
 						+ info.pearlid;
 				// Type ids other than 101, 102 and 103 leave the title as the layout sets it.
 				if (mTypeId == 101) {

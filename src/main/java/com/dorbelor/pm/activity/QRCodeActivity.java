@@ -78,7 +78,7 @@ public class QRCodeActivity extends BaseActivity {
   				// Picture paths that do not start with http are treated as relative to the upload
   				// folder and get the server prefix. Full http links are used unchanged.
   				if (!TextUtil.StartWithHttp(pic)) {
-  					pic = "http://203.0.113.1:35252/volunteer/upload/" + pic;
+  					pic = GlobalValue.HttpValue.ImagePath + pic;
   				}
   				ImageLoader.getInstance().displayImage(pic, picImage, 
 						BaseApplication.getInstance().getDisplayImageOptions());	

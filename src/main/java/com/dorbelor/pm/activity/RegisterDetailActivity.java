@@ -274,7 +274,7 @@ public class RegisterDetailActivity extends BaseActivity implements View.OnClick
 		if (mHeadImage != null && BaseApplication.getInstance().getHeadPicUrl() != null) {
 			String imgURL = BaseApplication.getInstance().getHeadPicUrl();
 			if (!TextUtil.StartWithHttp(imgURL))
-				imgURL = "http://203.0.113.10:35252/volunteer/upload/" + imgURL;
+				imgURL = GlobalValue.HttpValue.ImagePath + imgURL;
 			ImageLoader.getInstance().displayImage(imgURL, mHeadImage,
 					BaseApplication.getInstance().getDisplayImageOptions());
 		}

@@ -72,7 +72,7 @@ public class TicketDetailActivity extends BaseActivity {
 				// Relative picture paths are resolved against the server's upload directory.
 				// Values already starting with http are used unchanged.
 				if (!TextUtil.StartWithHttp(imgURL)) {
-					imgURL = "http://203.0.113.10:35252/volunteer/upload/" + imgURL;
+					imgURL = GlobalValue.HttpValue.ImagePath + imgURL;
 				}
 				ImageLoader.getInstance().displayImage(imgURL, mPic, ImageLoaderHelper.getDisplayImageOptions(R.drawable.image_big_loding));
 				// The literal text "null" is treated like an empty value, so such fields keep

@@ -28,7 +28,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.util.LogUtils;
 import com.message.ui.fragment.BaseFragment;
-import com.message.ui.models.JsonUserInfo;
+import com.message.ui.models.JsonNewUserInfo;
 import com.message.ui.models.NewUserInfo;
 import com.message.ui.utils.FileUtil;
 import com.message.ui.utils.ImageLoaderHelper;
@@ -294,7 +294,7 @@ public class SettingFragment extends  BaseFragment  implements android.view.View
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						LogUtils.e(responseInfo.result);
 						if (!TextUtils.isEmpty(responseInfo.result)) {
-							JsonUserInfo jsonUserInfo = JSON.parseObject(responseInfo.result, JsonUserInfo.class);
+							JsonNewUserInfo jsonUserInfo = JSON.parseObject(responseInfo.result, JsonNewUserInfo.class);
 							// Only status "1" replaces the stored user info and icon.
 							if (jsonUserInfo.getStatus().equalsIgnoreCase("1")) {
 								NewUserInfo mNewUserInfo = jsonUserInfo.getData();

@@ -1,5 +1,6 @@
 package com.dorbelor.pm.http;
 
+import com.dorbelor.pm.utils.GlobalValue;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -151,7 +152,7 @@ public class HttpAdapter {
 	 */
 	public void reqRegistAccount(String username, String password, String email) {
 		try {
-			String url = "http://203.0.113.1:35252/volunteer/dynamic/common?funid=1";
+			String url = GlobalValue.HttpValue.URL + "1";
 			JSONObject req = new JSONObject();
 			req.put("pv", 2);
 			req.put("uname", username);
@@ -178,7 +179,7 @@ public class HttpAdapter {
 	 * @return void
 	 */
 	public void reqRegistAccount(VolunteerInfo vInfo, String password) {
-		String url = "http://203.0.113.1:35252/volunteer/dynamic/common?funid=101";
+		String url = GlobalValue.HttpValue.URL + "101";
 		try {
 			JSONObject req = new JSONObject();
 			req.put("pv", 2);
@@ -215,7 +216,7 @@ public class HttpAdapter {
 	 * @return void
 	 */
 	public void reqRegistVolunteer(VolunteerInfo vInfo, String uid, String uname) {
-		String url = "http://203.0.113.1:35252/volunteer/dynamic/common?funid=102";
+		String url = GlobalValue.HttpValue.URL + "102";
 		try {
 			JSONObject req = new JSONObject();
 			req.put("pv", 2);
@@ -268,7 +269,7 @@ public class HttpAdapter {
 	public void reqVolunteerTeamInfo() {
 		try {
 			StringBuffer url = new StringBuffer();
-			url.append("http://203.0.113.1:35252/volunteer/dynamic/common?funid=19").append(
+			url.append(GlobalValue.HttpValue.URL + "19").append(
 					"&pv=2");
 			request(url.toString());
 		} catch (Exception e) {
@@ -284,7 +285,7 @@ public class HttpAdapter {
 	public void reqShopType() {
 		try {
 			StringBuffer url = new StringBuffer();
-			url.append("http://203.0.113.1:35252/volunteer/dynamic/common?funid=20").append(
+			url.append(GlobalValue.HttpValue.URL + "20").append(
 					"&pv=2");
 			request(url.toString());
 		} catch (Exception e) {
@@ -302,7 +303,7 @@ public class HttpAdapter {
 	public void reqShopListByType(final String typeid, final int pageid) {
 		try {
 			StringBuffer url = new StringBuffer();
-			url.append("http://203.0.113.1:35252/volunteer/dynamic/common?funid=21")
+			url.append(GlobalValue.HttpValue.URL + "21")
 					.append("&pv=2")
 					.append("&typeid=" + typeid).append("&pageid=" + pageid);
 			request(url.toString());
@@ -322,7 +323,7 @@ public class HttpAdapter {
 	public void reqNearShops(String typeid, String longitude, String latitude) {
 		try {
 			StringBuffer url = new StringBuffer();
-			url.append("http://203.0.113.1:35252/volunteer/dynamic/common?funid=22")
+			url.append(GlobalValue.HttpValue.URL + "22")
 					.append("&pv=2")
 					.append("&typeid=" + typeid)
 					.append("&longitude=" + longitude)
@@ -341,7 +342,7 @@ public class HttpAdapter {
 	public void reqPearlTypes() {
 		try {
 			StringBuffer url = new StringBuffer();
-			url.append("http://203.0.113.1:35252/volunteer/dynamic/common?funid=23").append(
+			url.append(GlobalValue.HttpValue.URL + "23").append(
 					"&pv=2");
 			request(url.toString());
 		} catch (Exception e) {
@@ -360,7 +361,7 @@ public class HttpAdapter {
 	public void reqPearls(int typeid, int pageid, String vnum) {
 		try {
 			StringBuffer url = new StringBuffer();
-			url.append("http://203.0.113.1:35252/volunteer/dynamic/common?funid=24")
+			url.append(GlobalValue.HttpValue.URL + "24")
 					.append("&pv=2")
 					.append("&typeid=" + typeid).append("&pageid=" + pageid)
 					.append("&vnum=" + vnum);
@@ -377,7 +378,7 @@ public class HttpAdapter {
 	 * @return void
 	 */
 	public void getVolunteerInfo(String uid) {
-		String url = "http://203.0.113.1:35252/volunteer/dynamic/common?funid=28";
+		String url = GlobalValue.HttpValue.URL + "28";
 		try {
 			JSONObject req = new JSONObject();
 			req.put("pv", 2);
@@ -403,7 +404,7 @@ public class HttpAdapter {
 	 * @return void
 	 */
 	public void reqPraiseNum(int pearlid, String vnum, int nice) {
-		String url = "http://203.0.113.1:35252/volunteer/dynamic/common?funid=31";
+		String url = GlobalValue.HttpValue.URL + "31";
 		try {
 			JSONObject req = new JSONObject();
 			req.put("pv", 2);
@@ -433,7 +434,7 @@ public class HttpAdapter {
 	 */
 	public void reqInfomationList(int type, String resourceType,
 			String serviceArea, int pageId) {
-		String url = "http://203.0.113.1:35252/volunteer/dynamic/common?funid=33";
+		String url = GlobalValue.HttpValue.URL + "33";
 		try {
 			JSONObject req = new JSONObject();
 			req.put("pv", 2);
@@ -461,7 +462,7 @@ public class HttpAdapter {
 	 * @return void
 	 */
 	public void reqTicketList(int pageid) {
-		String url = "http://203.0.113.1:35252/volunteer/dynamic/common?funid=34";
+		String url = GlobalValue.HttpValue.URL + "34";
 		try {
 			JSONObject req = new JSONObject();
 			req.put("pv", 2);
@@ -486,7 +487,7 @@ public class HttpAdapter {
 	 */
 	public void reqSendTicket(String vnum, int id, int bcid, int tpid,
 			int expend, String mobile) {
-		String url = "http://203.0.113.1:35252/volunteer/dynamic/common?funid=35";
+		String url = GlobalValue.HttpValue.URL + "35";
 		try {
 			JSONObject req = new JSONObject();
 			req.put("pv", 2);
@@ -517,7 +518,7 @@ public class HttpAdapter {
 	 * @return void
 	 */
 	public void reqShopSearch(String name, int pageid) {
-		String url = "http://203.0.113.1:35252/volunteer/dynamic/common?funid=43";
+		String url = GlobalValue.HttpValue.URL + "43";
 		try {
 			JSONObject req = new JSONObject();
 			req.put("pv", 2);
@@ -545,7 +546,7 @@ public class HttpAdapter {
 	 * @return void
 	 */
 	public void reqShopWriteScore(int id, String name, String content, int score) {
-		String url = "http://203.0.113.1:35252/volunteer/dynamic/common?funid=44";
+		String url = GlobalValue.HttpValue.URL + "44";
 		try {
 			JSONObject req = new JSONObject();
 			req.put("pv", 2);
@@ -573,7 +574,7 @@ public class HttpAdapter {
 	 * @return void
 	 */
 	public void setCanGetDynamicMsg(String vnum, int dynamic) {
-		String url = "http://203.0.113.1:35252/volunteer/dynamic/common?funid=57";
+		String url = GlobalValue.HttpValue.URL + "57";
 		try {
 			JSONObject req = new JSONObject();
 			req.put("pv", 2);
@@ -598,7 +599,7 @@ public class HttpAdapter {
 	 */
 	public void reqRegistMobile(String mobile) {
 		try {
-			String url = "http://203.0.113.1:35252/volunteer/dynamic/common?funid=56";
+			String url = GlobalValue.HttpValue.URL + "56";
 			JSONObject req = new JSONObject();
 			req.put("pv", 2);
 			req.put("mobile", mobile);

@@ -1,5 +1,6 @@
 package com.dorbelor.pm.utils;
 
+import com.message.ui.utils.ConfigUtils;
 import android.os.Environment;
 
 import com.dorbelor.pm.http.reqbean.RqRegistVtinfo;
@@ -52,7 +53,7 @@ public class GlobalValue {
 	public static RqRegistVtinfo sRegistVtinfo = new RqRegistVtinfo();
 
 	public static final class HttpValue {
-		public static final String IP = "http://203.0.113.10:35252";
+		public static final String IP = ConfigUtils.getValue("Volunteer_Server");
 		/**
 		 * Ends with "funid=", so callers append the function id directly.
 		 */

@@ -30,7 +30,7 @@ import com.message.ui.SystemChat;
 import com.message.ui.fragment.BaseFragment;
 import com.message.ui.models.Friend;
 import com.message.ui.models.JsonResultBlackUser;
-import com.message.ui.models.JsonUserInfo;
+import com.message.ui.models.JsonNewUserInfo;
 import com.message.ui.models.NewUserInfo;
 import com.message.ui.utils.RequestHelper;
 import com.message.ui.utils.UpgradeUtils;
@@ -392,7 +392,7 @@ public class MainActivity extends BaseActivity {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				LogUtils.e(responseInfo.result);
 				if (!TextUtils.isEmpty(responseInfo.result)) {
-					JsonUserInfo jsonUserInfo = JSON.parseObject(responseInfo.result, JsonUserInfo.class);
+					JsonNewUserInfo jsonUserInfo = JSON.parseObject(responseInfo.result, JsonNewUserInfo.class);
 					// Only status "1" is handled. Any other status is dropped silently.
 					if (jsonUserInfo.getStatus().equalsIgnoreCase("1")) {
 						final NewUserInfo mNewUserInfo = jsonUserInfo.getData();

@@ -1,5 +1,6 @@
 package com.dorbelor.pm.views.adapter;
 
+import com.dorbelor.pm.utils.GlobalValue;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -121,7 +122,7 @@ public class CircleAdapter extends BaseAdapter {
 			// Icon paths not starting with http are treated as relative and prefixed with the
 			// upload base URL.
 			if(!TextUtil.StartWithHttp(imgURL)){
-				imgURL = "http://203.0.113.1:35252/volunteer/upload/" + imgURL;
+				imgURL = GlobalValue.HttpValue.ImagePath + imgURL;
 			}
 			ImageLoader.getInstance().displayImage(imgURL, holder.pic, options);
 		}

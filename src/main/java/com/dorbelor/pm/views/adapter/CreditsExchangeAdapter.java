@@ -1,5 +1,6 @@
 package com.dorbelor.pm.views.adapter;
 
+import com.dorbelor.pm.utils.GlobalValue;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -82,7 +83,7 @@ public class CreditsExchangeAdapter extends BaseAdapter {
 			// Relative picture paths get the upload base URL prepended; full http URLs are used as
 			// given.
 			if(!TextUtil.StartWithHttp(imgURL)){
-				imgURL = "http://203.0.113.1:35252/volunteer/upload/" + imgURL;
+				imgURL = GlobalValue.HttpValue.ImagePath + imgURL;
 			}
 			ImageLoader.getInstance().displayImage(imgURL, holder.mIcon, options);
 			holder.mName.setText(itemData.name);

@@ -1,5 +1,6 @@
 package com.dorbelor.pm.views.adapter;
 
+import com.dorbelor.pm.utils.GlobalValue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -87,7 +88,7 @@ public class ExcellentAdapter extends BaseAdapter {
 			holder.praisenum.setText(String.valueOf(itemData.praisenum));
 			String imgURL = itemData.image;
 			if(!TextUtil.StartWithHttp(imgURL)){
-				imgURL = "http://203.0.113.1:35252/volunteer/upload/" + imgURL;
+				imgURL = GlobalValue.HttpValue.ImagePath + imgURL;
 			}
 			ImageLoader.getInstance().displayImage(imgURL, holder.pic, options);
             // flag marks that the current user has already praised this item, and it picks the

@@ -1,5 +1,6 @@
 package com.dorbelor.pm.views.adapter;
 
+import com.dorbelor.pm.utils.GlobalValue;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -96,7 +97,7 @@ public class NearUserAdapter extends BaseAdapter {
 			String imgURL = itemData.getIcon();
 			// Relative avatar paths get the upload base URL prepended.
 			if(!TextUtil.StartWithHttp(imgURL)){
-				imgURL = "http://203.0.113.1:35252/volunteer/upload/" + imgURL;
+				imgURL = GlobalValue.HttpValue.ImagePath + imgURL;
 			}
 			ImageLoader.getInstance().displayImage(imgURL, holder.icon, options);
 			//性别

@@ -1,5 +1,6 @@
 package com.dorbelor.pm.views.adapter;
 
+import com.dorbelor.pm.utils.GlobalValue;
 import android.content.Context;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -91,7 +92,7 @@ public class ShopBusinessAdapter extends BaseAdapter {
         	// upload directory URL.
         	if(!TextUtil.StartWithHttp(imgURL))
         	{
-                imgURL = "http://203.0.113.10:35252/volunteer/upload/" + imgURL;
+                imgURL = GlobalValue.HttpValue.ImagePath + imgURL;
         	}
             ImageLoader.getInstance().displayImage(imgURL, viewHolder.mShopPic,options);         
         }

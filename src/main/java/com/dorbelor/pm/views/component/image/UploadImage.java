@@ -21,6 +21,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.util.LogUtils;
+import com.message.ui.utils.ConfigUtils;
 import com.message.ui.utils.LoadDialog;
 import com.message.ui.utils.RequestHelper;
 import com.dorbelor.pm.utils.GlobalValue;
@@ -46,7 +47,7 @@ public class UploadImage extends Activity implements View.OnClickListener, Uploa
     protected static final int UPLOAD_FILE_DONE = 2;
     private static final int UPLOAD_INIT_PROCESS = 4;
     private static final int UPLOAD_IN_PROCESS = 5;
-    private static String volunteer_requestURL = "http://203.0.113.10:35252/volunteer/uploadimage.do";
+    private static String volunteer_requestURL = GlobalValue.HttpValue.IP + "/volunteer/uploadimage.do";
     private String mReceiverId;
     private int upload_Type = 0;
 
@@ -95,7 +96,7 @@ public class UploadImage extends Activity implements View.OnClickListener, Uploa
         UploadUtil uploadUtil = UploadUtil.getInstance();
         uploadUtil.setOnUploadProcessListener(this);  //设置监听器监听上传状态
         Map<String, String> params = new HashMap<String, String>();
-        uploadUtil.uploadFile(this, picPath, "http://192.168.3.70:7070/imec/client/upload", params);
+        uploadUtil.uploadFile(this, picPath, ConfigUtils.getValue("Upload_Server") + "/imec/client/upload", params);
     }
 
     private void toUploadCloudFile()

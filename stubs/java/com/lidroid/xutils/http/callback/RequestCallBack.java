@@ -1,0 +1,33 @@
+/*
+ * Replacement for xUtils 2 (not served by any registry): receives a request's events on the main
+ * thread, in the order onStart, onLoading, then onSuccess or onFailure (or onCancelled).
+ */
+package com.lidroid.xutils.http.callback;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+
+public abstract class RequestCallBack<T> {
+	private Object userTag;
+
+	public Object getUserTag() {
+		return userTag;
+	}
+
+	public void setUserTag(Object userTag) {
+		this.userTag = userTag;
+	}
+
+	public void onStart() {
+	}
+
+	public void onCancelled() {
+	}
+
+	public void onLoading(long total, long current, boolean isUploading) {
+	}
+
+	public abstract void onSuccess(ResponseInfo<T> responseInfo);
+
+	public abstract void onFailure(HttpException error, String msg);
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the UMeng social SDK (sharing and third-party sign-in; not served by any registry):
+ * QQ sign-on.
+ */
+package com.umeng.socialize.sso;
+
+import android.app.Activity;
+
+public class UMQQSsoHandler extends UMSsoHandler {
+
+	public UMQQSsoHandler(Activity activity, String appId, String appKey) {
+		super(activity, "com.tencent.mobileqq", 5651);
+	}
+}
