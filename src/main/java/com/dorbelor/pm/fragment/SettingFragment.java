@@ -41,7 +41,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.dorbelor.pm.activity.ActTrackActivity;
-import com.dorbelor.pm.activity.ImprovePersonalDataActivity;
+import com.dorbelor.pm.activity.MyInfoActivity;
 import com.dorbelor.pm.activity.SettingActivity;
 import com.dorbelor.pm.main.VolunteerMainActivity;
 import com.dorbelor.pm.model.VolunteerDataInfo;
@@ -256,7 +256,7 @@ public class SettingFragment extends  BaseFragment  implements android.view.View
 				startActivityForResult(intent, 1);
 				break;
 			case  R.id.userinfo_mycenter_headIcon:
-				Intent intent1 = new Intent(getActivity(), ImprovePersonalDataActivity.class);
+				Intent intent1 = new Intent(getActivity(), MyInfoActivity.class);
 				mActivity.startActivity(intent1);
 				BaseApplication.getInstance().pushOutActivity(getActivity());
 			    break;

@@ -503,7 +503,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 				beginCrop(photoUri);
 				break;
 
-			case com.soundcloud.android.crop.Crop.REQUEST_CROP:
+			case MediaStoreUtils.REQUEST_CROP:
 				handleCrop(resultCode, result);
 				break;
 			}
@@ -538,7 +538,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
 			}
-		} else if (resultCode == com.soundcloud.android.crop.Crop.RESULT_ERROR) {
+		} else if (resultCode == MediaStoreUtils.RESULT_ERROR) {
 			Toast.makeText(this, MediaStoreUtils.getErrorMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -1126,7 +1126,7 @@ public class ChatMessagesListAdapter extends BaseAdapter {
                                                                      // Handler created on the UI thread. It updates
                                                                      // down_pb and v1, and plays path + fileName once the
                                                                      // download reports completion (message 3).
-                                                                     final MyHandler1 hander = new MyHandler1(down_pb, path + fileName, v1);
+                                                                     final MyHandler1 hander = new MyHandler1(down_pb, path + fileName, (TableRow) v1);
                                                                      //下载
                                                                      new Thread(new Runnable() {
 

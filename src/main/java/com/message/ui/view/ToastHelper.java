@@ -48,7 +48,7 @@ public class ToastHelper {
 	 */
 	public static Toast makeText(Context context, int icon_id, int background, CharSequence text, int duration) {
 		// Text is set after creation rather than passed in.
-		toast_msg = Toast.makeText(context, null, duration);
+		toast_msg = Toast.makeText(context, "", duration);
 
 		// The duration is LENGTH_SHORT (0) or LENGTH_LONG (1), the same values as Toast's
 		// constants.

@@ -1,0 +1,3 @@
+package cn.joysim.kmsg.service;
+
+parcelable KMessage;

@@ -1,0 +1,3 @@
+package com.message.service;
+
+parcelable Contact;

@@ -1,0 +1,13 @@
+package com.message.ui.utils;
+
+import android.content.Context;
+
+/**
+ * dp to pixels.
+ */
+public class PixelConversion {
+
+	public static int dip2px(Context context, float dpValue) {
+		return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+}
