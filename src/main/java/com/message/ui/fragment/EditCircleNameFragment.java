@@ -17,10 +17,8 @@ import com.pelnodor.BaseApplication;
 import com.message.ui.view.ToastHelper;
 
 /**
- *  *
- *  @Description: 圈子名称; confirm() hands the name back to the caller under "Circle_Name", the
- *  way EditCircleTypeFragment hands back the type.
- * 
+ * 圈子名称: confirm() hands the name back to the caller under "Circle_Name", the way
+ * EditCircleTypeFragment hands back the type.
  */
 public class EditCircleNameFragment extends Fragment {
 	private Activity mActivity;

@@ -1,0 +1,208 @@
+package com.pelnodor.hotbar;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.Collection;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import com.dorbelor.pm.activity.LoginActivity;
+import com.pelnodor.BaseApplication;
+
+import standin.StandInServer;
+import standin.Store;
+
+/**
+ * Base of the job tests: the stand-in server runs in-process on the settings' port, every test
+ * gets a fresh Application (Robolectric), and the app's process-wide singletons from the previous
+ * test are dropped afterwards, as a new process would start without them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected static StandInServer server;
+	private static int users;
+
+	protected Context app;
+
+	@Before
+	public void startServer() throws Exception {
+		if (server == null) {
+			server = StandInServer.start(18181);
+		}
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	/** A new account on the server, with the password abc123. */
+	protected Store.User newUser(String name) {
+		Store.User user = server.store.addUser("user" + (++users) + "_" + System.nanoTime() % 100000, "abc123");
+		user.name = name;
+		return user;
+	}
+
+	protected SharedPreferences prefs() {
+		return BaseApplication.getInstance().getSharedPreferences();
+	}
+
+	/** Logs in on the login screen as a user does; returns the intent of the main screen. */
+	protected Intent login(Store.User user) throws Exception {
+		prefs().edit().putBoolean("client_first_open", false).commit();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.login_account_edittext, user.account);
+		type(login, R.id.login_password_edittext, user.password);
+		click(login, R.id.btn_login);
+		return waitForStart(login);
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		if (!view.performClick()) {
+			throw new AssertionError("nothing handles a click on " + view);
+		}
+		idle();
+	}
+
+	/** The next activity that this one starts, waiting for the network. */
+	protected static Intent waitForStart(final Activity activity) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				started[0] = shadowOf(activity).getNextStartedActivity();
+				return started[0] != null;
+			}
+		});
+		return started[0];
+	}
+
+	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	protected static void idle() {
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Runs the main looper until the condition holds (network replies arrive on other threads). */
+	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+	}
+
+	/** Waits until the screen shows this text. */
+	protected static void waitForText(final Activity activity, final String text) throws Exception {
+		try {
+			waitUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return screen(activity).contains(text);
+				}
+			});
+		} catch (AssertionError e) {
+			throw new AssertionError("\"" + text + "\" not shown; the screen shows: " + screen(activity));
+		}
+	}
+
+	/** The texts that the activity's window shows, in order. */
+	protected static String screen(Activity activity) {
+		StringBuilder texts = new StringBuilder();
+		collect(activity.getWindow().getDecorView(), texts);
+		return texts.toString();
+	}
+
+	private static void collect(View view, StringBuilder texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.append(((TextView) view).getText()).append('|');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@After
+	public void dropSingletons() throws Exception {
+		BaseApplication.getInstance().getConnectKMsgObject().disconnectToServer();
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
+		ClassLoader loader = getClass().getClassLoader();
+		Method loaded = ClassLoader.class.getDeclaredMethod("findLoadedClass", String.class);
+		loaded.setAccessible(true);
+		File classes = new File("target/classes");
+		for (String root : new String[] { "com/message", "com/pelnodor", "com/dorbelor" }) {
+			reset(new File(classes, root), root.replace('/', '.'), loader, loaded);
+		}
+		Field userId = BaseApplication.class.getDeclaredField("userId");
+		userId.setAccessible(true);
+		userId.setLong(null, -1L);
+	}
+
+	/** Drops the static references that tie a class to the previous test's Application. */
+	private static void reset(File dir, String pkg, ClassLoader loader, Method loaded) throws Exception {
+		File[] files = dir.listFiles();
+		if (files == null) {
+			return;
+		}
+		for (File file : files) {
+			String name = file.getName();
+			if (file.isDirectory()) {
+				reset(file, pkg + "." + name, loader, loaded);
+				continue;
+			}
+			Class<?> type = name.endsWith(".class") ? (Class<?>) loaded.invoke(loader, pkg + "." + name.substring(0, name.length() - 6)) : null;
+			if (type == null) {
+				continue;
+			}
+			for (Field field : type.getDeclaredFields()) {
+				int modifiers = field.getModifiers();
+				Class<?> kind = field.getType();
+				if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !kind.isPrimitive()
+						&& (kind == type || Context.class.isAssignableFrom(kind) || SharedPreferences.class.isAssignableFrom(kind)
+								|| View.class.isAssignableFrom(kind) || android.app.Dialog.class.isAssignableFrom(kind)
+								|| android.widget.Toast.class.isAssignableFrom(kind) || android.view.LayoutInflater.class.isAssignableFrom(kind)
+								|| Collection.class.isAssignableFrom(kind) || Map.class.isAssignableFrom(kind)
+								|| com.lidroid.xutils.DbUtils.class.isAssignableFrom(kind) || kind.getName().contains(".model"))) {
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+			}
+		}
+	}
+}
