@@ -14,6 +14,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.URI;
 import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import com.dorbelor.pm.activity.LoginActivity;
+import com.message.ui.utils.ConfigUtils;
 import com.pelnodor.BaseApplication;
 
 import standin.StandInServer;
@@ -48,7 +50,7 @@ public abstract class AppTest {
 	@Before
 	public void startServer() throws Exception {
 		if (server == null) {
-			server = StandInServer.start(18181);
+			server = StandInServer.start(URI.create(ConfigUtils.getValue("Http_Server_API")).getPort());
 		}
 		app = RuntimeEnvironment.getApplication();
 	}
