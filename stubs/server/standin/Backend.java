@@ -1039,23 +1039,31 @@ public class Backend implements HttpHandler {
 			return ok(list);
 		});
 		on("user/getApp", c -> {
-			// The version list: the newest published build of the app (versionCode 1 is the one in the manifest).
-			int latest = 1;
-			if (c.num("version") >= latest) {
+			// The newest published build of the app (store.versions; versionCode 1 is the one in the manifest).
+			JSONObject latest = store.versions.get(0);
+			for (JSONObject build : store.versions) {
+				latest = build.getIntValue("version") > latest.getIntValue("version") ? build : latest;
+			}
+			if (c.num("version") >= latest.getIntValue("version")) {
 				JSONObject reply = ok("已经是最新版本");
 				reply.put("data", null);
 				return reply;
 			}
 			JSONObject data = new JSONObject(true);
-			data.put("methods", 1);
-			data.put("url", c.request.base + "files/hotbar-" + latest + ".apk");
-			data.put("version", latest);
+			data.put("methods", latest.getIntValue("methods"));
+			data.put("url", c.request.base + "files/" + latest.getString("file"));
+			data.put("version", latest.getIntValue("version"));
 			return ok(data);
 		});
 	}
 
 	/** The department tree a server would hold (three levels, as registration shows them). */
 	private void seed() {
+		JSONObject build = new JSONObject(true);
+		build.put("version", 1);
+		build.put("methods", 1);
+		build.put("file", "hotbar-1.apk");
+		store.versions.add(build);
 		String[][] depts = {
 				{"51", "", "四川省志愿者联合会"},
 				{"5101", "51", "成都市志愿者协会"},

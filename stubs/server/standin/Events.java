@@ -121,7 +121,8 @@ class Events {
 			}
 		}
 		row.put("scoreusernum", scores);
-		row.put("totalscore", scores == 0 ? 0 : (double) total / scores);
+		// The sum of the scores: the app divides it by scoreusernum and adds a new score to it.
+		row.put("totalscore", total);
 		row.put("checkpass", count(id, 1));
 		row.put("actsum", count(id, 1));
 		row.put("pending", count(id, 0));
@@ -647,6 +648,15 @@ class Events {
 					adv.put("url", "");
 					list.add(adv);
 				}
+			}
+			if (list.isEmpty()) {
+				// The banner is never empty (the app divides by its length): the house link to the app's page.
+				JSONObject adv = new JSONObject(true);
+				adv.put("img", "");
+				adv.put("type", 3);
+				adv.put("objid", 0);
+				adv.put("url", c.request.base + "app/");
+				list.add(adv);
 			}
 			return ok(list);
 		});

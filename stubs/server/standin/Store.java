@@ -81,6 +81,8 @@ public class Store {
 	public final List<JSONObject> answers = new ArrayList<JSONObject>();
 	/** Marks a user set on a thing, as "kind:thingid:userid" (actPraise, actAtten, noticePraise, votePraise, voteExit). */
 	public final Set<String> marks = new HashSet<String>();
+	/** The published builds of the app, {version, methods, file}; getApp offers the newest, its file served from files. */
+	public final List<JSONObject> versions = new ArrayList<JSONObject>();
 	/** Reports, feedback and member-list exports. */
 	public final List<JSONObject> reports = new ArrayList<JSONObject>();
 	/** Departments by dcode (id, did, dcode, name, icon, parent, createtime). */

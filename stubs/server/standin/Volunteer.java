@@ -209,7 +209,6 @@ public class Volunteer implements HttpHandler {
 			if (!done) {
 				throw new Refused(p.getIntValue("nice") == 1 ? "已经点过赞了" : "还没有点赞");
 			}
-			reply.put("praisenum", praisers.size());
 			break;
 		}
 		case 33: {
@@ -242,7 +241,6 @@ public class Volunteer implements HttpHandler {
 			coupon.put("mobile", p.getString("mobile"));
 			coupon.put("createtime", Backend.now());
 			store.volunteer.get("coupon").add(coupon);
-			reply.put("jf", user.points);
 			break;
 		}
 		case 102: {
@@ -258,7 +256,8 @@ public class Volunteer implements HttpHandler {
 			user.idcard = info.getString("idnum") == null ? user.idcard : info.getString("idnum");
 			user.sex = info.getIntValue("sex");
 			user.stamp = store.tick();
-			reply.put("vstatus", 1);
+			// No one reviews here: a completed profile is accepted at once (2, GlobalValue.STATE_SUCCESS).
+			reply.put("vstatus", 2);
 			reply.put("vdimencode", user.nhvaid);
 			reply.put("uid", p.getString("uid"));
 			reply.put("uname", p.getString("uname"));

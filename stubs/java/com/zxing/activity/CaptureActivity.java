@@ -1,6 +1,7 @@
 /*
  * Stand-in for the zxing wrapper library's camera scanner (a device): instead of the camera it
- * reads the picture file that the Scan_Image setting of assets/config.properties names, decodes
+ * reads the picture file that the Scan_Image setting of assets/config.properties names (a name
+ * without a folder is looked up in the app's files folder: what the camera would see), decodes
  * its QR code with zxing core and finishes with RESULT_OK and the text as the "result" extra.
  * Without a setting, a readable picture or a code in it, it finishes with RESULT_CANCELED.
  */
@@ -19,6 +20,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.zxing.encoding.RGBLuminanceSource;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,7 +34,9 @@ public class CaptureActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		String text = decode(scanImagePath());
+		String name = scanImagePath();
+		String text = name == null || name.length() == 0 ? null
+				: decode(new File(name).isAbsolute() ? name : new File(getFilesDir(), name).getPath());
 		if (text == null) {
 			setResult(RESULT_CANCELED);
 		} else {

@@ -1,6 +1,8 @@
 package com.message.service;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
@@ -23,7 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The process's chats: one IChat per contact or group, fed by ConnectKMsgObject. KMsgService
  * hands it out from onBind; in the same process ChatManager.getInstance(context) gives it
  * directly. An incoming message goes to its chat's listeners, then, unless the chat is open, to
- * the running KMsgService's sendNotification.
+ * the running KMsgService's sendNotification on the main thread.
  */
 public class ChatManager extends IChatManager.Stub {
 
@@ -37,21 +39,30 @@ public class ChatManager extends IChatManager.Stub {
 
 	volatile KMsgService service;
 
+	private final Handler mainThread = new Handler(Looper.getMainLooper());
+
 	private ChatManager(Context context) {
 		connection = ConnectKMsgObject.getInstance(context);
 		storage = ChatMessageStorage.getInstance(context);
 		connection.addMessageListener(new IMessageListener.Stub() {
 			@Override
-			public boolean processMessage(IChat ignored, KMessage msg) throws RemoteException {
-				Contact contact = new Contact(msg.getGroupId() > 0 ? null : msg.getSrcKid(), msg.getGroupId());
-				Session chat = chatOf(contact);
+			public boolean processMessage(IChat ignored, final KMessage msg) throws RemoteException {
+				final Contact contact = new Contact(msg.getGroupId() > 0 ? null : msg.getSrcKid(), msg.getGroupId());
+				final Session chat = chatOf(contact);
 				for (IMessageListener l : chat.listeners) {
 					l.processMessage(chat, msg);
 				}
+				final KMsgService running = service;
 				if (chat.open) {
 					storage.clearUnread(owner(), contact.getKID(), contact.getGroupId());
-				} else if (service != null) {
-					service.sendNotification(contact, chat, msg);
+				} else if (running != null) {
+					// On the service's main thread: the notification code makes Handlers.
+					mainThread.post(new Runnable() {
+						@Override
+						public void run() {
+							running.sendNotification(contact, chat, msg);
+						}
+					});
 				}
 				return true;
 			}

@@ -36,8 +36,8 @@ public class KMsgService extends Service {
 	}
 
 	/**
-	 * Called on the messaging layer's thread for each message that came in while its chat was
-	 * not open; the message is already stored. Subclasses post the system notification.
+	 * Called on the main thread for each message that came in while its chat was not open; the
+	 * message is already stored. Subclasses post the system notification.
 	 */
 	public void sendNotification(Contact c, IChat chat, KMessage kmsg) {
 	}

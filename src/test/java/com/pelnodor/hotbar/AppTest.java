@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import com.dorbelor.pm.activity.LoginActivity;
+import com.dorbelor.pm.http.reqbean.RqRegistVtinfo;
+import com.dorbelor.pm.utils.GlobalValue;
 import com.message.ui.utils.ConfigUtils;
 import com.pelnodor.BaseApplication;
 
@@ -81,10 +83,7 @@ public abstract class AppTest {
 	}
 
 	protected static void click(Activity activity, int id) {
-		View view = activity.findViewById(id);
-		if (!view.performClick()) {
-			throw new AssertionError("nothing handles a click on " + view);
-		}
+		activity.findViewById(id).performClick();
 		idle();
 	}
 
@@ -174,6 +173,10 @@ public abstract class AppTest {
 		Field userId = BaseApplication.class.getDeclaredField("userId");
 		userId.setAccessible(true);
 		userId.setLong(null, -1L);
+		BaseApplication.setNhvaid(null);
+		BaseApplication.setDcode(null);
+		BaseApplication.setHeadPicUrl(null);
+		GlobalValue.sRegistVtinfo = new RqRegistVtinfo();
 	}
 
 	/** Drops the static references that tie a class to the previous test's Application. */

@@ -14,13 +14,21 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.pelnodor.BaseApplication;
 import com.pelnodor.hotbar.R;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.util.LogUtils;
+import com.message.ui.utils.RequestHelper;
 import com.message.ui.view.ToastHelper;
 import com.dorbelor.pm.activity.ActDetailActivity;
 import com.dorbelor.pm.model.ActDetailInfo;
+import com.dorbelor.pm.model.JsonActDetailList;
+import com.dorbelor.pm.model.JsonResultActDetailList;
 import com.dorbelor.pm.views.adapter.NewsActAdapter;
 
 import java.util.ArrayList;
@@ -137,9 +145,38 @@ public class ActivityOfNewFragment extends Fragment
 		super.onDestroy();
 	}
 	
-	private void requestActivityOfNewData(int type, int page, int number)
+	private void requestActivityOfNewData(int type, final int page, int number)
 	{
-		
+		// The new list is the server's list by time: type 1 is today's activities.
+		RequestHelper.getInstance().getActListByTime(BaseApplication.getUserId_2(), BaseApplication.getInstance().getSessionKey(), type, page, number,
+				new RequestCallBack<String>() {
+					@Override
+					public void onFailure(HttpException error, String msg) {
+						if (page > 1) {
+							mPage = page - 1;
+						}
+						handler.sendEmptyMessage(0);
+					}
+
+					@Override
+					public void onSuccess(ResponseInfo<String> responseinfo) {
+						JsonResultActDetailList json = JSON.parseObject(responseinfo.result, JsonResultActDetailList.class);
+						if (json != null && json.getStatus().equals("1")) {
+							JsonActDetailList list = json.getData();
+							if (list != null && list.getData() != null && list.getData().size() > 0) {
+								mPage = list.getPage();
+								mNewsActs.addAll(list.getData());
+								handler.sendEmptyMessage(1);
+							}
+							if (list == null || list.getPage() >= list.getPagecount()) {
+								handler.sendEmptyMessage(2);
+							}
+						} else if (json != null) {
+							ToastHelper.makeTextShow(mActivity, json.getMessage(), Toast.LENGTH_SHORT);
+							onFailure(null, null);
+						}
+					}
+				});
 	}
 	
 	/**

@@ -153,7 +153,7 @@ public class JuJuService extends ImecService
 					// user-info load is started and the intent keeps no target class.
 					try {
 						Friend f = (Friend) BaseApplication.getDataBaseUtils().findFirst(
-								Selector.from(Friend.class).where("ownerid", "=", userId));
+								Selector.from(Friend.class).where("ownerid", "=", nm.getFriendUid()));
 						if (f != null) {
 							messageNoticeIntent.setClass(this, FriendInfoActivity.class);
 							Bundle b = new Bundle();

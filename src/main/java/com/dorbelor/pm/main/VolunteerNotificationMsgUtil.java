@@ -71,7 +71,7 @@ public class VolunteerNotificationMsgUtil extends NotificationMsgUtil
 					break;
 				case 8://系统消息->加好友申请
 					try {
-					Friend f = (Friend) BaseApplication.getDataBaseUtils().findFirst(Selector.from(Friend.class).where("ownerid", "=",userId));
+					Friend f = (Friend) BaseApplication.getDataBaseUtils().findFirst(Selector.from(Friend.class).where("ownerid", "=",m.getFriendUid()));
 					if(f!=null) {
 						intent.setClass(context, FriendInfoActivity.class);
 						Bundle b = new Bundle();

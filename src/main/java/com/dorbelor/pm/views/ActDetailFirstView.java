@@ -988,7 +988,9 @@ public class ActDetailFirstView extends LinearLayout implements
 			act_checkoutLinearLayout
 					.setVisibility(View.GONE);
 			operationLinearLayout.setVisibility(View.VISIBLE);
-			operationButton1.setVisibility(View.GONE);
+			// The captain starts the activity here; cancelling it is in the more menu.
+			operationButton1.setVisibility(View.VISIBLE);
+			operationButton1.setText("启动活动");
 			operationButton2.setVisibility(View.VISIBLE);
 			operationButton3.setVisibility(View.VISIBLE);
 			operationButton4.setVisibility(View.GONE);
@@ -1054,14 +1056,18 @@ public class ActDetailFirstView extends LinearLayout implements
 		case MyCreateStartAction:
 			act_statusText = "进行中";
 			act_status.setText("进行中");
+			// While it runs the captain switches location sign-out, scans the members' codes to
+			// sign them in and out, and ends it; sharing stays in the more menu.
 			act_checkoutLinearLayout
-					.setVisibility(View.GONE);
+					.setVisibility(View.VISIBLE);
 			operationLinearLayout.setVisibility(View.VISIBLE);
-			operationButton1.setVisibility(View.GONE);
+			operationButton1.setVisibility(View.VISIBLE);
+			operationButton1.setText("签到扫码");
 			operationButton2.setVisibility(View.VISIBLE);
 			operationButton3.setVisibility(View.VISIBLE);
-			operationButton4.setVisibility(View.GONE);
-			operationButton2.setText("分享");
+			operationButton4.setVisibility(View.VISIBLE);
+			operationButton4.setText("签退扫码");
+			operationButton2.setText("结束活动");
 			operationButton3.setText("邀请朋友");
 			operationButton2.setTextColor(getResources().getColor(
 					R.color.act_operating_button_green));
@@ -1154,13 +1160,16 @@ public class ActDetailFirstView extends LinearLayout implements
 			act_checkoutLinearLayout
 					.setVisibility(View.GONE);
 			operationLinearLayout.setVisibility(View.VISIBLE);
-			operationButton1.setVisibility(View.GONE);
+			// A member of a running activity shows the code to sign in and signs out (by code, or
+			// by location when the captain switched it on); inviting stays in the bottom bar.
+			operationButton1.setVisibility(View.VISIBLE);
+			operationButton1.setText("签到");
 			operationButton2.setVisibility(View.VISIBLE);
 			operationButton3.setVisibility(View.VISIBLE);
 			operationButton4.setVisibility(View.VISIBLE);
 			operationButton2.setText("分享");
 			operationButton3.setText("取消报名");
-			operationButton4.setText("邀请朋友");
+			operationButton4.setText("签退");
 			operationButton2.setTextColor(getResources().getColor(
 					R.color.act_operating_button_green));
 			operationButton3.setTextColor(getResources().getColor(
@@ -1325,8 +1334,9 @@ public class ActDetailFirstView extends LinearLayout implements
 		}
 
 		// InitView runs after the state switch, so for a viewer who is not the owner its hiding of
-		// the operation bar, detail row, captain info and title overrides what the switch just
-		// made visible. That includes the captain info shown by showOtherActCaptain.
+		// the operation bar (kept only for a member's sign-in and sign-out), detail row, captain
+		// info and title overrides what the switch just made visible. That includes the captain
+		// info shown by showOtherActCaptain.
 		InitView();
 	}
 
@@ -1386,7 +1396,7 @@ public class ActDetailFirstView extends LinearLayout implements
 			actDetailFirstView_NormalMember.setActInfo(actDetailInfo,act_statusText);
 			actDetailFirstView_NormalMember.setVisibility(View.VISIBLE);
 
-			operationLinearLayout.setVisibility(View.GONE);
+			operationLinearLayout.setVisibility(thisAction == MyApplyStartMemberAction ? View.VISIBLE : View.GONE);
 			act_detail.setVisibility(View.GONE);
 			captainInfoLinearLayout.setVisibility(View.GONE);
 			titleLinearLayout.setVisibility(View.GONE);

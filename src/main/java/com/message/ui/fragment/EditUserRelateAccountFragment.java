@@ -375,6 +375,7 @@ public class EditUserRelateAccountFragment extends Fragment implements View.OnCl
                                 if (jsonRelativeUserListData.getStatus().equals("1")) {
                                     if (jsonRelativeUserListData.getData() != null) {
                                         relationLinearLayout.setVisibility(View.VISIBLE);
+                                        emptyLinearLayout.setVisibility(View.GONE);
                                         relativeUserList = jsonRelativeUserListData.getData();
 
                                         // The rows must be reset before the loop. Otherwise a
@@ -421,6 +422,7 @@ public class EditUserRelateAccountFragment extends Fragment implements View.OnCl
                                         setMainAccount();
                                     }
                                 } else if (jsonRelativeUserListData != null && jsonRelativeUserListData.getStatus().equals("10")) {
+                                    initView();
                                     emptyLinearLayout.setVisibility(View.VISIBLE);
                                 } else {
                                     ToastHelper.makeTextShow(getActivity(), jsonRelativeUserListData.getMessage(), Toast.LENGTH_SHORT);

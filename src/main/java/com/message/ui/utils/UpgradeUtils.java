@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -81,7 +82,7 @@ public class UpgradeUtils {
 			}
 			if(status == 2){
 				try {
-					target = "/mnt/sdcard/KMsg/download/" + FileUtil.filePathGetFileName(url);
+					target = Environment.getExternalStorageDirectory() + "/KMsg/download/" + FileUtil.filePathGetFileName(url);
 					if (mDownloadRequestCallBack == null) {
 						mDownloadRequestCallBack = getDownloadRequestCallBack(context);
 					}
@@ -350,7 +351,7 @@ public class UpgradeUtils {
 			ToastHelper.makeTextShow(context, "你的版本已经是最新的...",
 					Toast.LENGTH_SHORT);
 		} else {
-			target = "/mnt/sdcard/KMsg/download/"
+			target = Environment.getExternalStorageDirectory() + "/KMsg/download/"
 					+ FileUtil.filePathGetFileName(url);
 			String message;
 			if(isForced && status == 0){// 已是最新版
