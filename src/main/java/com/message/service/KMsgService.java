@@ -6,6 +6,7 @@ import android.os.IBinder;
 
 import cn.joysim.kmsg.service.KMessage;
 
+import com.message.kmsg.ConnectKMsgObject;
 import com.message.service.aidl.IChat;
 
 /**
@@ -28,6 +29,18 @@ public class KMsgService extends Service {
 			manager.service = null;
 		}
 		super.onDestroy();
+	}
+
+	/**
+	 * Restarted by the system after the process died (no intent), the login is gone: the app is
+	 * asked to log in again through its CheckLoginReceiver.
+	 */
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null && !ConnectKMsgObject.getInstance(this).userCacheCanUse()) {
+			sendBroadcast(new Intent("CheckLoginReceiver"));
+		}
+		return START_STICKY;
 	}
 
 	@Override

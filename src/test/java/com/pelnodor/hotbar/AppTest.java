@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.dorbelor.pm.activity.LoginActivity;
 import com.dorbelor.pm.http.reqbean.RqRegistVtinfo;
 import com.dorbelor.pm.utils.GlobalValue;
+import com.message.ui.utils.CharacterParser;
 import com.message.ui.utils.ConfigUtils;
 import com.pelnodor.BaseApplication;
 
@@ -162,6 +163,7 @@ public abstract class AppTest {
 	@After
 	public void dropSingletons() throws Exception {
 		BaseApplication.getInstance().getConnectKMsgObject().disconnectToServer();
+		awaitBackgroundWork();
 		com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
 		ClassLoader loader = getClass().getClassLoader();
 		Method loaded = ClassLoader.class.getDeclaredMethod("findLoadedClass", String.class);
@@ -177,6 +179,37 @@ public abstract class AppTest {
 		BaseApplication.setDcode(null);
 		BaseApplication.setHeadPicUrl(null);
 		GlobalValue.sRegistVtinfo = new RqRegistVtinfo();
+	}
+
+	/**
+	 * Waits (5 s at most) until no thread runs the app's code, such as a request still on its way,
+	 * so that no late reply reaches the next test: what they post now is dropped with this test.
+	 */
+	private static void awaitBackgroundWork() throws InterruptedException {
+		long end = System.currentTimeMillis() + 5000;
+		while (System.currentTimeMillis() < end && appThreadBusy()) {
+			Thread.sleep(10);
+		}
+	}
+
+	private static boolean appThreadBusy() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			boolean app = false;
+			for (StackTraceElement frame : thread.getValue()) {
+				String name = frame.getClassName();
+				if (name.startsWith("com.pelnodor.hotbar.") || name.equals("android.os.MessageQueue")) {
+					// This thread, a test's own peer, or a looper waiting for work.
+					app = false;
+					break;
+				}
+				app |= name.startsWith("com.message.") || name.startsWith("com.dorbelor.") || name.startsWith("com.pelnodor.")
+						|| name.startsWith("com.lidroid.") || name.startsWith("com.gau.");
+			}
+			if (app) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Drops the static references that tie a class to the previous test's Application. */
@@ -198,13 +231,22 @@ public abstract class AppTest {
 			for (Field field : type.getDeclaredFields()) {
 				int modifiers = field.getModifiers();
 				Class<?> kind = field.getType();
-				if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !kind.isPrimitive()
-						&& (kind == type || Context.class.isAssignableFrom(kind) || SharedPreferences.class.isAssignableFrom(kind)
-								|| View.class.isAssignableFrom(kind) || android.app.Dialog.class.isAssignableFrom(kind)
-								|| android.widget.Toast.class.isAssignableFrom(kind) || android.view.LayoutInflater.class.isAssignableFrom(kind)
-								|| Collection.class.isAssignableFrom(kind) || Map.class.isAssignableFrom(kind)
-								|| com.lidroid.xutils.DbUtils.class.isAssignableFrom(kind) || kind.getName().contains(".model"))) {
-					field.setAccessible(true);
+				if (!Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers) || kind.isPrimitive()) {
+					continue;
+				}
+				field.setAccessible(true);
+				Object value = field.get(null);
+				if (value instanceof java.util.Properties || value instanceof CharacterParser) {
+					// Made as the class loads, not on first use: a new process has them too.
+					continue;
+				} else if (value instanceof Collection) {
+					((Collection<?>) value).clear();
+				} else if (value instanceof Map) {
+					((Map<?, ?>) value).clear();
+				} else if (kind == type || Context.class.isAssignableFrom(kind) || SharedPreferences.class.isAssignableFrom(kind)
+						|| View.class.isAssignableFrom(kind) || android.app.Dialog.class.isAssignableFrom(kind)
+						|| android.widget.Toast.class.isAssignableFrom(kind) || android.view.LayoutInflater.class.isAssignableFrom(kind)
+						|| com.lidroid.xutils.DbUtils.class.isAssignableFrom(kind) || kind.getName().contains(".model")) {
 					field.set(null, null);
 				}
 			}

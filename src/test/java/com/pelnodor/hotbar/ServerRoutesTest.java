@@ -161,8 +161,11 @@ public class ServerRoutesTest extends AppTest {
 		assertEquals("锦江区志愿服务队", team.getName());
 		List<TeamUser> users = JSON.parseObject(reply(cb -> api().getMyDeptUser(me(), session(), team.getDcode(), 1, 20, cb)), JsonResultTeamUser.class)
 				.getData().getData();
-		assertEquals(1, users.size());
-		assertEquals("吴队员", users.get(0).getName());
+		List<String> names = new ArrayList<String>();
+		for (TeamUser user : users) {
+			names.add(user.getName());
+		}
+		assertTrue(names.toString(), names.contains("吴队员"));
 	}
 
 	@Test

@@ -293,7 +293,8 @@ public class SettingsJobsTest extends AppTest {
 		String number = "138" + (10000000 + System.nanoTime() % 90000000);
 		type(bind, R.id.mobile_edittext, number);
 		click(bind, R.id.code_btn);
-		waitUntil(() -> server.store.smsCodes.containsKey(number));
+		// The app's reply, not only the server's code, so that no late toast follows the bind's.
+		waitUntil(() -> "获取验证码成功".equals(toast()));
 		type(bind, R.id.code_edittext, server.store.smsCodes.get(number));
 		type(bind, R.id.password_edittext, "pass123");
 		type(bind, R.id.confirm_password_edittext, "pass123");

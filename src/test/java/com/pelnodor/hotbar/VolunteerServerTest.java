@@ -84,7 +84,7 @@ public class VolunteerServerTest extends AppTest {
 		waitForText(display, "王小明|十年如一日照顾社区孤寡老人，累计服务时长超过两千小时。|1|");
 		assertTrue(server.store.volunteer.get("pearl").get(0).getJSONArray("praisers").contains(user.nhvaid));
 
-		list.performItemClick(row(list, 0), 0, 0);
+		clickRow(list, 0);
 		ExcellentDetailActivity detail = start(ExcellentDetailActivity.class, shadowOf(display).getNextStartedActivity());
 		assertTrue(screen(detail).contains("优秀个人"));
 		WebView page = (WebView) detail.findViewById(R.id.detail);
@@ -109,7 +109,7 @@ public class VolunteerServerTest extends AppTest {
 		assertTrue(screen(info).contains("山区学校需要课桌椅"));
 
 		ListView list = (ListView) info.findViewById(R.id.supply_demand_list);
-		list.performItemClick(row(list, 0), 0, 0);
+		clickRow(list, 0);
 		SupplyDemandDetailActivity detail = start(SupplyDemandDetailActivity.class, shadowOf(info).getNextStartedActivity());
 		assertTrue(screen(detail).contains("山区学校需要课桌椅|张老师|13800000000|"));
 		click(detail, R.id.make_call);
@@ -143,13 +143,13 @@ public class VolunteerServerTest extends AppTest {
 		// A category's shops, then one shop.
 		tap(union, R.id.tabbar_left);
 		ListView categories = firstList(union);
-		categories.performItemClick(row(categories, 0), 0, 0);
+		clickRow(categories, 0);
 		ShopListActivity shops = start(ShopListActivity.class, shadowOf(union).getNextStartedActivity());
 		waitForText(shops, "城南茶馆");
 		assertTrue(screen(shops).contains("餐饮美食"));
 		assertFalse(screen(shops).contains("邻里超市"));
 		ListView list = firstList(shops);
-		list.performItemClick(row(list, 0), 0, 0);
+		clickRow(list, 0);
 		ShopDetailActivity detail = start(ShopDetailActivity.class, shadowOf(shops).getNextStartedActivity());
 		assertTrue(screen(detail).contains("蜀味小厨|地道川菜，环境干净|优惠信息|志愿者凭证就餐九折|"));
 	}
@@ -164,11 +164,11 @@ public class VolunteerServerTest extends AppTest {
 		CreditsExchangeActivity exchange = start(CreditsExchangeActivity.class, new Intent(app, CreditsExchangeActivity.class));
 		waitForText(exchange, "星光影城观影券");
 		ListView list = firstList(exchange);
-		list.performItemClick(row(list, 2), 2, 2);
+		clickRow(list, 2);
 		TicketDetailActivity expensive = start(TicketDetailActivity.class, shadowOf(exchange).getNextStartedActivity());
 		click(expensive, R.id.exchange);
 		waitUntil(() -> "积分不足".equals(toast()));
-		list.performItemClick(row(list, 0), 0, 0);
+		clickRow(list, 0);
 		TicketDetailActivity ticket = start(TicketDetailActivity.class, shadowOf(exchange).getNextStartedActivity());
 		assertTrue(screen(ticket).contains("蜀味小厨代金券"));
 		click(ticket, R.id.exchange);
@@ -270,5 +270,10 @@ public class VolunteerServerTest extends AppTest {
 	/** The row view at this position (header rows counted). */
 	private static View row(ListView list, int position) {
 		return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+	}
+
+	/** Taps the row at this position, handing on the position as the list sees it (header rows counted). */
+	private static void clickRow(ListView list, int position) {
+		list.performItemClick(row(list, position), position + list.getHeaderViewsCount(), position);
 	}
 }

@@ -21,12 +21,15 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
 
 	@Override
 	protected ListView createRefreshableView(Context context) {
-		return new ListView(context) {
+		ListView list = new ListView(context) {
 			@Override
 			public void setEmptyView(View emptyView) {
 				addEmptyView(emptyView);
 				super.setEmptyView(emptyView);
 			}
 		};
+		// As in the library, the list's first row is the pull header, so item positions start at 1.
+		list.addHeaderView(new View(context), null, false);
+		return list;
 	}
 }

@@ -118,7 +118,7 @@ public class CircleOfHotFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Circle info = (Circle)((Adapter)parent.getAdapter()).getItem(position);
 				if (null != info) {
-					mIndex = position;
+					mIndex = position - 1;
 					Intent intent = new Intent(mActivity, CircleInfoActivity.class);
 					intent.putExtra("Circle_Id", info.getId());
 					// Request code 100 must match the check in onActivityResult.

@@ -116,7 +116,7 @@ public class CircleOfNewFragment extends Fragment {
 				Circle info = (Circle)((Adapter)parent.getAdapter()).getItem(position);
 				
 				if (null != info) {
-					mIndex = position;
+					mIndex = position - 1;
 					Intent intent = new Intent(mActivity, CircleInfoActivity.class);
 					intent.putExtra("Circle_Id", info.getId());
 					// Request code 100 must match the check in onActivityResult.

@@ -89,7 +89,7 @@ public class ExcellentDisplayFragment extends Fragment{
 				PearlInfo pearl = (PearlInfo) parent.getAdapter().getItem(position);
 				if(pearl!=null){					
 					Intent intent = new Intent(mActivity, ExcellentDetailActivity.class); 
-					intent.putExtra("position", position);
+					intent.putExtra("position", position - 1);
 					intent.putExtra(TypeId, mTypeId);
 					mActivity.startActivity(intent);
 				}

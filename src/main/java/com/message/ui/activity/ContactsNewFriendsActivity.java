@@ -81,7 +81,7 @@ public class ContactsNewFriendsActivity extends BaseActivity
 				// The friend is looked up only in mode 1, the only mode that attaches an adapter.
 				switch (mFriendInfoIndex) {
 				case 1:
-					mFriend = (Friend) mContactsNewFriendsAdapter
+					mFriend = (Friend) parent.getAdapter()
 							.getItem(position);
 				}
 				Intent intent = new Intent("android.intent.action.ActTrackActivity");

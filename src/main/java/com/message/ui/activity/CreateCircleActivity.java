@@ -422,7 +422,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void createCircle() {
 		String notice = circle_announcement.getText().toString();
-		String local = BaseApplication.getInstance().getSharedPreferences().getString("location_city", "");
+		String local = mLocal;
 		String lngStr = BaseApplication.getInstance().getSharedPreferences().getString("location_lng", "");
 		String latStr = BaseApplication.getInstance().getSharedPreferences().getString("location_lat", "");
 		float lng = Float.parseFloat(lngStr);

@@ -108,9 +108,9 @@ public class GroupChatActivity extends BaseActivity implements
 						Intent intent = new Intent(GroupChatActivity.this,
 								Chat.class);
 						// Chat receives the server group id, not the local row _id.
-						intent.putExtra("groupId", ((Group) mAdapter
+						intent.putExtra("groupId", ((Group) parent.getAdapter()
 								.getItem(position)).getId());
-						intent.putExtra("userName", ((Group) mAdapter
+						intent.putExtra("userName", ((Group) parent.getAdapter()
 								.getItem(position)).getName());
 						startActivity(intent);
 						BaseApplication.getInstance().pushInActivity(GroupChatActivity.this);

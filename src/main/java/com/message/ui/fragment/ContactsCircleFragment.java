@@ -104,6 +104,7 @@ public class ContactsCircleFragment extends BaseFragment implements AdapterView.
         // Requests are sent only for a positive user id. Otherwise the lists stay as loaded from
         // the database in onStart.
         if (BaseApplication.getUserId_2() > 0) {
+            requestMyDept(isShowLoadDialog);
             requestMyCreateCircle(isShowLoadDialog);
             requestMyJoinCircle(isShowLoadDialog);
         }

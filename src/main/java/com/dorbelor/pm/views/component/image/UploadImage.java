@@ -138,9 +138,9 @@ public class UploadImage extends Activity implements View.OnClickListener, Uploa
                 LogUtils.e("reply: " + responseInfo.result);
                 if (responseInfo != null && responseInfo.result != null) {
                     JSONObject jsonObject = (JSONObject) JSON.parse(responseInfo.result);
-                    // Only status "0" counts as success. On any other status nothing reaches the
+                    // Only status "1" counts as success. On any other status nothing reaches the
                     // handler, so the button stays unclickable with its uploading text.
-                    if (jsonObject.getString("status").equalsIgnoreCase("0")) {
+                    if (jsonObject.getString("status").equalsIgnoreCase("1")) {
                         String pic = jsonObject.getString("icon");
                         // The returned "icon" value is stored globally and also passed on as the
                         // picture URL.
