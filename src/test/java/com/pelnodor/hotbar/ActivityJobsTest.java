@@ -818,8 +818,11 @@ public class ActivityJobsTest extends AppTest {
 	}
 
 	/** Opens the detail of an activity as the lists do. */
-	ActDetailActivity detail(long id) {
-		return start(ActDetailActivity.class, new Intent(app, ActDetailActivity.class).putExtra("actid", id));
+	/** The activity's detail, once the fresh copy replaced the one the lists stored. */
+	ActDetailActivity detail(long id) throws Exception {
+		ActDetailActivity detail = start(ActDetailActivity.class, new Intent(app, ActDetailActivity.class).putExtra("actid", id));
+		settle();
+		return detail;
 	}
 
 	/** Taps a view that needs no click listener of its own (a radio button, a list row). */

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -156,6 +157,16 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Runs the main looper until no request of the app is on its way and nothing is left to do. */
+	protected static void settle() throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				idle();
+				return !appThreadBusy() && shadowOf(Looper.getMainLooper()).isIdle();
+			}
+		});
+	}
+
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -194,6 +205,10 @@ public abstract class AppTest {
 
 	private static boolean appThreadBusy() {
 		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getKey().getName().equals("kmsg-poll")) {
+				// The message relay's long poll waits as long as the login lasts.
+				continue;
+			}
 			boolean app = false;
 			for (StackTraceElement frame : thread.getValue()) {
 				String name = frame.getClassName();
