@@ -135,7 +135,9 @@ public class ActivityJobsTest extends AppTest {
 		click(main, R.id.any_type);
 		GridView types = (GridView) shadowOf((Application) app).getLatestPopupWindow().getContentView().findViewById(R.id.newest_any_gridview);
 		pick(types, "运动");
-		waitUntil(() -> row(newest, "周末聚餐") < 0);
+		// The pick empties the list at once; the filtered page comes with the reply.
+		settle();
+		assertEquals(-1, row(newest, "周末聚餐"));
 		assertTrue(row(newest, "江边夜跑") >= 0);
 	}
 

@@ -119,6 +119,9 @@ public class MessagingTest extends AppTest {
 		assertEquals(me.ownerid, got.getLongValue("src"));
 		peer.send(me.ownerid, 0, 1, "好的");
 		waitForRow(chat, "好的");
+		// The row asks the server who sent it; the messages tab names the conversation from that
+		// answer and asks no more while it is on its way.
+		settle();
 		chat.finish();
 		VolunteerMainActivity home = start(VolunteerMainActivity.class, main);
 		((ViewGroup) home.findViewById(R.id.fragmentLayout)).getChildAt(1).performClick();
