@@ -128,13 +128,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		};
 	}
 
-	/** Starts a refresh from the start, whatever the Mode, unless one is under way. */
-	public final void setRefreshing() {
-		if (!mRefreshing) {
-			refresh(true);
-		}
-	}
-
 	/**
 	 * Does what a drag past the threshold at the start (fromStart) or at the end of the view does:
 	 * starts a refresh and calls the listener if the Mode allows that direction and no refresh is
