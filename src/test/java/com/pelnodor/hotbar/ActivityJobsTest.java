@@ -147,7 +147,7 @@ public class ActivityJobsTest extends AppTest {
 		Store.User me = newUser("张三");
 		createAct(me, "图书馆整理");
 		createAct(me, "河道清淤");
-		enter(me);
+		home(me);
 		SearchDialogActivity search = start(SearchDialogActivity.class, new Intent(app, SearchDialogActivity.class));
 		shadowOf(search).setCurrentFocus(search.findViewById(R.id.search_edittext));
 		type(search, R.id.search_edittext, "图书");
@@ -169,8 +169,7 @@ public class ActivityJobsTest extends AppTest {
 	public void hotNewAndNearListsShowTheActivities() throws Exception {
 		Store.User me = newUser("张三"), other = newUser("李四");
 		createAct(other, "公园护绿");
-		enter(me);
-		NewsActActivity news = start(NewsActActivity.class, new Intent(app, NewsActActivity.class));
+		NewsActActivity news = fromHub(home(me), R.id.news_activity, NewsActActivity.class);
 		waitForText(news, "公园护绿");
 		press(news.findViewById(R.id.tabbar_center));
 		waitForText(news, "公园护绿");
@@ -185,8 +184,7 @@ public class ActivityJobsTest extends AppTest {
 		Store.User me = newUser("张三"), other = newUser("李四");
 		createAct(other, "义务植树");
 		createAct(other, "下月义卖", "actstarttime", "2099-01-01 09:00:00", "actendtime", "2099-01-01 18:00:00");
-		enter(me);
-		NewsActActivity news = start(NewsActActivity.class, new Intent(app, NewsActActivity.class));
+		NewsActActivity news = fromHub(home(me), R.id.news_activity, NewsActActivity.class);
 		click(news, R.id.tabbar_rightButton);
 		SelectActivityType select = start(SelectActivityType.class, started(news, SelectActivityType.class));
 		pick((GridView) select.findViewById(R.id.select_acttype_gridview), "今天");
@@ -214,7 +212,7 @@ public class ActivityJobsTest extends AppTest {
 		Store.User me = newUser("张三"), other = newUser("李四");
 		long id = createAct(other, "社区义诊");
 		call(other, "circle", "createCircleNotice", "circleid", String.valueOf(id), "type", 1, "status", 1, "content", "", "explain", "请带上医保卡");
-		enter(me);
+		home(me);
 		ActDetailActivity detail = detail(id);
 		final ListView list = ((PullToRefreshListView) detail.findViewById(R.id.pull_refresh_listview)).getRefreshableView();
 		// The activity's row and one topic after the list's header rows.
@@ -231,7 +229,7 @@ public class ActivityJobsTest extends AppTest {
 	public void praiseAndFollowTheActivityAndItsCreator() throws Exception {
 		Store.User me = newUser("张三"), other = newUser("李四");
 		long id = createAct(other, "社区义诊");
-		enter(me);
+		home(me);
 		ActDetailActivity detail = detail(id);
 		waitForText(detail, "社区义诊");
 		click(detail, R.id.parseLinearLayout);
@@ -250,7 +248,7 @@ public class ActivityJobsTest extends AppTest {
 	public void signUpWithTheFormAndCancelIt() throws Exception {
 		Store.User me = newUser("张三"), other = newUser("李四");
 		long id = createAct(other, "社区义诊", "fillcontent", "姓名,手机");
-		enter(me);
+		home(me);
 		ActDetailActivity detail = detail(id);
 		waitForText(detail, "我要报名");
 		click(detail, R.id.applyButton);
@@ -276,7 +274,7 @@ public class ActivityJobsTest extends AppTest {
 		long id = createAct(captain, "社区义诊");
 		call(member, "activity", "enterAct", "actid", id);
 		call(captain, "activity", "startAct", "actid", id);
-		enter(captain);
+		home(captain);
 		QRCodeActivity code = start(QRCodeActivity.class, new Intent(app, QRCodeActivity.class)
 				.putExtra("qrcode", QRCodeUtil.CreateVolunteerQRCode(member.nhvaid)));
 		Bitmap shown = ((BitmapDrawable) ((ImageView) code.findViewById(R.id.imageView1)).getDrawable()).getBitmap();
@@ -306,7 +304,7 @@ public class ActivityJobsTest extends AppTest {
 		call(me, "activity", "enterAct", "actid", id);
 		call(captain, "activity", "startAct", "actid", id);
 		call(captain, "activity", "localSetupAct", "actid", id, "check", 1);
-		enter(me);
+		home(me);
 		ActDetailActivity detail = detail(id);
 		// The detail first shows the copy that the home list stored; the fresh one has the switch.
 		final long act = id;
@@ -334,7 +332,7 @@ public class ActivityJobsTest extends AppTest {
 		call(captain, "activity", "startAct", "actid", id);
 		call(captain, "activity", "endAct", "actid", id);
 		call(other, "activity", "createActScore", "actid", id, "score", 2);
-		enter(me);
+		home(me);
 		ActivityController<ActDetailActivity> controller = Robolectric.buildActivity(ActDetailActivity.class,
 				new Intent(app, ActDetailActivity.class).putExtra("actid", id)).setup();
 		ActDetailActivity detail = controller.get();
@@ -364,7 +362,7 @@ public class ActivityJobsTest extends AppTest {
 	@Test
 	public void createAnActivityWithAPosterAndAFee() throws Exception {
 		Store.User me = newUser("张三");
-		VolunteerMainActivity main = enter(me);
+		VolunteerMainActivity main = home(me);
 		click(main, R.id.createActivitie);
 		CreateActivityType types = start(CreateActivityType.class, started(main, CreateActivityType.class));
 		pick((GridView) types.findViewById(R.id.gridView), "运动");
@@ -403,7 +401,7 @@ public class ActivityJobsTest extends AppTest {
 	@Test
 	public void createAPublicActivityWhoseSignUpIsReviewedWithAnAddedField() throws Exception {
 		Store.User me = newUser("张三");
-		enter(me);
+		home(me);
 		ActivityController<CreateActivity> form = Robolectric.buildActivity(CreateActivity.class,
 				new Intent(app, CreateActivity.class).putExtra("typeId", 306)).setup();
 		CreateActivity create = form.get();
@@ -451,7 +449,7 @@ public class ActivityJobsTest extends AppTest {
 		Store.User me = newUser("张三");
 		String past = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 5400000));
 		long id = createAct(me, "社区义诊", "regetime", past);
-		enter(me);
+		home(me);
 		ActDetailActivity detail = detail(id);
 		waitForText(detail, "社区义诊");
 		more(detail, R.id.edit_act);
@@ -469,7 +467,7 @@ public class ActivityJobsTest extends AppTest {
 	@Test
 	public void draftIsSavedReopenedAndDeleted() throws Exception {
 		Store.User me = newUser("张三");
-		enter(me);
+		home(me);
 		CreateActivity create = start(CreateActivity.class, new Intent(app, CreateActivity.class).putExtra("typeId", 301));
 		type(create, R.id.act_name, "读书分享会");
 		type(create, R.id.act_place, "市图书馆");
@@ -498,7 +496,7 @@ public class ActivityJobsTest extends AppTest {
 		Store.User me = newUser("张三");
 		long id = createAct(me, "社区义诊");
 		long other = createAct(me, "周末义卖");
-		enter(me);
+		home(me);
 		ActDetailActivity detail = detail(id);
 		waitForText(detail, "启动活动");
 		button(detail, "启动活动").performClick();
@@ -579,7 +577,7 @@ public class ActivityJobsTest extends AppTest {
 		long mine = createAct(me, "社区义诊");
 		long joined = createAct(other, "敬老院探访");
 		call(me, "activity", "enterAct", "actid", joined);
-		VolunteerMainActivity main = enter(me);
+		VolunteerMainActivity main = home(me);
 		press(main.fragmentList.get(0).getView().findViewById(R.id.rightButton));
 		Intent opened = started(main, ActManageActivity.class);
 		assertEquals(1, opened.getIntExtra("type", 0));
@@ -609,7 +607,7 @@ public class ActivityJobsTest extends AppTest {
 		Store.User me = newUser("张三");
 		long id = createAct(me, "红星义诊", "dcode", "D01002");
 		createAct(me, "外区活动", "dcode", "D02001");
-		enter(me);
+		home(me);
 		Intent intent = new Intent("android.intent.action.DeptAct").putExtra("dcode", "D01").putExtra("title", "红星志愿队");
 		String target = app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
 		MyDeptActActivity unit = start(MyDeptActActivity.class, intent.setClassName(app, target));
@@ -626,7 +624,7 @@ public class ActivityJobsTest extends AppTest {
 	public void memberPostsATopicThatShowsOnTheActivity() throws Exception {
 		Store.User me = newUser("张三"), other = newUser("李四");
 		long id = createAct(other, "社区义诊");
-		enter(me);
+		home(me);
 		ActDetailActivity detail = detail(id);
 		waitForText(detail, "社区义诊");
 		click(detail, R.id.addTopicLinearLayout_NormalMember);
@@ -650,7 +648,7 @@ public class ActivityJobsTest extends AppTest {
 	public void memberInvitesSharesReportsAndChatsWithTheCreator() throws Exception {
 		Store.User me = newUser("张三"), other = newUser("李四");
 		long id = createAct(other, "社区义诊");
-		enter(me);
+		home(me);
 		ActDetailActivity detail = detail(id);
 		waitForText(detail, "社区义诊");
 		click(detail, R.id.inviteFriendsLinearLayout);
@@ -751,7 +749,7 @@ public class ActivityJobsTest extends AppTest {
 
 	/** The member list of an activity, opened from its detail by its creator. */
 	ActMemberListActivity members(Store.User creator, long id) throws Exception {
-		enter(creator);
+		home(creator);
 		ActDetailActivity detail = detail(id);
 		waitForText(detail, "社区义诊");
 		click(detail, R.id.show_more);
@@ -812,13 +810,6 @@ public class ActivityJobsTest extends AppTest {
 		idle();
 	}
 
-	/** Logs in and waits on the main screen until my profile is loaded, as the app starts. */
-	VolunteerMainActivity enter(Store.User user) throws Exception {
-		VolunteerMainActivity main = start(VolunteerMainActivity.class, login(user));
-		waitUntil(() -> BaseApplication.getInstance().getNewUserInfo() != null);
-		return main;
-	}
-
 	/** Opens the detail of an activity as the lists do. */
 	/** The activity's detail, once the fresh copy replaced the one the lists stored. */
 	ActDetailActivity detail(long id) throws Exception {
@@ -830,12 +821,6 @@ public class ActivityJobsTest extends AppTest {
 	/** Taps a view that needs no click listener of its own (a radio button, a list row). */
 	static void press(View view) {
 		view.performClick();
-		idle();
-	}
-
-	/** Taps a tab of the main screen. */
-	static void tab(VolunteerMainActivity main, int index) {
-		((ViewGroup) main.findViewById(R.id.fragmentLayout)).getChildAt(index).performClick();
 		idle();
 	}
 

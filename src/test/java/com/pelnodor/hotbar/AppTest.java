@@ -1,17 +1,21 @@
 package com.pelnodor.hotbar;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -31,10 +35,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.dorbelor.pm.activity.LoginActivity;
 import com.dorbelor.pm.http.reqbean.RqRegistVtinfo;
+import com.dorbelor.pm.main.VolunteerMainActivity;
 import com.dorbelor.pm.utils.GlobalValue;
 import com.message.ui.utils.CharacterParser;
 import com.message.ui.utils.ConfigUtils;
 import com.pelnodor.BaseApplication;
+import com.pelnodor.ClassPathManager;
+import com.zxing.activity.CaptureActivity;
 
 import standin.StandInServer;
 import standin.Store;
@@ -78,6 +85,41 @@ public abstract class AppTest {
 		type(login, R.id.login_password_edittext, user.password);
 		click(login, R.id.btn_login);
 		return waitForStart(login);
+	}
+
+	/** Logs in and opens the main screen, which loads the user's profile; returns it. */
+	protected VolunteerMainActivity home(Store.User user) throws Exception {
+		VolunteerMainActivity main = start(VolunteerMainActivity.class, login(user));
+		waitUntil(() -> BaseApplication.getInstance().getNewUserInfo() != null);
+		return main;
+	}
+
+	/** Taps a tab of the main screen (4 is the personal centre, 5 the discovery hub). */
+	protected static void tab(VolunteerMainActivity main, int index) {
+		((ViewGroup) main.findViewById(R.id.fragmentLayout)).getChildAt(index).performClick();
+		idle();
+	}
+
+	/** The screen that a row of the discovery hub opens, as a user taps it. */
+	protected static <T extends Activity> T fromHub(VolunteerMainActivity main, int row, Class<T> type) throws Exception {
+		tab(main, 5);
+		click(main, row);
+		Intent intent = waitForStart(main);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return start(type, intent);
+	}
+
+	/** Scans the code in this picture (what the camera sees) with the hub's scan button; the result screen. */
+	protected Activity scanFromHub(VolunteerMainActivity main, Bitmap code) throws Exception {
+		OutputStream out = new FileOutputStream(new File(app.getFilesDir(), "scan.png"));
+		code.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		tab(main, 5);
+		main.fragmentList.get(5).getView().findViewById(R.id.rightButton).performClick();
+		Intent camera = waitForStart(main);
+		Activity scanner = Robolectric.buildActivity(CaptureActivity.class, camera).create().get();
+		shadowOf(main).receiveResult(camera, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+		return start(ClassPathManager.getInstance().getQRCodeResultActivity().asSubclass(Activity.class), waitForStart(main));
 	}
 
 	protected static void type(Activity activity, int id, String text) {

@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,7 +62,6 @@ import com.message.ui.models.Group;
 import com.message.ui.utils.FileUtil;
 import com.message.ui.utils.QRCodeUtil;
 import com.pelnodor.BaseApplication;
-import com.pelnodor.ClassPathManager;
 import com.pelnodor.hotbar.MessagingTest.Peer;
 import com.zxing.activity.CaptureActivity;
 
@@ -507,11 +505,11 @@ public class ChatJobsTest extends AppTest {
 		assertEquals(server.store.acts.get(act).getIntValue("groupid"), groupChat.getIntExtra("groupId", 0));
 	}
 
-	/** Job 9: a group's code is shown and saved, the scanner reads it, and another group is joined by its code. */
+	/** Job 9: a group's code is shown and saved, the scanner reads it, and another group is joined by scanning its code from the hub. */
 	@Test
 	public void groupCodeScanAndJoin() throws Exception {
 		Store.User me = newUser("张三"), b = newUser("李四");
-		login(me);
+		VolunteerMainActivity main = home(me);
 		new Peer(b);
 		int mine = MessagingTest.api(me, "group", "createGroup", "{\"name\":\"植树小组\",\"userid\":\"" + b.ownerid + "\"}").getIntValue("data");
 		int theirs = MessagingTest.api(b, "group", "createGroup", "{\"name\":\"护河小组\",\"userid\":\"\"}").getIntValue("data");
@@ -525,12 +523,7 @@ public class ChatJobsTest extends AppTest {
 		java.nio.file.Files.copy(saved.toPath(), new File(app.getFilesDir(), "scan.png").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		assertEquals("nhva#{\"t\":4,\"v\":" + mine + "}", scan().getStringExtra("result"));
 
-		Bitmap other = QRCodeUtil.CreateQRCode("nhva#{\"t\":4,\"v\":" + theirs + "}");
-		java.io.OutputStream out = new java.io.FileOutputStream(new File(app.getFilesDir(), "scan.png"));
-		other.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		Intent result = new Intent(app, ClassPathManager.getInstance().getQRCodeResultActivity()).putExtras(scan());
-		Activity scanned = start(ClassPathManager.getInstance().getQRCodeResultActivity().asSubclass(Activity.class), result);
+		Activity scanned = scanFromHub(main, QRCodeUtil.CreateQRCode("nhva#{\"t\":4,\"v\":" + theirs + "}"));
 		AddGroupActivity join = start(AddGroupActivity.class, shadowOf(scanned).getNextStartedActivity());
 		waitForText(join, "确定加入护河小组群组");
 		click(join, R.id.addgroup);

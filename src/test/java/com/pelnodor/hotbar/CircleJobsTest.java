@@ -2,7 +2,6 @@ package com.pelnodor.hotbar;
 
 import static com.pelnodor.hotbar.PeopleJobsTest.api;
 import static com.pelnodor.hotbar.PeopleJobsTest.find;
-import static com.pelnodor.hotbar.PeopleJobsTest.implicit;
 import static com.pelnodor.hotbar.PeopleJobsTest.last;
 import static com.pelnodor.hotbar.PeopleJobsTest.picture;
 import static com.pelnodor.hotbar.PeopleJobsTest.row;
@@ -64,7 +63,7 @@ import standin.Store;
  */
 public class CircleJobsTest extends AppTest {
 
-	/** Job 6: hot and new circles (opened by the implicit action), and a search by keyword. */
+	/** Job 6: hot and new circles (opened from the hub), and a search by keyword. */
 	@Test
 	public void circlesAreBrowsedAndFoundByKeyword() throws Exception {
 		Store.User me = newUser("张三"), other = newUser("李四");
@@ -73,8 +72,7 @@ public class CircleJobsTest extends AppTest {
 			api(newUser("志愿者"), "circle", "userAddCircle", "{\"circleid\":" + hot + "}");
 		}
 		circle(other, "星光读书会");
-		login(me);
-		NewsCircleActivity circles = start(NewsCircleActivity.class, implicit(new Intent("android.intent.action.NewsCircleActivity")));
+		NewsCircleActivity circles = fromHub(home(me), R.id.news_circle, NewsCircleActivity.class);
 		waitForText(circles, "银杏守护圈");
 		assertTrue(screen(circles).startsWith("返回|最热|最新|筛选|银杏守护圈|5人|"));
 		click(circles, R.id.tabbar_right);

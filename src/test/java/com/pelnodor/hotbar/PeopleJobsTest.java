@@ -43,6 +43,7 @@ import com.dorbelor.pm.activity.ActTrackActivity;
 import com.dorbelor.pm.activity.MyAttentionActivity;
 import com.dorbelor.pm.activity.MyInfoActivity;
 import com.dorbelor.pm.activity.NearUserActivity;
+import com.dorbelor.pm.activity.ActDetailActivity;
 import com.dorbelor.pm.main.VolunteerMainActivity;
 import com.dorbelor.pm.views.MyFansActivity;
 import com.message.ui.Chat;
@@ -51,6 +52,7 @@ import com.message.ui.activity.UserInfoDetailsActivity;
 import com.message.ui.activity.VoteDetailActivity;
 import com.message.ui.cropImage.CropImageActivity;
 import com.message.ui.utils.ConfigUtils;
+import com.message.ui.utils.QRCodeUtil;
 import com.pelnodor.BaseApplication;
 import com.umeng.socialize.controller.UMSocialService;
 
@@ -183,6 +185,20 @@ public class PeopleJobsTest extends AppTest {
 		assertEquals(act, report.getLongExtra("actid", 0));
 	}
 
+	/** The hub's scan: a user's code opens their home page, an activity's code its detail. */
+	@Test
+	public void scanFromTheHubOpensAHomePageOrAnActivity() throws Exception {
+		Store.User me = newUser("张三"), other = newUser("李四");
+		long act = ActivityJobsTest.createAct(other, "河边捡垃圾");
+		VolunteerMainActivity main = home(me);
+		Intent page = waitForStart(scanFromHub(main, QRCodeUtil.CreateVolunteerBitmap(other.nhvaid)));
+		assertEquals("android.intent.action.PersonalHomePage", page.getAction());
+		assertEquals(other.ownerid, page.getLongExtra("id", 0));
+		Intent detail = shadowOf(scanFromHub(main, QRCodeUtil.CreateActivityBitmap(String.valueOf(act)))).getNextStartedActivity();
+		assertEquals(ActDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(act, detail.getIntExtra("actid", 0));
+	}
+
 	/** Job 5: people nearby the place the location stand-in reports, each opening a home page. */
 	@Test
 	public void peopleNearbyAreListedByDistanceAndOpenTheirHomePage() throws Exception {
@@ -190,9 +206,9 @@ public class PeopleJobsTest extends AppTest {
 		near.info = "周末有空";
 		locate(near, 30.658, 104.067);
 		locate(far, 39.9, 116.4);
-		login(me);
+		VolunteerMainActivity main = home(me);
 		waitUntil(() -> !prefs().getString("location_lat", "").isEmpty());
-		NearUserActivity nearby = start(NearUserActivity.class, new Intent(app, NearUserActivity.class));
+		NearUserActivity nearby = fromHub(main, R.id.news_nearby, NearUserActivity.class);
 		waitForText(nearby, "周末有空");
 		assertFalse(screen(nearby).contains("北京的志愿者"));
 		View row = row(nearby, "周末有空");
@@ -340,8 +356,7 @@ public class PeopleJobsTest extends AppTest {
 
 	/** Logs in as a user does, opens the main screen with the intent the login sends and taps the tab with this name. */
 	VolunteerMainActivity main(Store.User user, String tab) throws Exception {
-		VolunteerMainActivity main = start(VolunteerMainActivity.class, login(user));
-		waitUntil(() -> BaseApplication.getInstance().getNewUserInfo() != null);
+		VolunteerMainActivity main = home(user);
 		for (View view = find(main.getWindow().getDecorView(), TextView.class, tab); !view.performClick();) {
 			view = (View) view.getParent();
 		}

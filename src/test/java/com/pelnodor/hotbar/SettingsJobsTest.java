@@ -2,7 +2,6 @@ package com.pelnodor.hotbar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -30,6 +30,7 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,7 +39,6 @@ import com.dorbelor.pm.activity.LoginActivity;
 import com.dorbelor.pm.activity.MoreSettingActivity;
 import com.dorbelor.pm.activity.MyInfoActivity;
 import com.dorbelor.pm.activity.SettingActivity;
-import com.dorbelor.pm.fragment.SettingFragment;
 import com.dorbelor.pm.main.JuJuService;
 import com.dorbelor.pm.main.VolunteerMainActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -49,6 +49,7 @@ import com.message.ui.activity.SettingDetailMoreActivity;
 import com.message.ui.activity.UserInfoDetailsActivity;
 import com.message.ui.constant.ConstantUtil2;
 import com.message.ui.utils.FileUtil;
+import com.message.ui.utils.QRCodeUtil;
 import com.message.ui.view.CustomAlertDialog;
 import com.pelnodor.BaseApplication;
 import com.umeng.socialize.controller.UMSocialService;
@@ -69,16 +70,12 @@ public class SettingsJobsTest extends AppTest {
 		UMSocialService.setOauthResult(null, null);
 	}
 
-	/** Logs in and opens the main screen, which loads the user's profile; returns it. */
-	VolunteerMainActivity home(Store.User user) throws Exception {
-		VolunteerMainActivity main = start(VolunteerMainActivity.class, login(user));
-		waitUntil(() -> BaseApplication.getInstance().getNewUserInfo() != null);
-		return main;
-	}
-
-	static void tab(VolunteerMainActivity main, int index) {
-		((ViewGroup) main.findViewById(R.id.fragmentLayout)).getChildAt(index).performClick();
-		idle();
+	/** 设置, as the personal centre's settings row opens it. */
+	SettingActivity settings(Store.User user) throws Exception {
+		VolunteerMainActivity main = home(user);
+		tab(main, 4);
+		click(main, R.id.userinfo_settings_layout);
+		return next(main, SettingActivity.class);
 	}
 
 	/** The screen that this one starts next, started as the app starts it. */
@@ -144,9 +141,8 @@ public class SettingsJobsTest extends AppTest {
 	}
 
 	/**
-	 * Job 1: the personal centre (hosted as the fifth tab that VolunteerMainActivity expects; no
-	 * screen adds it) shows points, hours and the QR code, takes a background from the gallery and
-	 * opens the settings.
+	 * Job 1: the personal centre (the 我的 tab) shows name, points, hours and my QR code, takes a
+	 * background from the gallery and opens the settings.
 	 */
 	@Test
 	public void personalCentre() throws Exception {
@@ -154,11 +150,12 @@ public class SettingsJobsTest extends AppTest {
 		me.points = 12;
 		me.hours = 30;
 		VolunteerMainActivity main = home(me);
-		main.AddFragment(SettingFragment.class, R.drawable.tab_setting_selected, R.drawable.tab_setting_unselected, "个人中心");
 		tab(main, 4);
+		assertEquals("张三", text(main, R.id.userinfo_name_text));
 		assertEquals("12.0分", text(main, R.id.userinfo_score_text));
 		assertEquals("30.0", text(main, R.id.userinfo_servicetime_text));
-		assertNotNull(((ImageView) main.findViewById(R.id.userinfo_barcode_image)).getDrawable());
+		ImageView code = (ImageView) main.findViewById(R.id.userinfo_barcode_image);
+		assertEquals(QRCodeUtil.CreateVolunteerQRCode(me.nhvaid), QRCodeUtil.scanningImage(((BitmapDrawable) code.getDrawable()).getBitmap()));
 		click(main, R.id.userinfo_mycenter_edit);
 		ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
 		File photo = picture(new File(app.getExternalFilesDir(null), "bg.png"));
@@ -166,8 +163,25 @@ public class SettingsJobsTest extends AppTest {
 		String key = me.account + "_center_bg";
 		waitUntil(() -> ("file://" + photo.getPath()).equals(prefs().getString(key, "")));
 		click(main, R.id.userinfo_settings_layout);
-		SettingActivity settings = next(main, SettingActivity.class);
-		assertEquals("1.0", text(settings, R.id.setting_version));
+		assertEquals("1.0", text(next(main, SettingActivity.class), R.id.setting_version));
+	}
+
+	/** Job 1: a notice that carries index 4 (the star review), tapped, selects 我的 and reloads my info. */
+	@Test
+	public void starReviewNoticeOpensThePersonalCentre() throws Exception {
+		Store.User me = newUser("张三");
+		ActivityController<VolunteerMainActivity> main = Robolectric.buildActivity(VolunteerMainActivity.class, login(me)).setup();
+		Robolectric.buildService(JuJuService.class, shadowOf((Application) app).getNextStartedService()).create();
+		waitUntil(() -> BaseApplication.getInstance().getNewUserInfo() != null);
+		me.points = 20;
+		server.relay.sendSystemMessage(20201641, me.ownerid, 1, "{\"type\":3,\"content\":\"星级审核通过\"}");
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitUntil(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+		main.newIntent(shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent());
+		waitUntil(() -> BaseApplication.getInstance().getNewUserInfo().getPoints() == 20);
+		assertTrue(main.get().findViewById(R.id.userinfo_score_text).isShown());
+		assertEquals(app.getColor(R.color.blue), ((TextView) ((ViewGroup) main.get().findViewById(R.id.fragmentLayout)).getChildAt(4)
+				.findViewById(R.id.fragment_text)).getCurrentTextColor());
 	}
 
 	/** Job 2: nickname, gender and signature, from the profile screen and my home page. */
@@ -204,8 +218,7 @@ public class SettingsJobsTest extends AppTest {
 	@Test
 	public void changePasswordThenLogInWithTheNewOne() throws Exception {
 		Store.User me = newUser("张三");
-		home(me);
-		SettingActivity settings = start(SettingActivity.class, null);
+		SettingActivity settings = settings(me);
 		click(settings, R.id.setting_changePassword_layout);
 		UserInfoDetailsActivity change = next(settings, UserInfoDetailsActivity.class);
 		type(change, R.id.old_password, "abc999");
@@ -245,8 +258,7 @@ public class SettingsJobsTest extends AppTest {
 	@Test
 	public void bindAndUnbindMobileWithSmsCode() throws Exception {
 		Store.User me = newUser("张三");
-		home(me);
-		SettingActivity settings = start(SettingActivity.class, null);
+		SettingActivity settings = settings(me);
 		click(settings, R.id.setting_binding_mobile_layout);
 		SettingDetailActivity mobile = next(settings, SettingDetailActivity.class);
 		click(mobile, R.id.btn_bind_mobile);
@@ -343,8 +355,7 @@ public class SettingsJobsTest extends AppTest {
 	@Test
 	public void privacySwitchesAndBlacklist() throws Exception {
 		Store.User me = newUser("张三");
-		home(me);
-		SettingActivity settings = start(SettingActivity.class, null);
+		SettingActivity settings = settings(me);
 		click(settings, R.id.setting_privacy_layout);
 		SettingDetailActivity privacy = next(settings, SettingDetailActivity.class);
 		click(privacy, R.id.privacy_canbefound);
@@ -380,13 +391,12 @@ public class SettingsJobsTest extends AppTest {
 	@Test
 	public void generalSettings() throws Exception {
 		Store.User me = newUser("张三"), other = newUser("李四");
-		home(me);
+		SettingActivity settings = settings(me);
 		ChatMessageStorage storage = BaseApplication.getInstance().getChatMessageStorage();
 		String kid = BaseApplication.getInstance().getUserKid();
 		server.relay.sendSystemMessage(other.ownerid, me.ownerid, 1, "你好");
 		waitUntil(() -> !storage.getLastMessages(kid).isEmpty());
 		File old = picture(new File(FileUtil.GetImagePath(), "old.png"));
-		SettingActivity settings = start(SettingActivity.class, null);
 		click(settings, R.id.setting_common_layout);
 		SettingDetailActivity common = next(settings, SettingDetailActivity.class);
 		click(common, R.id.handset);

@@ -26,7 +26,7 @@ import com.message.ui.utils.ConfigUtils;
 
 import standin.Store;
 
-/** The app's start: register, log in through the relay and land on the four tabs. */
+/** The app's start: register, log in through the relay and land on the tabs. */
 public class StartTest extends AppTest {
 
 	/** The login screen as the launcher opens it (not resumed when it finishes in onCreate). */

@@ -75,8 +75,7 @@ public class VolunteerServerTest extends AppTest {
 	@Test
 	public void showcaseTypesListDetailAndPraise() throws Exception {
 		Store.User user = newUser("小李");
-		login(user);
-		ExcellentDisplayActivity display = start(ExcellentDisplayActivity.class, new Intent(app, ExcellentDisplayActivity.class));
+		ExcellentDisplayActivity display = fromHub(home(user), R.id.news_display, ExcellentDisplayActivity.class);
 		// The first tab's list is asked for with the type id that funid 23 gave.
 		waitForText(display, "王小明");
 		ListView list = firstList(display);
@@ -96,8 +95,7 @@ public class VolunteerServerTest extends AppTest {
 
 	@Test
 	public void supplyAndDemandListFilterDetailCallAndSms() throws Exception {
-		login(newUser("小王"));
-		final SupplyDemandInfoActivity info = start(SupplyDemandInfoActivity.class, new Intent(app, SupplyDemandInfoActivity.class));
+		final SupplyDemandInfoActivity info = fromHub(home(newUser("小王")), R.id.news_supply, SupplyDemandInfoActivity.class);
 		waitForText(info, "周末陪伴老人志愿者");
 		// The screen asks once per tab and spinner as it opens; let those answers all arrive.
 		waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith(HttpAdapter.class.getName())));
@@ -122,8 +120,7 @@ public class VolunteerServerTest extends AppTest {
 
 	@Test
 	public void merchantsCategoriesNearbySearchListAndDetail() throws Exception {
-		login(newUser("小张"));
-		UnionBusinessActivity union = start(UnionBusinessActivity.class, new Intent(app, UnionBusinessActivity.class));
+		UnionBusinessActivity union = fromHub(home(newUser("小张")), R.id.news_love_united, UnionBusinessActivity.class);
 		waitForText(union, "餐饮美食");
 		// Nearby: the shops within 5 km of the location setting, nearest first.
 		tap(union, R.id.tabbar_right);

@@ -9,6 +9,7 @@ import com.message.ui.fragment.MessageFragment;
 import com.dorbelor.pm.fragment.ActivityHomeFragment;
 import com.dorbelor.pm.fragment.EventSquareFragment;
 import com.dorbelor.pm.fragment.MyFragment;
+import com.dorbelor.pm.fragment.NewsFragment;
 import com.dorbelor.pm.fragment.SettingFragment;
 
 public class VolunteerMainActivity extends MainActivity {
@@ -22,6 +23,8 @@ public class VolunteerMainActivity extends MainActivity {
         AddFragment(MessageFragment.class, R.drawable.tab_message_selected, R.drawable.tab_message_unselected, getString(R.string.tab_message));
         AddFragment(EventSquareFragment.class, R.drawable.tab_news_selected, R.drawable.tab_news_unselected, getString(R.string.tab_news));
         AddFragment(MyFragment.class, R.drawable.tab_setting_selected, R.drawable.tab_setting_unselected, getString(R.string.tab_setting));
+        AddFragment(SettingFragment.class, R.drawable.tab_mycenter_selected, R.drawable.tab_mycenter_unselected, getString(R.string.tab_mycenter));
+        AddFragment(NewsFragment.class, R.drawable.tab_discover_selected, R.drawable.tab_discover_unselected, getString(R.string.tab_news));
     }
 
     @Override
