@@ -79,6 +79,12 @@ public class Backend implements HttpHandler {
 	final Events events;
 	private final Map<String, Method> methods = new HashMap<String, Method>();
 	private final Set<String> open = new HashSet<String>();
+	/** What a visitor (游客: ownerid -1, no session) may call: the public lists and details. */
+	private static final Set<String> BROWSE = new HashSet<String>(java.util.Arrays.asList("user/getApp", "user/getHotCity",
+			"activity/getActInfo", "activity/listActNotice", "activity/listActUser", "activity/getActListByName",
+			"activity/getActListByType", "activity/getActListByTime", "activity/listHotTimeActivity", "activity/getNearListAct",
+			"activity/getActAdvert", "activity/getAdvert", "circle/getCircleDetail", "circle/getCircleByCreateTime",
+			"circle/getCircleByName", "circle/getCircleNoticeList"));
 	private final Random random = new Random();
 
 	private final Relay relay;
@@ -136,7 +142,14 @@ public class Backend implements HttpHandler {
 			return status("0", "参数格式错误");
 		}
 		User me = null;
-		if (!open.contains(name)) {
+		if (!open.contains(name) && para.getLongValue("ownerid") == -1 && "".equals(para.getString("session"))) {
+			// A visitor has no session to lose: it browses as a user of its own, and is asked to log in for the rest.
+			if (!BROWSE.contains(name)) {
+				return status("0", "请先登录");
+			}
+			me = new User();
+			me.ownerid = -1;
+		} else if (!open.contains(name)) {
 			me = store.users.get(para.getLongValue("ownerid"));
 			if (me == null || me.session.isEmpty() || !me.session.equals(para.getString("session"))) {
 				return status("403", "登录已失效，请重新登录");

@@ -539,6 +539,31 @@ class Events {
 		return list;
 	}
 
+	/**
+	 * SelectActivityType filters with codes of its own (100 义工活动, 201 知识分享, 202 比赛竞技, 203 派对聚会,
+	 * 204 观景演出, 205 旅行游玩, 206 运动健身), while CreateActivityType makes activities of 301-309 (聚会, 运动,
+	 * 亲子, 影音, 旅行, 公益, 讲座, 教育, 展览): a filter code finds the created types that its name covers.
+	 */
+	private static boolean ofType(int acttype, int type) {
+		switch (type) {
+		case 100:
+			return acttype == 306;
+		case 201:
+			return acttype == 307 || acttype == 308;
+		case 202:
+		case 206:
+			return acttype == 302;
+		case 203:
+			return acttype == 301;
+		case 204:
+			return acttype == 304 || acttype == 309;
+		case 205:
+			return acttype == 305 || acttype == 303;
+		default:
+			return type == 0 || acttype == type;
+		}
+	}
+
 	/** The three buckets by progress: running (newacts), not started (notacts), ended (oldacts). */
 	private JSONObject buckets(List<JSONObject> items, Call c, int type) {
 		JSONObject data = page(items, c);
@@ -598,8 +623,7 @@ class Events {
 			return ok(page(search(c.me, true, act -> act.getString("actname").contains(name),
 					vote -> vote.getString("name").contains(name)), c));
 		});
-		b.on("activity/getActListByType", c -> ok(page(search(c.me, false,
-				act -> c.num("type") == 0 || act.getIntValue("acttype") == c.num("type"), null), c)));
+		b.on("activity/getActListByType", c -> ok(page(search(c.me, false, act -> ofType(act.getIntValue("acttype"), c.num("type")), null), c)));
 		b.on("activity/getActListByTime", c -> {
 			long[] window = window(c.num("type"));
 			return ok(page(search(c.me, false, act -> within(window, act.getString("actstarttime"), act.getString("actendtime")), null), c));

@@ -74,7 +74,9 @@ public class ChatMessageStorage extends SQLiteOpenHelper {
 	}
 
 	private String owner(String owner) {
-		return TextUtils.isEmpty(owner) ? ConnectKMsgObject.getInstance(context).getCurrentStoreKid() : owner;
+		String kid = TextUtils.isEmpty(owner) ? ConnectKMsgObject.getInstance(context).getCurrentStoreKid() : owner;
+		// Nobody logged in (a visitor): an owner that no conversation has.
+		return kid == null ? "" : kid;
 	}
 
 	private String[] conversation(String owner, String contactKid, int groupId) {

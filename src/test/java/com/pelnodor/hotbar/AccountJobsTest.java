@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 import com.alibaba.fastjson.JSONObject;
 import com.dorbelor.pm.activity.ForgotPasswordActivity;
 import com.dorbelor.pm.activity.LoginActivity;
+import com.dorbelor.pm.activity.NewsActActivity;
 import com.dorbelor.pm.activity.RegisterAccountActivity;
 import com.dorbelor.pm.activity.RegisterDetailActivity;
 import com.dorbelor.pm.activity.RegisterFillDetailActivity;
@@ -100,15 +101,26 @@ public class AccountJobsTest extends AppTest {
 		assertEquals(VolunteerMainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** 游客: the tabs with no one's conversations, and the activities to browse from the hub. */
 	@Test
-	public void logInWithASavedAccountOrAsAVisitor() throws Exception {
+	public void aVisitorBrowsesTheTabs() throws Exception {
+		ActivityJobsTest.createAct(newUser("李四"), "公园护绿");
+		prefs().edit().putBoolean("client_first_open", false).commit();
+		LoginActivity login = StartTest.launch(null);
+		click(login, R.id.btn_visitor);
+		VolunteerMainActivity main = start(VolunteerMainActivity.class, mainOf(login));
+		tab(main, 1);
+		assertTrue(main.findViewById(R.id.message_empty).isShown());
+		waitForText(fromHub(main, R.id.news_activity, NewsActActivity.class), "公园护绿");
+	}
+
+	@Test
+	public void logInWithASavedAccount() throws Exception {
 		Store.User a = newUser("孙八"), b = newUser("周九");
 		prefs().edit().putBoolean("client_first_open", false).commit();
 		LoginActivity login = StartTest.launch(null);
 		click(login, R.id.btn_login);
 		assertEquals("账号要填上哦！", ((TextView) login.findViewById(R.id.login_account_edittext)).getError().toString());
-		click(login, R.id.btn_visitor);
-		assertEquals(VolunteerMainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		type(login, R.id.login_account_edittext, a.account);
 		type(login, R.id.login_password_edittext, a.password);
 		click(login, R.id.btn_login);

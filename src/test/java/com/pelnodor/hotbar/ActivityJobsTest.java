@@ -178,12 +178,14 @@ public class ActivityJobsTest extends AppTest {
 		assertTrue(screen(news).contains("公园护绿"));
 	}
 
-	/** Job 6: filters by time and by keyword (an empty keyword is refused); a result opens its information. */
+	/** Job 6: filters by time, by type and by keyword (an empty keyword is refused); a result opens its information. */
 	@Test
-	public void filterByTimeOrKeywordOpensTheActivityInformation() throws Exception {
+	public void filterByTimeTypeOrKeywordOpensTheActivityInformation() throws Exception {
 		Store.User me = newUser("张三"), other = newUser("李四");
 		createAct(other, "义务植树");
 		createAct(other, "下月义卖", "actstarttime", "2099-01-01 09:00:00", "actendtime", "2099-01-01 18:00:00");
+		createAct(other, "江边夜跑", "acttype", 302, "actstarttime", "2099-01-02 09:00:00", "actendtime", "2099-01-02 18:00:00");
+		createAct(other, "敬老助餐", "acttype", 306, "actstarttime", "2099-01-02 09:00:00", "actendtime", "2099-01-02 18:00:00");
 		NewsActActivity news = fromHub(home(me), R.id.news_activity, NewsActActivity.class);
 		click(news, R.id.tabbar_rightButton);
 		SelectActivityType select = start(SelectActivityType.class, started(news, SelectActivityType.class));
@@ -194,6 +196,11 @@ public class ActivityJobsTest extends AppTest {
 		pick(((PullToRefreshListView) today.findViewById(R.id.result_select_act_pull_refresh_listview)).getRefreshableView(), "义务植树");
 		ActInfoActivity info = start(ActInfoActivity.class, started(today, ActInfoActivity.class));
 		assertTrue(screen(info).contains("人民公园"));
+
+		pick((GridView) select.findViewById(R.id.select_acttype_gridview), "运动健身");
+		ResultOfSelectActActivity sport = start(ResultOfSelectActActivity.class, started(select, ResultOfSelectActActivity.class));
+		waitForText(sport, "江边夜跑");
+		assertFalse(screen(sport).contains("敬老助餐"));
 
 		click(select, R.id.user_defined_layout);
 		SelectActivityTypeOfUserDefiend keyword = start(SelectActivityTypeOfUserDefiend.class, started(select, SelectActivityTypeOfUserDefiend.class));
@@ -236,8 +243,11 @@ public class ActivityJobsTest extends AppTest {
 		waitUntil(() -> server.store.marks.contains("actPraise:" + id + ":" + me.ownerid));
 		click(detail, R.id.focusLinearLayout);
 		waitUntil(() -> server.store.marks.contains("actAtten:" + id + ":" + me.ownerid));
-		click(detail, R.id.attentionLinearLayout);
+		TextView count = (TextView) detail.findViewById(R.id.actDetailFirstView_NormalMember).findViewById(R.id.attentionNum);
+		assertEquals("0)", count.getText().toString());
+		underCreator(detail, R.id.attentionLinearLayout);
 		waitForText(detail, "已关注(");
+		assertEquals("1)", count.getText().toString());
 		assertTrue(server.store.follows.get(me.ownerid).contains(other.ownerid));
 		click(detail, R.id.parseLinearLayout);
 		waitUntil(() -> !server.store.marks.contains("actPraise:" + id + ":" + me.ownerid));
@@ -674,7 +684,7 @@ public class ActivityJobsTest extends AppTest {
 		waitUntil(() -> report("activity", id) != null);
 		assertEquals("虚假活动", report("activity", id).getString("content"));
 
-		click(detail, R.id.sendMsgLinearLayout);
+		underCreator(detail, R.id.sendMsgLinearLayout);
 		Intent chat = started(detail, Chat.class);
 		assertEquals(new KID(BaseApplication.getInstance().getAppId(), other.ownerid, (short) 0).toString(), chat.getStringExtra("kid"));
 	}
@@ -800,6 +810,12 @@ public class ActivityJobsTest extends AppTest {
 		ShadowActivity.IntentForResult request = forResult(detail, CaptureActivity.class);
 		CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, request.intent).create().get();
 		shadowOf(detail).receiveResult(request.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+		idle();
+	}
+
+	/** Taps a row of the panel under the creator's name (关注TA, 发送消息). */
+	static void underCreator(ActDetailActivity detail, int row) {
+		detail.findViewById(R.id.actDetailFirstView_NormalMember).findViewById(row).performClick();
 		idle();
 	}
 

@@ -155,7 +155,7 @@ public class CircleJobsTest extends AppTest {
 		assertFalse(server.store.circleMembers.get(id).containsKey(me.ownerid));
 	}
 
-	/** Job 9: the owner's member list: follow a member, chat with one, make one a manager, remove another. */
+	/** Job 9: the owner's member list: a search, cleared again; follow a member, chat with one, make one a manager, remove another. */
 	@Test
 	@Config(qualifiers = "h1200dp")
 	public void circleOwnerFollowsPromotesAndRemovesMembers() throws Exception {
@@ -168,6 +168,13 @@ public class CircleJobsTest extends AppTest {
 		waitForText(info, "|3人|");
 		click(info, R.id.btn_view_more);
 		MemberListActivity members = start(MemberListActivity.class, shadowOf(info).getNextStartedActivity());
+		waitForText(members, "王五");
+		EditText search = search(members, "李");
+		waitUntil(() -> !screen(members).contains("王五") && screen(members).contains("李四"));
+		search.setText("");
+		// The keyboard that the app hides gives the list a new layout while the members reload.
+		members.getWindow().getDecorView().requestLayout();
+		idle();
 		waitForText(members, "王五");
 
 		row(members, "李四").findViewById(R.id.attention).performClick();
@@ -207,13 +214,19 @@ public class CircleJobsTest extends AppTest {
 		click(team, R.id.btn_view_more);
 		MemberListActivity members = start(MemberListActivity.class, shadowOf(team).getNextStartedActivity());
 		waitForText(members, "王五");
-		EditText search = (EditText) members.findViewById(R.id.search_edittext);
-		shadowOf(members).setCurrentFocus(search);
-		search.setText("李");
-		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		search(members, "李");
 		waitUntil(() -> !screen(members).contains("王五") && screen(members).contains("李四"));
 		row(members, "李四").findViewById(R.id.attention).performClick();
 		waitUntil(() -> PeopleJobsTest.follows(me, li));
+	}
+
+	/** Types this in the member list's search box and presses Enter. */
+	static EditText search(MemberListActivity members, String text) {
+		EditText search = (EditText) members.findViewById(R.id.search_edittext);
+		shadowOf(members).setCurrentFocus(search);
+		search.setText(text);
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		return search;
 	}
 
 	/** Job 11: a text notice posted to my circle, and an album from the gallery posted to my team. */

@@ -4,10 +4,13 @@ import static com.pelnodor.hotbar.PeopleJobsTest.find;
 import static com.pelnodor.hotbar.PeopleJobsTest.last;
 import static com.pelnodor.hotbar.PeopleJobsTest.shownAtEnd;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -18,11 +21,13 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.alibaba.fastjson.JSONObject;
+import com.dorbelor.pm.main.VolunteerMainActivity;
 import com.message.ui.activity.AddVoteThemeActivity;
 import com.message.ui.activity.MemberListActivity;
 import com.message.ui.activity.PostActivity;
 import com.message.ui.activity.PostVoteActivity;
 import com.message.ui.activity.VoteDetailActivity;
+import com.message.ui.view.horizontalview.HListView;
 
 import standin.Store;
 
@@ -82,5 +87,45 @@ public class VoteJobsTest extends AppTest {
 		waitUntil(comment::isFinishing);
 		shadowOf(detail).receiveResult(commentIntent, Activity.RESULT_OK, null);
 		waitUntil(shownAtEnd(detail, find(detail.getWindow().getDecorView(), ListView.class), "我选敬老院"));
+	}
+
+	/** The creator deletes a vote and a voter quits another, each from the detail that the 活动 tab opens; the tab drops them. */
+	@Test
+	public void creatorDeletesAVoteAndAVoterQuitsOne() throws Exception {
+		Store.User me = newUser("张三"), other = newUser("李四");
+		String vote = "\"endtime\":\"2099-01-01\",\"theme\":[{\"name\":\"地点\",\"options\":[{\"content\":\"公园\"},{\"content\":\"海边\"}]}]}";
+		PeopleJobsTest.api(me, "vote", "createVote", "{\"name\":\"去哪\"," + vote);
+		long mine = last(server.store.votes);
+		PeopleJobsTest.api(other, "vote", "createVote", "{\"name\":\"吃什么\"," + vote);
+		long theirs = last(server.store.votes);
+		JSONObject theme = server.store.votes.get(theirs).getJSONArray("theme").getJSONObject(0);
+		PeopleJobsTest.api(me, "vote", "userVote_1", "{\"voteid\":" + theirs + ",\"answer\":[{\"themeid\":" + theme.getLongValue("id")
+				+ ",\"optionid\":\"" + theme.getJSONArray("options").getJSONObject(0).getLongValue("id") + "\"}]}");
+		VolunteerMainActivity main = home(me);
+		waitForText(main, "我参与的");
+		drop(main, "去哪", "删除投票");
+		assertFalse(server.store.votes.containsKey(mine));
+		drop(main, "吃什么", "退出投票");
+		// Nothing joined is left: the section recommends again (吃什么 among others).
+		waitUntil(() -> !screen(main).contains("去哪") && screen(main).contains("活动推荐"));
+		assertTrue(server.store.votes.containsKey(theirs));
+	}
+
+	/** Opens a vote from the 活动 tab's lists, picks this entry of its top-right menu and goes back. */
+	static void drop(VolunteerMainActivity main, String name, String entry) throws Exception {
+		View item = ChatJobsTest.find(main.getWindow().getDecorView(), name);
+		while (!(item.getParent() instanceof HListView)) {
+			item = (View) item.getParent();
+		}
+		HListView list = (HListView) item.getParent();
+		list.performItemClick(item, list.indexOfChild(item), 0);
+		Intent open = waitForStart(main);
+		VoteDetailActivity detail = start(VoteDetailActivity.class, open);
+		waitForText(detail, name);
+		click(detail, R.id.rightButton);
+		ChatJobsTest.pick(ShadowDialog.getLatestDialog(), entry);
+		waitUntil(detail::isFinishing);
+		shadowOf(main).receiveResult(open, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		idle();
 	}
 }

@@ -21,11 +21,14 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.joysim.kmsgpublic.R;
 import com.pelnodor.BaseApplication;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
+import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.util.LogUtils;
 import com.message.ui.adapter.VoteCommentAdapter;
+import com.message.ui.models.ActSimpleInfo;
 import com.message.ui.models.JsonResultVote;
 import com.message.ui.models.JsonResultVoteCommentList;
 import com.message.ui.models.JsonStatus;
@@ -38,6 +41,7 @@ import com.message.ui.utils.LoadDialog;
 import com.message.ui.utils.PostHelper;
 import com.message.ui.utils.RequestHelper;
 import com.message.ui.utils.UMengSahreUtil;
+import com.message.ui.view.Dialog;
 import com.message.ui.view.ToastHelper;
 
 import java.util.ArrayList;
@@ -133,11 +137,27 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
 			return;
 		}
 		if (v == rightButton) {
-			Intent intent = new Intent(this, ReportActivity.class);
-			intent.putExtra("type", 3);
-			intent.putExtra("voteid", mVoteId);
-			startActivity(intent);
-			BaseApplication.getInstance().pushInActivity(this);
+			// The creator may delete the vote and anyone else quit it; both may report it.
+			final boolean mine = mVote.getUserid() == BaseApplication.getUserId_2();
+			Dialog.showListDialog(this, "提示", new String[] { mine ? "删除投票" : "退出投票", "举报" }, new Dialog.DialogItemClickListener() {
+
+				@Override
+				public void confirm(String result, int which) {
+					if (which == 0) {
+						delVote(mine);
+						return;
+					}
+					Intent intent = new Intent(VoteDetailActivity.this, ReportActivity.class);
+					intent.putExtra("type", 3);
+					intent.putExtra("voteid", mVoteId);
+					startActivity(intent);
+					BaseApplication.getInstance().pushInActivity(VoteDetailActivity.this);
+				}
+
+				@Override
+				public void cancel() {
+				}
+			});
 		} else if (v == mPraiseButton) {
 			consoleVotePraise(mVote.getFlagpraise() == 1 ? 0 : 1);
 		} else if (v == mCommentButton) {
@@ -330,6 +350,47 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 		});
+	}
+
+	/*********** 删除(发起人)或退出投票: its cached row goes, and the caller's lists drop it (Del_Vote) ********/
+	private void delVote(final boolean mine) {
+		RequestCallBack<String> callBack = new RequestCallBack<String>() {
+
+			@Override
+			public void onFailure(HttpException error, String msg) {
+				LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+			}
+
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				LogUtils.i("delVote : " + responseInfo.result);
+				if (!TextUtils.isEmpty(responseInfo.result)) {
+					JsonStatus jsonStatus = JSON.parseObject(responseInfo.result, JsonStatus.class);
+					if (jsonStatus != null) {
+						ToastHelper.makeTextShow(VoteDetailActivity.this, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
+						if (jsonStatus.getStatus().equals("1")) {
+							try {
+								BaseApplication.getDataBaseUtils().delete(ActSimpleInfo.class, WhereBuilder.b("type", "=", 2).and("id", "=", mVoteId));
+							} catch (DbException e) {
+								e.printStackTrace();
+							}
+							sendBroadcast(new Intent(mine ? "NewCreateActAction" : "NewJoinActAction"));
+							Intent data = new Intent();
+							data.putExtra("Del_Type", "Del_Vote");
+							data.putExtra("Vote_Id", mVoteId);
+							setResult(RESULT_OK, data);
+							finish();
+							BaseApplication.getInstance().pushOutActivity(VoteDetailActivity.this);
+						}
+					}
+				}
+			}
+		};
+		if (mine) {
+			RequestHelper.getInstance().delVote(BaseApplication.getUserId_2(), BaseApplication.getInstance().getSessionKey(), mVoteId, callBack);
+		} else {
+			RequestHelper.getInstance().userExitVote(BaseApplication.getUserId_2(), BaseApplication.getInstance().getSessionKey(), mVoteId, callBack);
+		}
 	}
 
 	/*********** 点赞(1)或取消点赞(0) ********/

@@ -185,6 +185,8 @@ public class CircleUserFragment extends Fragment{
 			    		inputManager.hideSoftInputFromWindow(mActivity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					}
 		    		mCircleUserList.clear();
+		    		mAdapter.update(mCircleUserList);
+		    		sectionAdapter.notifyDataSetChanged();
 		    		mPage = 1;
 		    		requestCircleUser(mPage, number);
 				}
