@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 import com.alibaba.fastjson.JSONObject;
 import com.dorbelor.pm.activity.ForgotPasswordActivity;
 import com.dorbelor.pm.activity.LoginActivity;
+import com.dorbelor.pm.activity.MoreSettingActivity;
 import com.dorbelor.pm.activity.NewsActActivity;
 import com.dorbelor.pm.activity.RegisterAccountActivity;
 import com.dorbelor.pm.activity.RegisterDetailActivity;
@@ -112,6 +113,30 @@ public class AccountJobsTest extends AppTest {
 		tab(main, 1);
 		assertTrue(main.findViewById(R.id.message_empty).isShown());
 		waitForText(fromHub(main, R.id.news_activity, NewsActActivity.class), "公园护绿");
+	}
+
+	/** Two users take turns on one device: 我 → 更多设置 → 退出, then the other logs in and lands on 我 as itself. */
+	@Test
+	public void logOutAndInAgainAlternatingTwoUsers() throws Exception {
+		Store.User a = newUser("孙八"), b = newUser("周九");
+		Intent next = null;
+		for (Store.User user : new Store.User[] { a, b, a, b }) {
+			prefs().edit().putBoolean("client_first_open", false).commit();
+			LoginActivity login = StartTest.launch(next);
+			type(login, R.id.login_account_edittext, user.account);
+			type(login, R.id.login_password_edittext, user.password);
+			click(login, R.id.btn_login);
+			VolunteerMainActivity main = start(VolunteerMainActivity.class, mainOf(login));
+			tab(main, 3);
+			waitForText(main, user.name);
+			assertEquals(user.ownerid, BaseApplication.getUserId_2());
+			click(main, R.id.ll_more_setting);
+			MoreSettingActivity more = SettingsJobsTest.next(main, MoreSettingActivity.class);
+			click(more, R.id.logout);
+			SettingsJobsTest.answer(app.getString(R.string.dialog_logout_message), R.id.positiveButton);
+			next = waitForStart(more);
+			assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		}
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import cn.joysim.kmsg.data.KID;
 
@@ -47,6 +48,7 @@ import com.message.ui.EditGroupActivity;
 import com.message.ui.MediaZoom;
 import com.message.ui.PlayVideoActivity;
 import com.message.ui.WebViewActivity;
+import com.message.ui.adapter.ChatMessagesListAdapter;
 import com.message.ui.activity.ActGroupActivity;
 import com.message.ui.activity.AddGroupActivity;
 import com.message.ui.activity.ContactsActivity;
@@ -78,7 +80,7 @@ public class ChatJobsTest extends AppTest {
 		MessagingTest.remakeStatics();
 	}
 
-	/** Job 1: a picture and the location sent from Chat reach the other account. */
+	/** Job 1: a picture, the location and a recorded voice clip sent from Chat reach the other account. */
 	@Test
 	public void pictureAndLocationSentFromChatReachTheOtherAccount() throws Exception {
 		Store.User me = newUser("张三"), other = newUser("李四");
@@ -95,11 +97,25 @@ public class ChatJobsTest extends AppTest {
 		got = peer.next();
 		assertEquals(5, got.getIntValue("type"));
 		assertEquals(30.657, JSONObject.parseObject(got.getString("body")).getDoubleValue("latitude"), 1e-6);
+
+		// The microphone: what the recorder writes between the two taps; the player reads 2 s from it.
+		// The clip reaches the other account (job 1 shows one there with its length and plays it).
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		click(chat, R.id.chat_voice);
+		java.lang.reflect.Field path = Chat.class.getDeclaredField("audioPath");
+		path.setAccessible(true);
+		File clip = new File((String) path.get(chat));
+		java.nio.file.Files.write(clip.toPath(), "#!AMR\n0123456789".getBytes("US-ASCII"));
+		click(chat, R.id.chat_voice);
+		got = peer.next();
+		assertEquals(3, got.getIntValue("type"));
+		assertEquals(clip.length(), download(got.getString("body")));
 	}
 
-	/** Job 1: a picture, a location, a video and a voice message from the other account show and open (the voice is fetched). */
+	/** Job 1: a picture, a location, a video and a voice message from the other account show and open (the voice is fetched, shows its length and plays). */
 	@Test
 	public void mediaFromTheOtherAccountShowsAndOpens() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 		Store.User me = newUser("张三"), other = newUser("李四");
 		login(me);
 		Peer peer = new Peer(other);
@@ -125,6 +141,12 @@ public class ChatJobsTest extends AppTest {
 				return new File(FileUtil.GetAudioPath(), voiceUrl.substring(voiceUrl.lastIndexOf('/') + 1)).length() == voice.length();
 			}
 		});
+		waitUntil(() -> "2″".equals(((TextView) row(chat, 3).findViewById(R.id.audioTime)).getText().toString()));
+		row(chat, 3).findViewById(R.id.msg_bg).performClick();
+		idle();
+		java.lang.reflect.Field player = ChatMessagesListAdapter.class.getDeclaredField("playerPlay");
+		player.setAccessible(true);
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf((android.media.MediaPlayer) player.get(list(chat).getAdapter())).getState());
 		row(chat, 0).findViewById(R.id.msg_bg).performClick();
 		Intent zoom = shadowOf(chat).getNextStartedActivity();
 		assertEquals(MediaZoom.class.getName(), zoom.getComponent().getClassName());

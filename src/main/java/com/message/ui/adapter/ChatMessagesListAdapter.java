@@ -1359,8 +1359,8 @@ public class ChatMessagesListAdapter extends BaseAdapter {
 
             final AudioMessage audioMessage = (AudioMessage) msg;
             final String fileName = audioMessage.fileName;
-            // A new animation handler is made on every bind, and the upload and playback of this
-            // row use the one current at that moment.
+            // A new animation handler is made on every bind, and the playback of this row uses
+            // the one current at that moment.
             viewHolder2.mHandler = new MyHandler(viewHolder2.formclient_row_msg, msg.bSendOut);
             if (msg.bSendOut == false) {
 
@@ -1469,12 +1469,14 @@ public class ChatMessagesListAdapter extends BaseAdapter {
                         if (kMessage != null) {
 
                             final KMessage kMessage2 = kMessage;
+                            // A bare Handler of its own, as for a resent clip: the animation
+                            // handler's stop (message 2) would remove the upload posted to it.
+                            final Handler uploadHandler = new Handler();
 
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // The upload reports to this row's animation handler.
-                                    SendMediaMessageUtil sendMediaMessageUtil = new SendMediaMessageUtil(context, contact, mChat, mChatManager, chatMessageStorage, viewHolder2.mHandler, mListMessages, kidStr, kMessage2, ChatMessagesListAdapter.this, position);
+                                    SendMediaMessageUtil sendMediaMessageUtil = new SendMediaMessageUtil(context, contact, mChat, mChatManager, chatMessageStorage, uploadHandler, mListMessages, kidStr, kMessage2, ChatMessagesListAdapter.this, position);
                                     sendMediaMessageUtilMapView.put(msg.mUIId, sendMediaMessageUtil);
                                     sendMediaMessageUtil.SendAttachMessage();
                                 }
