@@ -1043,8 +1043,18 @@ public class Backend implements HttpHandler {
 			return reply;
 		});
 		on("user/getHotCity", c -> {
+			// The cities of the circles held here, the most used first.
+			Map<String, Integer> uses = new HashMap<String, Integer>();
+			List<String> names = new ArrayList<String>();
+			for (JSONObject circle : store.circles.values()) {
+				String local = circle.getString("local");
+				if (local != null && !local.isEmpty() && uses.merge(local, 1, Integer::sum) == 1) {
+					names.add(local);
+				}
+			}
+			names.sort((x, y) -> uses.get(y) - uses.get(x));
 			JSONArray list = new JSONArray();
-			for (String name : new String[] {"北京市", "上海市", "广州市", "深圳市", "成都市", "杭州市", "重庆市", "武汉市"}) {
+			for (String name : names) {
 				JSONObject city = new JSONObject();
 				city.put("name", name);
 				list.add(city);

@@ -2,6 +2,7 @@ package com.pelnodor.hotbar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.dorbelor.pm.activity.ForgotPasswordActivity;
 import com.dorbelor.pm.activity.LoginActivity;
 import com.dorbelor.pm.activity.MoreSettingActivity;
+import com.dorbelor.pm.activity.MyInfoActivity;
 import com.dorbelor.pm.activity.NewsActActivity;
 import com.dorbelor.pm.activity.RegisterAccountActivity;
 import com.dorbelor.pm.activity.RegisterDetailActivity;
@@ -50,9 +52,13 @@ import com.dorbelor.pm.main.VolunteerMainActivity;
 import com.dorbelor.pm.utils.GlobalValue;
 import com.dorbelor.pm.views.component.image.SelectPicActivity;
 import com.dorbelor.pm.views.component.image.UploadImage;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.message.ui.activity.QQOauthActivity;
 import com.message.ui.utils.ConfigUtils;
 import com.message.ui.utils.EncryptUtil;
+import com.message.ui.utils.RequestHelper;
 import com.pelnodor.BaseApplication;
 import com.umeng.socialize.controller.UMSocialService;
 
@@ -447,5 +453,31 @@ public class AccountJobsTest extends AppTest {
 		confirm("您的账号已在其他设备登录，您已被迫下线");
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(main.isFinishing());
+	}
+
+	/** A reply of 403 (the session is no longer the server's: a login elsewhere) sends the user back to the login screen. */
+	@Test
+	public void staleSessionSendsTheUserBackToLogin() throws Exception {
+		Store.User user = newUser("被顶下线");
+		login(user);
+		MyInfoActivity screen = start(MyInfoActivity.class, new Intent(app, MyInfoActivity.class));
+		server.store.login(user.account, user.password);
+		final String[] told = new String[1];
+		RequestHelper.getInstance().getMyInfo(BaseApplication.getUserId_2(), BaseApplication.getInstance().getSessionKey(), new RequestCallBack<String>() {
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				told[0] = responseInfo.result;
+			}
+
+			@Override
+			public void onFailure(HttpException error, String msg) {
+				told[0] = msg;
+			}
+		});
+		Intent next = waitForStart(screen);
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(screen.isFinishing());
+		assertFalse(BaseApplication.getInstance().isOnceLogin());
+		assertNull(told[0]);
 	}
 }

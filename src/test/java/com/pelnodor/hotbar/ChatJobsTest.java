@@ -56,7 +56,6 @@ import com.message.ui.activity.ContactsNewFriendsActivity;
 import com.message.ui.activity.CreateChatActivity;
 import com.message.ui.activity.FriendInfoActivity;
 import com.message.ui.activity.GroupChatActivity;
-import com.message.ui.activity.SettingDetailActivity;
 import com.message.ui.activity.UserInfoDetailsActivity;
 import com.message.ui.models.ContactCache;
 import com.message.ui.models.Friend;
@@ -317,9 +316,9 @@ public class ChatJobsTest extends AppTest {
 		assertEquals(new KID(10243074, friend.ownerid, (short) 0).toString(), chat.getStringExtra("kid"));
 	}
 
-	/** Job 14: the notification follows the voice setting, and a muted friend's text is not notified. */
+	/** Job 14: a friend's text is notified, and once muted, the friend's next one is not (SettingsJobsTest has the sound setting). */
 	@Test
-	public void notificationsFollowVoiceSettingAndMute() throws Exception {
+	public void aMutedFriendsTextIsNotNotified() throws Exception {
 		Store.User me = newUser("张三"), friend = newUser("李四");
 		befriend(me, friend);
 		login(me);
@@ -335,11 +334,8 @@ public class ChatJobsTest extends AppTest {
 				return BaseApplication.getDataBaseUtils().findFirst(Selector.from(ContactCache.class).where("id", "=", sender)) != null;
 			}
 		});
-		Intent settingIntent = new Intent(app, SettingDetailActivity.class).putExtra("setting_index", 1);
-		SettingDetailActivity setting = start(SettingDetailActivity.class, settingIntent);
-		click(setting, R.id.voice);
 		peer.send(me.ownerid, 0, 1, "在吗");
-		assertEquals(Notification.DEFAULT_VIBRATE, notification("在吗").defaults);
+		notification("在吗");
 
 		pick(contacts, "李四");
 		Chat chat = start(Chat.class, shadowOf(contacts).getNextStartedActivity());

@@ -92,10 +92,12 @@ public class CircleJobsTest extends AppTest {
 		assertEquals(hot, shadowOf(result).getNextStartedActivity().getLongExtra("Circle_Id", 0));
 	}
 
-	/** Job 7: a circle created with a cropped icon, a type and a city, then renamed from its settings. */
+	/** Job 7: a circle created with a cropped icon, a type and a hot city (the circles' most used), then renamed from its settings. */
 	@Test
 	public void circleIsCreatedWithIconTypeAndCityThenEdited() throws Exception {
-		Store.User me = newUser("张三");
+		Store.User me = newUser("张三"), other = newUser("李四");
+		circle(other, "读书会");
+		circle(other, "夜跑团");
 		login(me);
 		CreateCircleActivity create = start(CreateCircleActivity.class, new Intent(app, CreateCircleActivity.class));
 		click(create, R.id.rightButton);
@@ -113,7 +115,7 @@ public class CircleJobsTest extends AppTest {
 		click(create, R.id.rightButton);
 		waitUntil(create::isFinishing);
 		JSONObject circle = server.store.circles.get(last(server.store.circles));
-		assertEquals("植树圈 101 北京市", circle.getString("name") + " " + circle.getIntValue("type") + " " + circle.getString("local"));
+		assertEquals("植树圈 101 成都市", circle.getString("name") + " " + circle.getIntValue("type") + " " + circle.getString("local"));
 		assertTrue(circle.getString("icon").startsWith("http"));
 
 		CircleInfoActivity info = start(CircleInfoActivity.class, new Intent(app, CircleInfoActivity.class).putExtra("Circle_Id", circle.getLongValue("id")));
