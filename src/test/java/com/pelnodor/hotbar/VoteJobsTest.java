@@ -113,6 +113,7 @@ public class VoteJobsTest extends AppTest {
 
 	/** Opens a vote from the 活动 tab's lists, picks this entry of its top-right menu and goes back. */
 	static void drop(VolunteerMainActivity main, String name, String entry) throws Exception {
+		waitForText(main, name);
 		View item = ChatJobsTest.find(main.getWindow().getDecorView(), name);
 		while (!(item.getParent() instanceof HListView)) {
 			item = (View) item.getParent();
