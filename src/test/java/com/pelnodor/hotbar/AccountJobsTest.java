@@ -133,6 +133,8 @@ public class AccountJobsTest extends AppTest {
 			type(login, R.id.login_password_edittext, user.password);
 			click(login, R.id.btn_login);
 			VolunteerMainActivity main = start(VolunteerMainActivity.class, mainOf(login));
+			// The 我 tab reads the profile as it opens: it is opened once the profile is here.
+			waitUntil(() -> BaseApplication.getInstance().getNewUserInfo() != null);
 			tab(main, 3);
 			waitForText(main, user.name);
 			assertEquals(user.ownerid, BaseApplication.getUserId_2());

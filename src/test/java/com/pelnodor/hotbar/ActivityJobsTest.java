@@ -239,15 +239,18 @@ public class ActivityJobsTest extends AppTest {
 		home(me);
 		ActDetailActivity detail = detail(id);
 		waitForText(detail, "社区义诊");
+		View panel = detail.findViewById(R.id.actDetailFirstView_NormalMember);
 		click(detail, R.id.parseLinearLayout);
 		waitUntil(() -> server.store.marks.contains("actPraise:" + id + ":" + me.ownerid));
+		// The app's own count, so that the praise is taken back from the state the reply left.
+		waitUntil(() -> "1".equals(((TextView) panel.findViewById(R.id.praise_num)).getText().toString()));
 		click(detail, R.id.focusLinearLayout);
 		waitUntil(() -> server.store.marks.contains("actAtten:" + id + ":" + me.ownerid));
-		TextView count = (TextView) detail.findViewById(R.id.actDetailFirstView_NormalMember).findViewById(R.id.attentionNum);
+		TextView count = (TextView) panel.findViewById(R.id.attentionNum);
 		assertEquals("0)", count.getText().toString());
 		underCreator(detail, R.id.attentionLinearLayout);
 		waitForText(detail, "已关注(");
-		assertEquals("1)", count.getText().toString());
+		waitUntil(() -> "1)".equals(count.getText().toString()));
 		assertTrue(server.store.follows.get(me.ownerid).contains(other.ownerid));
 		click(detail, R.id.parseLinearLayout);
 		waitUntil(() -> !server.store.marks.contains("actPraise:" + id + ":" + me.ownerid));
