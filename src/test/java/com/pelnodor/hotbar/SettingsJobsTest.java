@@ -20,6 +20,7 @@ import android.util.Base64;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import java.io.File;
@@ -174,12 +175,15 @@ public class SettingsJobsTest extends AppTest {
 		Robolectric.buildService(JuJuService.class, shadowOf((Application) app).getNextStartedService()).create();
 		waitUntil(() -> BaseApplication.getInstance().getNewUserInfo() != null);
 		me.points = 20;
+		me.grade = 3;
 		server.relay.sendSystemMessage(20201641, me.ownerid, 1, "{\"type\":3,\"content\":\"星级审核通过\"}");
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitUntil(() -> !shadowOf(manager).getAllNotifications().isEmpty());
 		main.newIntent(shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent());
 		waitUntil(() -> BaseApplication.getInstance().getNewUserInfo().getPoints() == 20);
 		assertTrue(main.get().findViewById(R.id.userinfo_score_text).isShown());
+		assertEquals("20.0分", text(main.get(), R.id.userinfo_score_text));
+		assertEquals(3f, ((RatingBar) main.get().findViewById(R.id.userinfo_ratingBar)).getRating(), 0f);
 		assertEquals(app.getColor(R.color.blue), ((TextView) ((ViewGroup) main.get().findViewById(R.id.fragmentLayout)).getChildAt(4)
 				.findViewById(R.id.fragment_text)).getCurrentTextColor());
 	}

@@ -215,10 +215,14 @@ public class SettingFragment extends  BaseFragment  implements android.view.View
 		super.onResume();
 		
 		((VolunteerMainActivity)mActivity).showNetWorkConnectError(getView());
-		
-		// mUserInfo is only assigned in onViewCreated, so info stored later by loadUserInfoData
-		// shows only once the view is created again. The null checks cover a resume before the
-		// views are bound.
+		showUserInfo();
+	}
+	
+	/**
+	 * Shows mUserInfo, which loadUserInfoData replaces on each reload. The null checks cover a
+	 * call before the views are bound.
+	 */
+	private void showUserInfo() {
 		if(mUserinfo_name_text != null && mUserInfo != null)
 		mUserinfo_name_text.setText(mUserInfo.getName());
 		if(mUserinfo_score_text != null && mUserInfo != null)
@@ -300,6 +304,8 @@ public class SettingFragment extends  BaseFragment  implements android.view.View
 								NewUserInfo mNewUserInfo = jsonUserInfo.getData();
 								// 保存用户基本信息
 								BaseApplication.getInstance().setNewUserInfo(mNewUserInfo);
+								mUserInfo = mNewUserInfo;
+								showUserInfo();
 								// 保存用户头像信息
 								String account = BaseApplication.getInstance().getSharedPreferences().getString("userinfo_account", "") ;
 								int type = BaseApplication.getInstance().getSharedPreferences().getInt("fromtype", 0);
