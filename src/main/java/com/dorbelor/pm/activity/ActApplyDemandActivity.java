@@ -150,7 +150,7 @@ public class ActApplyDemandActivity extends BaseActivity implements
 			InputMethodManager inputManager = (InputMethodManager) getSystemService(
 					Context.INPUT_METHOD_SERVICE);
 			inputManager.hideSoftInputFromWindow(
-					getCurrentFocus().getWindowToken(),
+					v.getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 			finish();
 			BaseApplication.getInstance().pushOutActivity(this);
@@ -159,7 +159,7 @@ public class ActApplyDemandActivity extends BaseActivity implements
 			InputMethodManager inputManager2 = (InputMethodManager) getSystemService(
 					Context.INPUT_METHOD_SERVICE);
 			inputManager2.hideSoftInputFromWindow(
-					getCurrentFocus().getWindowToken(),
+					v.getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 			// The chosen type and limitJoin are passed forward to CreateActivity as new extras.
 			Intent intent = new Intent(this, CreateActivity.class);
@@ -270,8 +270,7 @@ public class ActApplyDemandActivity extends BaseActivity implements
 							if (jsonResultTeam != null
 									&& jsonResultTeam.getStatus().equals("1")) {
 								Team team = jsonResultTeam.getData();
-								if (team == null)
-									return;
+								if (team != null)
 								try {
 									// If the table is empty, the team is inserted as is. Otherwise
 									// it is matched by server id.
