@@ -86,14 +86,14 @@ public class ActCostActivity extends BaseActivity implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.leftButton:
 			InputMethodManager inputmanger = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			inputmanger.hideSoftInputFromWindow(getCurrentFocus()
+			inputmanger.hideSoftInputFromWindow(getWindow().getDecorView()
 					.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			this.finish();
 			BaseApplication.getInstance().pushOutActivity(this);
 			break;
 		case R.id.rightButton:
 			InputMethodManager inputmanger2 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			inputmanger2.hideSoftInputFromWindow(getCurrentFocus()
+			inputmanger2.hideSoftInputFromWindow(getWindow().getDecorView()
 					.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			Save();
 			break;
