@@ -436,9 +436,10 @@ public class ActDetailActivity extends BaseActDetailActivity implements View.OnC
 			}
 			finish();
 			BaseApplication.getInstance().pushOutActivity(this);
+			return true;
 		}
-		// Every key event is reported as handled, not only the back key.
-		return true;
+		// Only the back key is reported as handled; other keys get the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 	@Override
 	public void onBackPressed() {
@@ -739,6 +740,7 @@ public class ActDetailActivity extends BaseActDetailActivity implements View.OnC
 										jsonActivityNotice.getMessage(), Toast.LENGTH_SHORT);
 							}
 						}
+						pullToRefreshListView.onRefreshComplete();
 					}
 				});
 	}
