@@ -110,6 +110,12 @@ public class ActInfoActivity extends BaseActivity {
 		BaseApplication.getInstance().pushOutActivity(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	// 图片
 	private ViewPager viewPager;
 	private String[] imageUrl;
@@ -123,11 +129,12 @@ public class ActInfoActivity extends BaseActivity {
 		// actpic is a comma-separated list of image URLs, one page each.
 		imageUrl = actDetailInfo.getActpic().split(",");
 		imageViews = new ArrayList<ImageView>();
-		for (int i = 0; i < imageUrl.length; i++) {
+		// Two or three images get two views each, so the pages the pager holds at once never share one view.
+		for (int i = 0; i < (imageUrl.length > 1 && imageUrl.length < 4 ? imageUrl.length * 2 : imageUrl.length); i++) {
 			ImageView imageView = new ImageView(this);
 			imageViews.add(imageView);
 			// 加载网络图片
-			ImageLoader.getInstance().displayImage(imageUrl[i], imageView,
+			ImageLoader.getInstance().displayImage(imageUrl[i % imageUrl.length], imageView,
 					ImageLoaderHelper.getDisplayImageOptions(R.drawable.ic_empty,false),
 					new SimpleImageLoadingListener() {
 						@Override
@@ -273,10 +280,10 @@ public class ActInfoActivity extends BaseActivity {
 		public Object instantiateItem(View container, int position) {
 
 			if (imageUrl != null && imageUrl.length > 0) {
-				// Maps the virtual page to an image. With 3 images, the starting page 300 shows
-				// image 300 % 3 = 0, and page 301 shows image 1. Starting at 300 also leaves room
-				// to swipe backwards.
-				position %= imageUrl.length;
+				// Maps the virtual page to a view; view i shows image i % imageUrl.length. With 3
+				// images (6 views), the starting page 300 shows view 0, image 0, and page 301 shows
+				// image 1. Starting at 300 also leaves room to swipe backwards.
+				position %= imageViews.size();
 			}
 
 			((ViewPager) container).addView(imageViews.get(position));
