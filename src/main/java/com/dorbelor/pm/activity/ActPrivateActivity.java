@@ -59,7 +59,7 @@ public class ActPrivateActivity extends BaseActivity implements View.OnClickList
         switch (view.getId()) {
         case R.id.leftButton:
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(ActPrivateActivity.this.getCurrentFocus().getWindowToken(),
+            imm.hideSoftInputFromWindow(ActPrivateActivity.this.getWindow().getDecorView().getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
 
             finish();
@@ -67,7 +67,7 @@ public class ActPrivateActivity extends BaseActivity implements View.OnClickList
             break;
         case R.id.rightButton:
             InputMethodManager imm1 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm1.hideSoftInputFromWindow(ActPrivateActivity.this.getCurrentFocus().getWindowToken(),
+            imm1.hideSoftInputFromWindow(ActPrivateActivity.this.getWindow().getDecorView().getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
             // 开放状态
             Save();
