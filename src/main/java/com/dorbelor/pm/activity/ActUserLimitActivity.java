@@ -70,7 +70,7 @@ public class ActUserLimitActivity extends BaseActivity implements View.OnClickLi
         switch (view.getId()) {
         case R.id.leftButton:
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(ActUserLimitActivity.this.getCurrentFocus().getWindowToken(),
+            imm.hideSoftInputFromWindow(ActUserLimitActivity.this.getWindow().getDecorView().getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
 
             finish();
@@ -78,7 +78,7 @@ public class ActUserLimitActivity extends BaseActivity implements View.OnClickLi
             break;
         case R.id.rightButton:
             InputMethodManager imm1 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm1.hideSoftInputFromWindow(ActUserLimitActivity.this.getCurrentFocus().getWindowToken(),
+            imm1.hideSoftInputFromWindow(ActUserLimitActivity.this.getWindow().getDecorView().getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
             Save();
             break;
