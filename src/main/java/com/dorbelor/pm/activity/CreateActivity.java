@@ -627,6 +627,8 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
 									ToastHelper.makeTextShow(CreateActivity.this,
 											jsonStatus.getMessage(),
 											Toast.LENGTH_SHORT);
+									LoadDialog.dismissDialog();
+									return;
 								}
 							}
 						}
@@ -634,8 +636,9 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
 
 						InputMethodManager imm = (InputMethodManager) CreateActivity.this
 								.getSystemService(INPUT_METHOD_SERVICE);
-						imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
-								InputMethodManager.HIDE_NOT_ALWAYS);
+						if (getCurrentFocus() != null)
+							imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+									InputMethodManager.HIDE_NOT_ALWAYS);
 
 						Intent intent = new Intent();
 						intent.setAction("NewCreateActAction");
@@ -692,6 +695,8 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
 									ToastHelper.makeTextShow(CreateActivity.this,
 											jsonStatus.getMessage(),
 											Toast.LENGTH_SHORT);
+									LoadDialog.dismissDialog();
+									return;
 								}
 							}
 						}
@@ -744,7 +749,7 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK) {
+		if (resultCode == RESULT_OK || requestCode == 6709) {
 			switch (requestCode) {
 			// crop finished
 			case 6709:
@@ -961,7 +966,7 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
 
 	private void InitView(boolean isFirst) {
 
-		reg_time_LinearLayout.setVisibility(View.GONE);
+		reg_time_LinearLayout.setVisibility((typeId > 0 && typeId < 200) ? View.VISIBLE : View.GONE);
 
 		for (int i = 0; i < CreateActivityType.jujuActListid.length; i++) {
 			if (actDetailInfo.getActtype() == CreateActivityType.jujuActListid[i]) {
