@@ -99,7 +99,7 @@ public class CreateActivityType extends BaseActivity implements View.OnClickList
             TextView type_text = (TextView) view.findViewById(R.id.type_text);
             TextView content = (TextView) view.findViewById(R.id.content);
 
-            GradientDrawable myGrad = (GradientDrawable) getResources().getDrawable(R.drawable.circle_image);
+            GradientDrawable myGrad = (GradientDrawable) getResources().getDrawable(R.drawable.circle_image).mutate();
             int color = getResources().getColor(bgcolor[position]);
             myGrad.setColor(color);
             image.setImageDrawable(myGrad);
