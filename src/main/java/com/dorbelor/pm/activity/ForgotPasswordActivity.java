@@ -47,6 +47,9 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 		leftButton.setOnClickListener(this);
 		rightButton.setOnClickListener(this);
 		fragmentManager = getSupportFragmentManager();
+		mPhoneNumberFragment = (ForgotPasswordFragment) fragmentManager.findFragmentByTag("step_phone");
+		mCodeFragment = (ForgotPasswordFragment) fragmentManager.findFragmentByTag("step_code");
+		mNewPasswordFragment = (ForgotPasswordFragment) fragmentManager.findFragmentByTag("step_password");
 		setTabSelection(0);
 	
 	}
@@ -61,7 +64,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 			if(mPhoneNumberFragment==null){
 				//如果Fragment为空，则创建一个并添加到界面上
 				mPhoneNumberFragment = ForgotPasswordFragment.newInstance(0);
-				transaction.add(R.id.content, mPhoneNumberFragment);
+				transaction.add(R.id.content, mPhoneNumberFragment, "step_phone");
 			}else {
 				//如果Fragment不为空，则直接将它显示出来
 				transaction.show(mPhoneNumberFragment);
@@ -74,7 +77,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 			if(mCodeFragment==null){
 				//如果Fragment为空，则创建一个并添加到界面上
 				mCodeFragment = ForgotPasswordFragment.newInstance(1);
-				transaction.add(R.id.content, mCodeFragment);
+				transaction.add(R.id.content, mCodeFragment, "step_code");
 			}else {
 				//如果Fragment不为空，则直接将它显示出来
 				mCodeFragment.codeClear(mPhone);
@@ -88,7 +91,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 			if(mNewPasswordFragment==null){
 				//如果Fragment为空，则创建一个并添加到界面上
 				mNewPasswordFragment = ForgotPasswordFragment.newInstance(2);
-				transaction.add(R.id.content, mNewPasswordFragment);
+				transaction.add(R.id.content, mNewPasswordFragment, "step_password");
 			}else {
 				//如果Fragment不为空，则直接将它显示出来
 				transaction.show(mNewPasswordFragment);
@@ -140,7 +143,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 				}
 				// Three accepted forms: a number led by a 0 area prefix, 6 to 8 digits not
 				// starting with 0, or 11 digits not starting with 0.
-				String regExp = "^(?:0[0-9]{2,3}[-//s]{1}|//(0[0-9]{2,4}//))[0-9]{6,8}$|^[1-9]{1}[0-9]{5,7}$|^[1-9]{1}[0-9]{10}$";
+				String regExp = "^(?:0[0-9]{2,3}[-\\s]{1}|\\(0[0-9]{2,4}\\))[0-9]{6,8}$|^[1-9]{1}[0-9]{5,7}$|^[1-9]{1}[0-9]{10}$";
 				if (!RegexpUtils.isRegexpValidate(mPhone, regExp)) {
 					Toast.makeText(this, "手机号码有误！", Toast.LENGTH_SHORT).show();
 					return;
