@@ -143,9 +143,9 @@ public class LoginActivity extends Activity implements View.OnClickListener
 				visitorButton = (Button) findViewById(R.id.btn_visitor);
 				registerButton = (Button) findViewById(R.id.btn_register);
 				// underline the link-style buttons
-				registerButton.getPaint().setFlags(8);
+				registerButton.getPaint().setFlags(registerButton.getPaint().getFlags() | 8);
 				forgotpassword = (Button) findViewById(R.id.btn_forgotpassword);
-				forgotpassword.getPaint().setFlags(8);
+				forgotpassword.getPaint().setFlags(forgotpassword.getPaint().getFlags() | 8);
 				UMengSahreUtil.getInstance(this).getmController().getConfig().setSsoHandler(new SinaSsoHandler());
 				findViewById(R.id.login_qq).setOnClickListener(this);
 				findViewById(R.id.login_wechat).setOnClickListener(this);
@@ -300,7 +300,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
 				}
 			} else
 			{
-				remberPassWord.setChecked(true);
+				remberPassWord.setChecked(false);
 			}
 		} else
 		{
