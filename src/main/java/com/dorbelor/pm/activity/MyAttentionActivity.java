@@ -33,10 +33,14 @@ public class MyAttentionActivity extends BaseActivity implements View.OnClickLis
 		
 		
 		fragmentManager = getSupportFragmentManager();
-		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		mMyActivityFragment = new MyActivityFragment();
-		transaction.add(R.id.framelayout, mMyActivityFragment);
-		transaction.commit();
+		if (savedInstanceState == null) {
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			mMyActivityFragment = new MyActivityFragment();
+			transaction.add(R.id.framelayout, mMyActivityFragment);
+			transaction.commit();
+		} else {
+			mMyActivityFragment = (MyActivityFragment) fragmentManager.findFragmentById(R.id.framelayout);
+		}
 	}
 
 	/**
@@ -48,15 +52,16 @@ public class MyAttentionActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	/**
-	 * Every key is reported as handled. Only back acts: it finishes this activity and pops it, as
+	 * Only back is handled here: it finishes this activity and pops it, as
 	 * the title button does.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 			finish();
 			BaseApplication.getInstance().pushOutActivity(MyAttentionActivity.this);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
