@@ -32,6 +32,9 @@ public class MyCouponActivity extends BaseActivity implements RadioGroup.OnCheck
 		bindViews();
 		// This must be set before setTabSelection(0), which opens the first transaction.
 		fragmentManager= getSupportFragmentManager();
+		mAvailableFragment = fragmentManager.findFragmentByTag("tab_available");
+		mUsedFragment = fragmentManager.findFragmentByTag("tab_used");
+		mInvalidFragment = fragmentManager.findFragmentByTag("tab_invalid");
 		setTabSelection(0);
 		isNetworkConnectedShow = true;
 	}
@@ -67,7 +70,7 @@ public class MyCouponActivity extends BaseActivity implements RadioGroup.OnCheck
 			case 0:
 				if (mAvailableFragment == null) {
 					mAvailableFragment=MyCouponFragment.newInstance(GlobalValue.sRegistVtinfo.ticket_url_1);
-					transaction.add(R.id.content, mAvailableFragment);
+					transaction.add(R.id.content, mAvailableFragment, "tab_available");
 				} else {
 					transaction.show(mAvailableFragment);
 				}
@@ -75,7 +78,7 @@ public class MyCouponActivity extends BaseActivity implements RadioGroup.OnCheck
 			case 1:
 				if (mUsedFragment == null) {
 					mUsedFragment=MyCouponFragment.newInstance(GlobalValue.sRegistVtinfo.ticket_url_2);
-					transaction.add(R.id.content, mUsedFragment);
+					transaction.add(R.id.content, mUsedFragment, "tab_used");
 				} else {
 					transaction.show(mUsedFragment);
 				}
@@ -83,7 +86,7 @@ public class MyCouponActivity extends BaseActivity implements RadioGroup.OnCheck
 			case 2:
 				if (mInvalidFragment == null) {
 					mInvalidFragment=MyCouponFragment.newInstance(GlobalValue.sRegistVtinfo.ticket_url_3);
-					transaction.add(R.id.content, mInvalidFragment);
+					transaction.add(R.id.content, mInvalidFragment, "tab_invalid");
 				} else {
 					transaction.show(mInvalidFragment);
 				}
