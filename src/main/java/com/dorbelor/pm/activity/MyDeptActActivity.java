@@ -31,6 +31,7 @@ import com.dorbelor.pm.model.ActYearLabel;
 import com.dorbelor.pm.views.adapter.ActListAdapter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Set;
@@ -132,7 +133,7 @@ public class MyDeptActActivity extends BaseActivity implements View.OnClickListe
      */
     public String returnYear(String createTime) {
         String year = "";
-        if (createTime != null && createTime != "") {
+        if (!TextUtils.isEmpty(createTime)) {
             year = createTime.substring(0, 4);
         }
         return year;
@@ -178,10 +179,11 @@ public class MyDeptActActivity extends BaseActivity implements View.OnClickListe
                 }
             }
 
-            // The group order follows the map's key array walked from last to first.
+            // The group order follows the sorted key array walked from last to first, newest year first.
             Set<String> yearsSet = tempActMap.keySet();
             String[] yearsStr = new String[yearsSet.size()];
             yearsSet.toArray(yearsStr);
+            Arrays.sort(yearsStr);
 
             for (int i = yearsStr.length - 1; i >= 0; i--) {
                 ActYearLabel itemData = new ActYearLabel();
@@ -278,6 +280,8 @@ public class MyDeptActActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onFailure(HttpException error, String msg) {
                 LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+                mPage--;
+                handler.sendEmptyMessage(0);
                 LoadDialog.dismissDialog();
             }
 
@@ -296,7 +300,9 @@ public class MyDeptActActivity extends BaseActivity implements View.OnClickListe
                                 // An empty page leaves the previously loaded list in place, so the
                                 // screen is not blanked.
                                 if (dataList != null && dataList.size() > 0) {
-                                    actList.clear();
+                                    if (jsonMyAllActInfoData.getPage() <= 1) {
+                                        actList.clear();
+                                    }
                                     actList.addAll(dataList);
                                 }
                                 mPage = jsonMyAllActInfoData.getPage();
