@@ -112,7 +112,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			// mobile number is bound. For local logins (fromType 0) the row keeps its layout
 			// visibility.
 			if (fromType != 0) {
-				if (TextUtils.isEmpty(userInfo.getMobile().trim())) {
+				if (userInfo.getMobile() == null || TextUtils.isEmpty(userInfo.getMobile().trim())) {
 					llChangePwd.setVisibility(View.GONE);
 					findViewById(R.id.line_change_pwd).setVisibility(View.GONE);
 				} else {
@@ -242,8 +242,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	protected void onActivityResult(int requestCode, int resultCode, Intent result) {
 		super.onActivityResult(requestCode, resultCode, result);
 
-		// Any result other than RESULT_OK, including a cancelled picker or crop, is ignored.
-		if (resultCode != RESULT_OK) {
+		// Any picker result other than RESULT_OK, including a cancel, is ignored; crop results
+		// always go to handleCrop.
+		if (resultCode != RESULT_OK && requestCode != 6709) {
 			return;
 		}
 		switch (requestCode) {
@@ -413,7 +414,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 								
 								BaseApplication.getInstance().setNewUserInfo(userInfo);
 								
-							} else if (jsonStatus.getStatus().equals("0")) {
+							} else if (jsonStatus != null && jsonStatus.getStatus().equals("0")) {
 								ToastHelper.makeTextShow(MyInfoActivity.this, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 							}
 						}
