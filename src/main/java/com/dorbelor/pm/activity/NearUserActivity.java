@@ -194,6 +194,7 @@ public class NearUserActivity extends BaseActivity implements View.OnClickListen
 								onFailure();
 							}
 						}
+						handler.sendEmptyMessage(0);
 						LoadDialog.dismissDialog();
 					}
 				});
