@@ -571,6 +571,7 @@ public class RegisterFillDetailActivity extends BaseActivity implements
 						}
 						else
 						{
+							dcode2 = tempJsonOrganizationStructList.getDcode();
 							thirdArea.clear();
 							thirdArea.add("请选择");
 							zone3.clear();
