@@ -138,8 +138,10 @@ public class ResultOfSelectActActivity extends BaseActivity implements View.OnCl
 				// adapter shows.
 				if(kindType){
 					mCircles.clear();
+					mCircleAdapter.notifyDataSetChanged();
 				}else{
 					mNewsActs.clear();
+					mActAdapter.notifyDataSetChanged();
 				}
 				requestActivityBy();
 			}
@@ -210,6 +212,7 @@ public class ResultOfSelectActActivity extends BaseActivity implements View.OnCl
             public void onFailure(HttpException error, String msg) {
             	LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                 LoadDialog.dismissDialog();
+                mPullRefreshListview.onRefreshComplete();
             }
             @Override
             public void onSuccess(ResponseInfo<String> responseinfo) {
@@ -245,6 +248,7 @@ public class ResultOfSelectActActivity extends BaseActivity implements View.OnCl
                 // The dialog is dismissed on every success path, including unparsed or empty
                 // replies.
                 LoadDialog.dismissDialog();
+                mPullRefreshListview.onRefreshComplete();
             }
         });
     }
@@ -268,6 +272,7 @@ public class ResultOfSelectActActivity extends BaseActivity implements View.OnCl
             public void onFailure(HttpException error, String msg) {
             	LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                 LoadDialog.dismissDialog();
+                mPullRefreshListview.onRefreshComplete();
             }
             @Override
             public void onSuccess(ResponseInfo<String> responseinfo) {
@@ -295,6 +300,7 @@ public class ResultOfSelectActActivity extends BaseActivity implements View.OnCl
                     }
                 }
                 LoadDialog.dismissDialog();
+                mPullRefreshListview.onRefreshComplete();
             }
         });
     }
@@ -318,6 +324,7 @@ public class ResultOfSelectActActivity extends BaseActivity implements View.OnCl
             public void onFailure(HttpException error, String msg) {
             	LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                 LoadDialog.dismissDialog();
+                mPullRefreshListview.onRefreshComplete();
             }
             @Override
             public void onSuccess(ResponseInfo<String> responseinfo) {
@@ -345,6 +352,7 @@ public class ResultOfSelectActActivity extends BaseActivity implements View.OnCl
                     }
                 }
                 LoadDialog.dismissDialog();
+                mPullRefreshListview.onRefreshComplete();
             }
         });
     }
@@ -369,6 +377,7 @@ public class ResultOfSelectActActivity extends BaseActivity implements View.OnCl
             public void onFailure(HttpException error, String msg) {
             	LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                 LoadDialog.dismissDialog();
+                mPullRefreshListview.onRefreshComplete();
             }
             @Override
             public void onSuccess(ResponseInfo<String> responseinfo) {
@@ -396,6 +405,7 @@ public class ResultOfSelectActActivity extends BaseActivity implements View.OnCl
                     }
                 }
                 LoadDialog.dismissDialog();
+                mPullRefreshListview.onRefreshComplete();
             }
         });
     }
