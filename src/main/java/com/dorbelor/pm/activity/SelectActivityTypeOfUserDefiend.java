@@ -82,7 +82,7 @@ public class SelectActivityTypeOfUserDefiend extends BaseActivity implements Vie
                 break;
             case R.id.rightButton:
                 // Covers both a field that was never edited (null) and one that was cleared ("").
-                if (TextUtils.isEmpty(mName)) {
+                if (mName == null || TextUtils.isEmpty(mName.trim())) {
                     ToastHelper.makeTextShow(this, "请输入关键字！", Toast.LENGTH_SHORT);
                 } else {
                     Intent confirmIntent = new Intent(SelectActivityTypeOfUserDefiend.this, ResultOfSelectActActivity.class);
