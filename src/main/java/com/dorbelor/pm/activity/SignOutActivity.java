@@ -97,12 +97,15 @@ public class SignOutActivity extends BaseActivity implements BaiduMap.OnMapClick
 	private LocationClientOption option;
 	
 	private final int timeSpan_getCaptainLatLng = 30;
+	private boolean mDestroyed = false;
 	
 	Handler mHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (mDestroyed)
+				return;
 			switch (msg.what) {
 			case 0:
 				isCheckOut = true;
@@ -533,7 +536,9 @@ public class SignOutActivity extends BaseActivity implements BaiduMap.OnMapClick
 		mMapView.onDestroy();
 		StopLocation();
 		
+		mDestroyed = true;
 		mHandler.removeMessages(1);
+		mHandler.removeMessages(2);
 		super.onDestroy();
 	}
 	
@@ -658,6 +663,7 @@ public class SignOutActivity extends BaseActivity implements BaiduMap.OnMapClick
 			public void onFailure(HttpException error, String msg) {
 				LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
 				LoadDialog.dismissDialog();
+				mHandler.sendEmptyMessageDelayed(1, 1000 * timeSpan_getCaptainLatLng);
 			}
 
 			@Override
@@ -674,11 +680,13 @@ public class SignOutActivity extends BaseActivity implements BaiduMap.OnMapClick
 							captainlng = dataObject.getDouble("lng");
 							
 							mHandler.sendEmptyMessage(2);
+							return;
 						} catch (JSONException e1) {
 							e1.printStackTrace();
 						}
 					}
 				}
+				mHandler.sendEmptyMessageDelayed(1, 1000 * timeSpan_getCaptainLatLng);
 			}
 		});
 	}
