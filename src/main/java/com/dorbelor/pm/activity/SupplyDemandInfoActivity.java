@@ -58,6 +58,7 @@ public class SupplyDemandInfoActivity extends BaseActivity implements OnClickLis
 	 * type.
 	 */
 	private int mTabType = 1; //默认选中的供应tab
+	private int mRequestSeq = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -141,6 +142,7 @@ public class SupplyDemandInfoActivity extends BaseActivity implements OnClickLis
 	 * 获取物资供求信息
 	 */
 	private void getInfoList(int type, String resourceType, String serviceArea, int pageId) {
+		final int seq = ++mRequestSeq;
 		HttpAdapter httpAdapter = new HttpAdapter(SupplyDemandInfoActivity.this,new IConnectListener() {
 			@Override
 			public void onStart(THttpRequest request) {
@@ -154,10 +156,11 @@ public class SupplyDemandInfoActivity extends BaseActivity implements OnClickLis
 				if (response != null && response.getResponseType() == 2) {
 					JSONObject json = (JSONObject) response.getResponse();
 					
-					mParsedInfos = HttpDataPaser.paserInformationList(json);
+					ArrayList<SupplyDemandInfo> parsed = HttpDataPaser.paserInformationList(json);
+					mParsedInfos = parsed;
 					// The adapter's list is changed only inside handler. The handler was created
 					// on the UI thread, so it runs on the main looper.
-					handler.sendEmptyMessage(1);
+					handler.obtainMessage(1, seq, 0, parsed).sendToTarget();
 				}
 			}
 
@@ -224,12 +227,14 @@ public class SupplyDemandInfoActivity extends BaseActivity implements OnClickLis
 	public Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (1 == msg.what) {
+			if (1 == msg.what && msg.arg1 == mRequestSeq) {
 				// The adapter holds this same list instance, so it is refilled in place rather
-				// than replaced. mParsedInfos is read when the message is handled, so a later
-				// response that already replaced it is what gets shown.
+				// than replaced. Only the result of the latest request is shown; the list
+				// parsed for that request travels with the message.
+				@SuppressWarnings("unchecked")
+				ArrayList<SupplyDemandInfo> parsed = (ArrayList<SupplyDemandInfo>) msg.obj;
 				mSupplyDemandInfos.clear();
-				mSupplyDemandInfos.addAll(mParsedInfos);
+				mSupplyDemandInfos.addAll(parsed);
 				mSupplyDemandInfoAdapter.notifyDataSetChanged();
 			}
 		}
