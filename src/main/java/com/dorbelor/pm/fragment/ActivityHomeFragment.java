@@ -213,11 +213,13 @@ public class ActivityHomeFragment extends BaseFragment implements View.OnClickLi
 		// Other screens broadcast these actions after creating or joining something, so only the
 		// matching list is re-requested. The receiver is registered on the host activity and is
 		// unregistered in onDestroy.
+		if (myBroadcastReciver == null) {
 		myBroadcastReciver = new MyBroadcastReciver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("NewCreateActAction");
         intentFilter.addAction("NewJoinActAction");
         mActivity.registerReceiver(myBroadcastReciver, intentFilter);
+		}
 	}
 
 	/**
