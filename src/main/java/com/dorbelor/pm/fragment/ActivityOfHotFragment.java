@@ -102,6 +102,7 @@ public class ActivityOfHotFragment extends Fragment{
 				mPullRefreshListview.setMode(Mode.BOTH);
 				mPage = 1;
 				mNewsActs.clear();
+				mAdapter.notifyDataSetChanged();
 				requestActivityOfHotData(mType,mPage, mNumber);
 			}
 
@@ -147,12 +148,16 @@ public class ActivityOfHotFragment extends Fragment{
 								mPage = list.getPage();
 								mNewsActs.addAll(list.getData());
 								handler.sendEmptyMessage(1);
+							} else {
+								handler.sendEmptyMessage(0);
 							}
 							if (list == null || list.getPage() >= list.getPagecount()) {
 								handler.sendEmptyMessage(2);
 							}
-						} else if (json != null) {
-							ToastHelper.makeTextShow(mActivity, json.getMessage(), Toast.LENGTH_SHORT);
+						} else {
+							if (json != null) {
+								ToastHelper.makeTextShow(mActivity, json.getMessage(), Toast.LENGTH_SHORT);
+							}
 							onFailure(null, null);
 						}
 					}
