@@ -108,6 +108,7 @@ public class ActivityOfNearFragment extends Fragment{
 				mPullRefreshListview.setMode(Mode.BOTH);
 				mPage = 1;
 				mNewsActs.clear();
+				mAdapter.notifyDataSetChanged();
 				requestActivityOfNearData(mLng, mLat, mRange, mPage, mNumber);
 			}
 
@@ -197,6 +198,8 @@ public class ActivityOfNearFragment extends Fragment{
 									if (mActList != null && mActList.size() > 0) {
 										mNewsActs.addAll(mActList);
 										handler.sendEmptyMessage(1);
+									} else {
+										handler.sendEmptyMessage(0);
 									}
 									// On the last page, for example page 3 of 3, message 2
 									// disables pull-up. For the same response it may come right
@@ -209,12 +212,16 @@ public class ActivityOfNearFragment extends Fragment{
 									// the list.
 									handler.sendEmptyMessage(2);
 								}
-							} else if (json != null) {
+							} else {
 								// Any status other than "1" shows the server's message and rolls
 								// the page back like a failure.
-								ToastHelper.makeTextShow(mActivity, json.getMessage(), Toast.LENGTH_SHORT);
+								if (json != null) {
+									ToastHelper.makeTextShow(mActivity, json.getMessage(), Toast.LENGTH_SHORT);
+								}
 								onFailure();
 							}
+						} else {
+							onFailure();
 						}
 						LoadDialog.dismissDialog();
 					}
