@@ -118,6 +118,7 @@ public class ActivityOfNewFragment extends Fragment
 						// the list from the first page.
 						mPage = 1;
 						mNewsActs.clear();
+						mAdapter.notifyDataSetChanged();
 						requestActivityOfNewData(mType,mPage,mNumber);
 					}
 					@Override
@@ -167,12 +168,16 @@ public class ActivityOfNewFragment extends Fragment
 								mPage = list.getPage();
 								mNewsActs.addAll(list.getData());
 								handler.sendEmptyMessage(1);
+							} else {
+								handler.sendEmptyMessage(0);
 							}
 							if (list == null || list.getPage() >= list.getPagecount()) {
 								handler.sendEmptyMessage(2);
 							}
 						} else if (json != null) {
 							ToastHelper.makeTextShow(mActivity, json.getMessage(), Toast.LENGTH_SHORT);
+							onFailure(null, null);
+						} else {
 							onFailure(null, null);
 						}
 					}
