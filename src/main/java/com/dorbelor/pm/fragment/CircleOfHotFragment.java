@@ -136,9 +136,8 @@ public class CircleOfHotFragment extends Fragment {
 				// page.
 				mPullRefreshListview.setMode(Mode.BOTH);
 				mPage = 1;
-				// The list is cleared before the request so page 1 replaces it instead of being
+				// The list is cleared when page 1 arrives so it replaces the list instead of being
 				// appended.
-				mCircles.clear();
 				requestCircleOfHotData(mPage, mType, mNumber);
 			}
 			@Override
@@ -176,7 +175,7 @@ public class CircleOfHotFragment extends Fragment {
 					public void onStart() {
 						super.onStart();
 						// The blocking dialog is shown only while the list is empty, which is the
-						// first load or a reload after pull-down.
+						// first load or a retry from the empty view.
 						if (getActivity() != null && !getActivity().isFinishing() 
 								&& (mCircles == null || mCircles.size() < 1))
 							LoadDialog.showDialog(getActivity(), "正在加载数据...");
@@ -206,18 +205,20 @@ public class CircleOfHotFragment extends Fragment {
 						if(responseinfo != null && !TextUtils.isEmpty(responseinfo.result)) {
 							JsonResultCircleList jsonResultCircleList 
 								= JSON.parseObject(responseinfo.result, JsonResultCircleList.class);
-							if(jsonResultCircleList != null && jsonResultCircleList.getStatus().equals("1")) {
+							if(jsonResultCircleList != null && "1".equals(jsonResultCircleList.getStatus())) {
 								JsonCircleList mJsonCircleList = jsonResultCircleList.getData();
 								if (null != mJsonCircleList) {
 									ArrayList<Circle> mCircleList = mJsonCircleList.getData();
 									mPage = mJsonCircleList.getPage();
 									int Pagecount = mJsonCircleList.getPagecount();
-									// An empty page adds nothing and sends no message 1, so only
-									// message 2 can stop the indicator here.
+									// Page 1 replaces the list. Message 1 is sent even for an
+									// empty page so the indicator always stops.
+									if(page == 1)
+										mCircles.clear();
 									if(mCircleList != null && mCircleList.size() > 0) {
 										mCircles.addAll(mCircleList);
-										handler.sendEmptyMessage(1);
 									}
+									handler.sendEmptyMessage(1);
 									// Reaching the server's page count disables pull-up. For
 									// example, page 3 of 3 sends message 2.
 									if(mPage >= Pagecount) {
@@ -227,10 +228,13 @@ public class CircleOfHotFragment extends Fragment {
 								}else {
 									onFailure();
 								}
-							}else if (jsonResultCircleList.getStatus().equals("0")) {
-								ToastHelper.makeTextShow(mActivity, jsonResultCircleList.getMessage(), Toast.LENGTH_SHORT);
+							}else {
+								if (jsonResultCircleList != null && "0".equals(jsonResultCircleList.getStatus()))
+									ToastHelper.makeTextShow(mActivity, jsonResultCircleList.getMessage(), Toast.LENGTH_SHORT);
 								onFailure();
 							}
+						}else {
+							onFailure();
 						}
 						// The dialog is dismissed on every success path, including an empty body
 						// or a status other than "1".
@@ -279,7 +283,7 @@ public class CircleOfHotFragment extends Fragment {
 	}
 	
 	private void onRefreshItem(Circle circle, int position) {
-		// A position past the end is ignored, for example after a pull-down cleared the list while
+		// A position past the end is ignored, for example after a reload replaced the list while
 		// the detail screen was open.
 		if(null == mCircles || position >= mCircles.size()) {
 			return ;
