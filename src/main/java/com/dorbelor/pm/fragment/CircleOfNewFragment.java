@@ -134,6 +134,7 @@ public class CircleOfNewFragment extends Fragment {
 				// contents.
 				mPage = 1;
 				mCircles.clear();
+				mAdapter.notifyDataSetChanged();
 				requestCircleOfNewData(mPage, mType, mNumber);
 			}
 			@Override
@@ -205,8 +206,8 @@ public class CircleOfNewFragment extends Fragment {
 									int Pagecount = mJsonCircleList.getPagecount();
 									if(mCircleList != null && mCircleList.size() > 0) {
 										mCircles.addAll(mCircleList);
-										handler.sendEmptyMessage(1);
 									}
+									handler.sendEmptyMessage(1);
 									// Once mPage reaches Pagecount, pull-up is disabled. For
 									// example, page 2 of 2 sends message 2.
 									if(mPage >= Pagecount) {
@@ -218,10 +219,13 @@ public class CircleOfNewFragment extends Fragment {
 									// the data rather than a failure.
 									handler.sendEmptyMessage(2);
 								}
-							}else if (null != jsonResultCircleList) {
-								ToastHelper.makeTextShow(mActivity, jsonResultCircleList.getMessage(), Toast.LENGTH_SHORT);
+							}else {
+								if (null != jsonResultCircleList)
+									ToastHelper.makeTextShow(mActivity, jsonResultCircleList.getMessage(), Toast.LENGTH_SHORT);
 								onFailure();
 							}
+						}else {
+							onFailure();
 						}
 						LoadDialog.dismissDialog();
 					}
