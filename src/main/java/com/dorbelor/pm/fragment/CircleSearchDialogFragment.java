@@ -95,14 +95,13 @@ public class CircleSearchDialogFragment extends DialogFragment implements View.O
 			UIUtils.hiddenKeyboard(getActivity());
 			dismiss();
 		}else if(v.getId() == R.id.rightButton) {
-			if (TextUtils.isEmpty(mName)) {
+			if (mName == null || TextUtils.isEmpty(mName.trim())) {
 				ToastHelper.makeTextShow(getActivity(), "请输入关键字！", Toast.LENGTH_SHORT);
 			}else {
 				UIUtils.hiddenKeyboard(getActivity());
 				Intent confirmIntent = new Intent(getActivity(),ResultOfSelectActActivity.class);
 				confirmIntent.putExtra("selectAct", 3);
-				// The keyword is trimmed only when sent, so input of only spaces passes the
-				// emptiness check and goes out as an empty string.
+				// The keyword is sent trimmed.
 				confirmIntent.putExtra("mName", mName.trim());
 				confirmIntent.putExtra("kindType", true);
 				startActivity(confirmIntent);
