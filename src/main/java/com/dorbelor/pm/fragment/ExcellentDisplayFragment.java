@@ -48,6 +48,7 @@ public class ExcellentDisplayFragment extends Fragment{
 	private RqPearlsInfo mPearlInfo;
 	private Activity mActivity;
 	private HttpAdapter httpAdapter;
+	private boolean mRefresh;
 	
 	public ExcellentDisplayFragment() {
 	}
@@ -101,8 +102,10 @@ public class ExcellentDisplayFragment extends Fragment{
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 				// httpAdapter stays null until reqPearls has run once, so pulling before the first
 				// load does nothing.
-				if(httpAdapter!=null)
-				httpAdapter.reqPearls(mTypeId, mPageId, BaseApplication.getInstance().getNhvaid());
+				if(httpAdapter!=null){
+					mRefresh = true;
+					httpAdapter.reqPearls(mTypeId, 1, BaseApplication.getInstance().getNhvaid());
+				}
 			}
 
 			@Override
@@ -173,8 +176,12 @@ public class ExcellentDisplayFragment extends Fragment{
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0: // 加载成功
-				// New results are appended to the existing list rather than replacing it. The same
-				// list object is then stored in the shared map under mTypeId.
+				// New results are appended to the existing list, which a pull-down refresh empties
+				// first. The same list object is then stored in the shared map under mTypeId.
+				if(mRefresh){
+					mDataList.clear();
+					mRefresh = false;
+				}
 				mDataList.addAll(mPearlInfo.pearls);
 				if(RequestUtils.getInstance().getPearlInfoListHashMap() !=null) RequestUtils.getInstance().getPearlInfoListHashMap().put(mTypeId, mDataList);
 				mAdapter.updateData(mDataList);
@@ -182,12 +189,14 @@ public class ExcellentDisplayFragment extends Fragment{
 				mPullRefreshListview.onRefreshComplete();			
 				break;
 			case 1: // 没有更多数据
+				mRefresh = false;
 				ToastHelper.makeTextShow(mActivity, "已加载完全部数据", Toast.LENGTH_SHORT);
 				mPullRefreshListview.onRefreshComplete();
 				// Once disabled, neither pull direction fires again for this list.
 				mPullRefreshListview.setMode(PullToRefreshBase.Mode.DISABLED);
 				break;
 			case 2: // 请求失败
+				mRefresh = false;
 				mPullRefreshListview.onRefreshComplete();
 				break;
  			}
@@ -211,8 +220,7 @@ public class ExcellentDisplayFragment extends Fragment{
 						handler.sendEmptyMessage(2);
 					else {
 						// Only response type 2 is parsed. Other types, a status other than 1, and
-						// a JSONException post no message, so the refresh indicator is left
-						// running.
+						// a JSONException post 2.
 						if (response.getResponseType() == 2) {
 							try {							
 								JSONObject js = (JSONObject) response.getResponse();
@@ -229,10 +237,15 @@ public class ExcellentDisplayFragment extends Fragment{
 									}else{
 										handler.sendEmptyMessage(1);
 									}									
+								} else {
+									handler.sendEmptyMessage(2);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(2);
 							}
+						} else {
+							handler.sendEmptyMessage(2);
 						}
 					}
 				}
