@@ -50,8 +50,11 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
 
 	public static ForgotPasswordFragment newInstance(int index) {
 		ForgotPasswordFragment fragment = new ForgotPasswordFragment();
-    	// mIndex is static, so the step every instance shows is whatever the latest newInstance
-    	// call set before onActivityCreated runs.
+    	// The step is kept in the arguments, so each instance, also one recreated after rotation,
+    	// shows its own step.
+    	Bundle args = new Bundle();
+    	args.putInt("index", index);
+    	fragment.setArguments(args);
     	mIndex = index;
 		return fragment;
 	}
@@ -72,6 +75,9 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (getArguments() != null) {
+			mIndex = getArguments().getInt("index", mIndex);
+		}
 		// Step 0: phone number, step 1: verification code, otherwise: new password
 		if(mIndex == 0){
 			// Only one ViewStub is inflated per instance, so the other step's fields stay null and
@@ -98,6 +104,14 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
 			confirmpasswordEdit = (EditText) getView().findViewById(R.id.viewstub_confirmpassword_edittext);
 			getView().findViewById(R.id.viewstub_password_btn).setOnClickListener(this);
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroyView();
 	}
 
 	@Override
@@ -191,9 +205,9 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
 				phonenumberEdit.requestFocus();
 				return;
 			}
-			// Accepts 11 digits starting with 1 and then 3, 5 or 8, e.g. 13800000000.
+			// Accepts 11 digits starting with 1 and then 3 to 9, e.g. 13800000000.
 			if (!RegexpUtils.isRegexpValidate(getPhonenumber(),
-					"^[1][358][0-9]{9}$")) {
+					"^[1][3-9][0-9]{9}$")) {
 				phonenumberEdit.setError("手机号码有误！");
 				phonenumberEdit.requestFocus();
 				return;
