@@ -115,10 +115,12 @@ public class MyActivityFragment extends Fragment {
 		listEventSquare_Notice = new ArrayList<EventSquare>();
 		mAdapter = new MyActivityAdapter(listEventSquare_All);
 		mListview.setAdapter(mAdapter);
-		// Views cached for an earlier view hierarchy are dropped before the new adapter fills map.
+		// Views cached for an earlier view hierarchy are released and dropped before the new adapter fills map.
+		releaseNoticeRows();
 		map.clear();
-		// A recreated view starts unfiltered with empty lists, which onResume fills.
+		// A recreated view starts unfiltered with empty lists and no pages, which onResume fills.
 		type = TYPE_ALL;
+		mPages = 0;
 		mPullRefreshListview.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 			/**
 			 * 下拉刷新（刷新最新一页）
@@ -144,12 +146,14 @@ public class MyActivityFragment extends Fragment {
 			}
 		});
 
-		myBroadcastReciver = new MyBroadcastReciver();
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("AttentionUserAction");
-		// Paired with unregisterReceiver in onDestroy. This receiver also gets the broadcasts this
-		// fragment sends itself through mHandler.
-		mActivity.registerReceiver(myBroadcastReciver, intentFilter);
+		if (myBroadcastReciver == null) {
+			myBroadcastReciver = new MyBroadcastReciver();
+			IntentFilter intentFilter = new IntentFilter();
+			intentFilter.addAction("AttentionUserAction");
+			// Paired with unregisterReceiver in onDestroy. This receiver also gets the broadcasts this
+			// fragment sends itself through mHandler.
+			mActivity.registerReceiver(myBroadcastReciver, intentFilter);
+		}
 	}
 
 	MyBroadcastReciver myBroadcastReciver;
@@ -170,12 +174,20 @@ public class MyActivityFragment extends Fragment {
 					int attentionShe = intent.getIntExtra("attentionShe", 0);
 					int attentionNum = intent.getIntExtra("attentionNum", 0);
 					for (int i = 0; i < listEventSquare_All.size(); i++) {
-						listEventSquare_All.get(i).setFlagshe(attentionShe);
-						listEventSquare_All.get(i).setUserattensum(attentionNum);
+						if (isOwnedBy(listEventSquare_All.get(i), userId)) {
+							listEventSquare_All.get(i).setFlagshe(attentionShe);
+							listEventSquare_All.get(i).setUserattensum(attentionNum);
+							if (listEventSquare_All.get(i).getType() == 1) {
+								listEventSquare_All.get(i).getActDetailInfo().setFlagatten(attentionShe);
+								listEventSquare_All.get(i).getActDetailInfo().setUserattensum(attentionNum);
+							}
+						}
 					}
 					for (int i = 0; i < listEventSquare_Act.size(); i++) {
-						listEventSquare_Act.get(i).setFlagshe(attentionShe);
-						listEventSquare_Act.get(i).setUserattensum(attentionNum);
+						if (isOwnedBy(listEventSquare_Act.get(i), userId)) {
+							listEventSquare_Act.get(i).setFlagshe(attentionShe);
+							listEventSquare_Act.get(i).setUserattensum(attentionNum);
+						}
 					}
 					// Replaces the whole cached table with the All list, so the cache holds every
 					// page loaded so far.
@@ -245,6 +257,19 @@ public class MyActivityFragment extends Fragment {
 			View view = (View) val;
 
 			TopicView topicView = (TopicView) view.findViewById(R.id.topicView);
+			if (topicView != null) {
+				topicView.unregisterReceiver();
+			}
+		}
+	}
+
+	private boolean isOwnedBy(EventSquare item, long userId) {
+		return item.getUserownerid() == userId;
+	}
+
+	private void releaseNoticeRows() {
+		for (Object val : map.values()) {
+			TopicView topicView = (TopicView) ((View) val).findViewById(R.id.topicView);
 			if (topicView != null) {
 				topicView.unregisterReceiver();
 			}
@@ -402,6 +427,7 @@ public class MyActivityFragment extends Fragment {
 									// All each time, so they always mirror it.
 									if (mPages == 0) {
 										listEventSquare_All.clear();
+										releaseNoticeRows();
 										map.clear();
 									}
 									listEventSquare_All.addAll(list);
@@ -435,9 +461,9 @@ public class MyActivityFragment extends Fragment {
 										e.printStackTrace();
 									}
 								}
-								// An empty page switches the screen to the empty text through
+								// An empty first page switches the screen to the empty text through
 								// callHandler.
-								if (list.size() == 0) {
+								if (list.size() == 0 && mPages == 0) {
 									callHandler.sendEmptyMessage(0);
 								}
 							} else if (jsonEventSquare.getStatus().equals("0")) {
@@ -508,6 +534,7 @@ public class MyActivityFragment extends Fragment {
 									listEventSquare_Act.clear();
 									listEventSquare_Notice.clear();
 									listEventSquare_All.clear();
+									releaseNoticeRows();
 									map.clear();
 									listEventSquare_All.addAll(list);
 									for (int i = 0; i < listEventSquare_All.size(); i++) {
@@ -759,6 +786,8 @@ public class MyActivityFragment extends Fragment {
 				} else {
 					view = hashView;
 				}
+			} else {
+				view = new View(mActivity);
 			}
 			return view;
 		}
