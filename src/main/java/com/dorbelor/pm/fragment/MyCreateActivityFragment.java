@@ -35,6 +35,7 @@ import com.dorbelor.pm.model.JsonResultMyActInfo;
 import com.dorbelor.pm.views.adapter.ActListAdapter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Set;
@@ -183,11 +184,11 @@ public class MyCreateActivityFragment extends BaseFragment {
     }
 
     /**
-     * Returns the first four characters of createTime, or "" for null.
+     * Returns the first four characters of createTime, or "" for null or shorter input.
      */
     public String handleTime(String createTime) {
         String dateString = "";
-        if (createTime != null && createTime != "") {
+        if (createTime != null && createTime.length() >= 4) {
             dateString = createTime.substring(0, 4);
         }
         return dateString;
@@ -281,9 +282,10 @@ public class MyCreateActivityFragment extends BaseFragment {
         Set<String> yearsSet = tempMap.keySet();
         String[] yearsStr = new String[yearsSet.size()];
         yearsSet.toArray(yearsStr);
+        Arrays.sort(yearsStr);
 
-        // Groups are appended in the reverse of the map's key order, and each group takes the act
-        // list built in tempMap as its own list.
+        // The years are sorted and the groups are appended from the last, so the newest year comes
+        // first; each group takes the act list built in tempMap as its own list.
         for (int i = yearsStr.length - 1; i >= 0; i--) {
             if (myCreateList != null && myCreateList.size() > i && myCreateList.get(i).getYear().equals(yearsStr[i])) {
                 myCreateList.get(i).getActInfoList().addAll(tempMap.get(yearsStr[i]));
@@ -388,6 +390,8 @@ public class MyCreateActivityFragment extends BaseFragment {
                         ToastHelper.makeTextShow(getActivity(), jsonResultMyActInfo.getMessage(), Toast.LENGTH_SHORT);
                         onFailure();
                     }
+                } else {
+                    onFailure();
                 }
                 LoadDialog.dismissDialog();
             }
