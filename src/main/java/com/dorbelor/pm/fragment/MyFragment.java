@@ -139,6 +139,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 			 BaseApplication.getInstance().pushInActivity(activity);
 			break;
 		case  R.id.ll_my:
+			if (userInfo == null) {
+				break;
+			}
 			Intent actTrackIntent = new Intent(activity,ActTrackActivity.class);
 			// Uses the owner id of the user info loaded in onViewCreated or onStart.
 			actTrackIntent.putExtra("id", userInfo.getOwnerid());
