@@ -34,6 +34,7 @@ import com.dorbelor.pm.model.JsonResultMyActInfo;
 import com.dorbelor.pm.views.adapter.ActListAdapter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Set;
@@ -138,7 +139,11 @@ public class MyJoinActivityFragment extends BaseFragment {
 				requestMyJoinAct(mPage, pageCount);
 			}
 		});
-		requestMyJoinAct(mPage, pageCount);
+		if (myJoinNewActs.isEmpty() && myJoinNotActs.isEmpty() && myJoinOldActs.isEmpty()) {
+			requestMyJoinAct(mPage, pageCount);
+		} else {
+			handler.sendEmptyMessage(1);
+		}
 	}
 	
 	/**
@@ -258,11 +263,12 @@ public class MyJoinActivityFragment extends BaseFragment {
 		
 		myJoinList.clear();
 		
-		// Groups are added in the reverse of the HashMap's key order, which HashMap does not tie
-		// to year order.
+		// The years are sorted and the groups are added in reverse, so the newest year comes
+		// first.
 		Set<String> yearsSet = tempMap.keySet();
 		String [] yearsStr = new String[yearsSet.size()];  
 		yearsSet.toArray(yearsStr);
+		Arrays.sort(yearsStr);
 		
 		for (int i=yearsStr.length-1;i>=0;i--) {
 			if(myJoinList!=null&&myJoinList.size()>0&&i<myJoinList.size()&&myJoinList.get(i).getYear().equals(yearsStr[i])){
@@ -392,6 +398,8 @@ public class MyJoinActivityFragment extends BaseFragment {
 							onFailure();
 						}
 					}
+				} else {
+					onFailure();
 				}
 				// Runs on every path through onSuccess, so the dialog from onStart never stays
 				// open.
