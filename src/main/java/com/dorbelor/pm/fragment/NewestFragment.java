@@ -360,8 +360,9 @@ public class NewestFragment extends Fragment implements View.OnClickListener,Ada
 				// arrives.
 				handler.sendEmptyMessage(1);
 				mPullRefreshListview.setMode(PullToRefreshBase.Mode.BOTH);
-				// Page 1 is passed directly; mPage is then taken from the page the server reports.
-				requestlistHotTimeActivityData(type, time, 1, number);
+				// mPage restarts at 1; it is then taken from the page the server reports.
+				mPage = 1;
+				requestlistHotTimeActivityData(type, time, mPage, number);
 				dismissPopWindow();
 				LogUtils.i("mIconDataItem =    " + mIconDataItem.getName() + ", id = " + mIconDataItem.getId());
 			}
@@ -438,8 +439,8 @@ public class NewestFragment extends Fragment implements View.OnClickListener,Ada
 								int Pagecount = mJsonActDetailList.getPagecount();
 								if (mActList != null && mActList.size() > 0) {
 									mNewestLists.addAll(mActList);
-									handler.sendEmptyMessage(1);
 								}
+								handler.sendEmptyMessage(1);
 								try {
 									// Cached rows are cleared only when the unfiltered first page
 									// (type 300, time 4) loads.
@@ -447,6 +448,7 @@ public class NewestFragment extends Fragment implements View.OnClickListener,Ada
 										BaseApplication.getDataBaseUtils().deleteAll(ActDetailInfo.class);
 										if (mActList != null) {
 											int size = mActList.size();
+											BaseApplication.getDataBaseUtils().saveAll(mActList);
 										}
 									}
 								} catch (DbException e) {
@@ -465,6 +467,8 @@ public class NewestFragment extends Fragment implements View.OnClickListener,Ada
 							ToastHelper.makeTextShow(mActivity, jsonResultActDetailList.getMessage(),Toast.LENGTH_SHORT);
 							onFailure();
 						}
+					} else {
+						onFailure();
 					}
 					// Reached on every success path, including an empty or unparsed body.
 					LoadDialog.dismissDialog();
