@@ -164,6 +164,12 @@ public class RecommendActivityFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		mHandler.removeMessages(0);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		// Any cached rows are shown at once. The server is still queried either way, and the
@@ -271,7 +277,7 @@ public class RecommendActivityFragment extends Fragment {
 		}
 
 		public int getCount() {
-			return Integer.MAX_VALUE;
+			return imagePagerCount == 0 ? 0 : Integer.MAX_VALUE;
 		}
 
 		public Object getItem(int position) {
@@ -300,7 +306,9 @@ public class RecommendActivityFragment extends Fragment {
 			int i = position % imagePagerCount;
 
 			currentItem = position;
-			dots.get(oldPosition).setBackgroundResource(R.drawable.preview_dot);
+			if (oldPosition < dots.size()) {
+				dots.get(oldPosition).setBackgroundResource(R.drawable.preview_dot);
+			}
 			dots.get(i).setBackgroundResource(R.drawable.preview_dot_cur);
 			oldPosition = i;
 			LoadAdvImage(position);
@@ -322,6 +330,9 @@ public class RecommendActivityFragment extends Fragment {
 	 * completed loads, so a failed load is tried again on the next selection.
 	 */
 	private void LoadAdvImage(int position1) {
+		if (imagePagerCount == 0) {
+			return;
+		}
 		int position = position1 % imagePagerCount;
 		//广告图片加载
 		if( map.get(position+"")==null && advertisementList.size()>0 && position<advertisementList.size()){
