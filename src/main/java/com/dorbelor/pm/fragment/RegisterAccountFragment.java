@@ -35,8 +35,8 @@ import com.dorbelor.pm.activity.RegisterAccountActivity;
 public class RegisterAccountFragment extends Fragment implements View.OnClickListener {
   private static int mIndex;
     /**
-     * Static, so every instance shares it. The index from the most recent newInstance call decides
-     * which layout any instance inflates in onActivityCreated.
+     * Static, so every instance shares it. Each instance sets it from its arguments in
+     * onActivityCreated before choosing which layout to inflate.
      */
     private static int mCurrentIndex;
 
@@ -47,10 +47,12 @@ public class RegisterAccountFragment extends Fragment implements View.OnClickLis
    * @return
    */
   public static RegisterAccountFragment newInstance(int index) {
-    // The index is not stored in the fragment or its arguments. It goes only into the shared
-    // static field.
+    // The index is stored in the fragment's arguments and also in the shared static field.
     RegisterAccountFragment fragment = new RegisterAccountFragment();
     // 方式一
+    Bundle args = new Bundle();
+    args.putInt("index", index);
+    fragment.setArguments(args);
     mCurrentIndex = index;
     return fragment;
   }
@@ -76,6 +78,9 @@ public class RegisterAccountFragment extends Fragment implements View.OnClickLis
    */
   @Override public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
+    if (getArguments() != null) {
+      mCurrentIndex = getArguments().getInt("index", mCurrentIndex);
+    }
     // Phone number and verification code
     if (mCurrentIndex == 0) {
       ViewStub phonenumberViewStub = (ViewStub) getView().findViewById(R.id.viewstub_phone_code_layout);
@@ -103,6 +108,13 @@ public class RegisterAccountFragment extends Fragment implements View.OnClickLis
     }
   }
 
+  @Override public void onDestroyView() {
+    if (time != null) {
+      time.cancel();
+    }
+    super.onDestroyView();
+  }
+
   @Override public void onClick(View view) {
     switch (view.getId()) {
       case R.id.viewstub_code_btn:
@@ -112,9 +124,9 @@ public class RegisterAccountFragment extends Fragment implements View.OnClickLis
           phonenumberEdit.requestFocus();
           return;
         }
-        // The number must be exactly 11 digits, starting with 1 followed by 3, 5 or 8. For
-        // example, 13812345678 passes and 17812345678 fails.
-        if (!RegexpUtils.isRegexpValidate(getPhonenumber(), "^[1][358][0-9]{9}$")) {
+        // The number must be exactly 11 digits, starting with 1 followed by 3 to 9.
+        // For example, 13812345678 and 16612345678 pass and 12812345678 fails.
+        if (!RegexpUtils.isRegexpValidate(getPhonenumber(), "^[1][3-9][0-9]{9}$")) {
           phonenumberEdit.setError("手机号码有误！");
           phonenumberEdit.requestFocus();
           return;
@@ -130,7 +142,7 @@ public class RegisterAccountFragment extends Fragment implements View.OnClickLis
           phonenumberEdit.requestFocus();
           return;
         }
-        if (!RegexpUtils.isRegexpValidate(getPhonenumber(), "^[1][358][0-9]{9}$")) {
+        if (!RegexpUtils.isRegexpValidate(getPhonenumber(), "^[1][3-9][0-9]{9}$")) {
           phonenumberEdit.setError("手机号码有误！");
           phonenumberEdit.requestFocus();
           return;
