@@ -53,6 +53,8 @@ public class SearchDialogFragment extends DialogFragment {
    */
   private int mPages;
   private int mPageId = 0;
+  private int mSearchId = 0;
+  private PullToRefreshBase.Mode mRefreshMode;
   private PullToRefreshListView mPullToRefreshListView;
   private ArrayList<ShopInfo> mDataList = new ArrayList<>();
   private ShopBusinessAdapter mAdapter;
@@ -67,6 +69,7 @@ public class SearchDialogFragment extends DialogFragment {
   @Override public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     mPullToRefreshListView = (PullToRefreshListView) view.findViewById(R.id.search_result_list);
+    mRefreshMode = mPullToRefreshListView.getMode();
     cancelButton = (Button) view.findViewById(R.id.cancelButton);
     searchEditText = (ClearEditText) view.findViewById(R.id.search_edittext);
     searchEditText.setFocusable(true);
@@ -90,7 +93,9 @@ public class SearchDialogFragment extends DialogFragment {
           // fetch page 1.
           mPages = 1;
           mPageId = 0;
+          mSearchId++;
           mDataList.clear();
+          mPullToRefreshListView.setMode(mRefreshMode);
           requestData();
           mPullToRefreshListView.setBackgroundResource(android.R.color.white);
         }
@@ -168,6 +173,7 @@ public class SearchDialogFragment extends DialogFragment {
 
       } else {
         LoadDialog.showDialog(getActivity(), "努力加载中...");
+        final int searchId = mSearchId;
         HttpAdapter httpAdapter =
             new HttpAdapter(getActivity(), new IConnectListener() {
               @Override public void onStart(THttpRequest request) {
@@ -178,7 +184,7 @@ public class SearchDialogFragment extends DialogFragment {
                 // Sent on every finish, so the spinner and load dialog end even when the reply is
                 // empty or not type 2.
                 handler.sendEmptyMessage(2);
-                if (response != null && response.getResponseType() == 2) {
+                if (searchId == mSearchId && response != null && response.getResponseType() == 2) {
                   JSONObject json = (JSONObject) response.getResponse();
                   RqShoplistInfo historyInfoGrounp = HttpDataPaser.paserShopListInfo(json);
                   //有数据返回的时候才更新pageID
