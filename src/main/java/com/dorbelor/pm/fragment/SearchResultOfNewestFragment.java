@@ -114,6 +114,7 @@ public class SearchResultOfNewestFragment extends DialogFragment {
                 mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
                 mPage = 1;
                 mNewsActs.clear();
+                mAdapter.notifyDataSetChanged();
                 requestActListByName(searchKey, mPage, mNumber);
 
             }
@@ -143,10 +144,12 @@ public class SearchResultOfNewestFragment extends DialogFragment {
     }
 
     /**
-     * Clears results and requests the current mPage. mPage is reset to 1 only on pull-down.
+     * Clears results and requests page 1 of the current search key.
      */
     public void requestData() {
+        mPage = 1;
         mNewsActs.clear();
+        mAdapter.notifyDataSetChanged();
         requestActListByName(searchKey, mPage, mNumber);
 
     }
@@ -195,11 +198,11 @@ public class SearchResultOfNewestFragment extends DialogFragment {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseinfo) {
                         LogUtils.i("requestActListByName : " + responseinfo.result);
-                        // An empty body only dismisses the loading dialog, and no handler message
-                        // is sent.
+                        // An empty body is handled as a failure, so the page is rolled back and the
+                        // refresh ends.
                         if (responseinfo == null || TextUtils.isEmpty(responseinfo.result))
                         {
-
+                            onFailure();
                         }
                         else
                         {
@@ -219,11 +222,11 @@ public class SearchResultOfNewestFragment extends DialogFragment {
                                     if (mActList != null && mActList.size() > 0)
                                     {
                                         mNewsActs.addAll(mActList);
-                                        handler.sendEmptyMessage(1);
                                     }
-                                    // At or past the last page (e.g. page 3 of 3), pull is
-                                    // disabled. When rows were added, message 1 is queued first so
-                                    // they are shown before that.
+                                    handler.sendEmptyMessage(1);
+                                    // At or past the last page (e.g. page 3 of 3), pull-up is
+                                    // disabled. Message 1 is queued first so any added rows are
+                                    // shown before that.
                                     if (mPage >= Pagecount)
                                     {
                                         handler.sendEmptyMessage(2);
@@ -270,8 +273,8 @@ public class SearchResultOfNewestFragment extends DialogFragment {
             case 2:
                 mPullToRefreshListView.onRefreshComplete();
                 ToastHelper.makeTextShow(activity, "已加载完全部数据", 0);
-                // DISABLED turns off both pull-down and pull-up.
-                mPullToRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
+                // PULL_FROM_START keeps pull-down and turns off pull-up.
+                mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 break;
             }
         };
