@@ -353,9 +353,16 @@ public class SettingFragment extends  BaseFragment  implements android.view.View
 	                	  {  
 	                		  	String [] proj = {MediaStore.Images.Media.DATA};  
 	            	            Cursor cursor = mActivity.managedQuery(originalPhotoUri, proj, null, null, null);    
-	            	            int actual_image_column_index =cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);                    
-	            	            cursor.moveToFirst();                    
+	            	            int actual_image_column_index = cursor != null ? cursor.getColumnIndex(MediaStore.Images.Media.DATA) : -1;
+	            	            if(actual_image_column_index < 0 || !cursor.moveToFirst())
+	            	            {
+	            	            	break;
+	            	            }
 	            	            Path = cursor.getString(actual_image_column_index);
+	            	            if(Path == null)
+	            	            {
+	            	            	break;
+	            	            }
 	            	            
 	            	            Origina_LPhoto = new File(Path);
 	            	            if(Origina_LPhoto.exists())
