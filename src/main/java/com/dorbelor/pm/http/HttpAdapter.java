@@ -52,7 +52,8 @@ public class HttpAdapter {
 					LoadDialog.dismissDialog();
 					if (msg.obj != null) {
 						BasicResponse iResponse = (BasicResponse) msg.obj;
-						mConnectListener.onFinish(null, iResponse);
+						if (mConnectListener != null)
+							mConnectListener.onFinish(null, iResponse);
 					}
 					break;
 				case -3:
@@ -72,7 +73,8 @@ public class HttpAdapter {
 									Toast.LENGTH_SHORT).show();
 						}
 					}
-					mConnectListener.onException(null, 0);
+					if (mConnectListener != null)
+						mConnectListener.onException(null, 0);
 					try {
 						String strMsg = (String) msg.obj;
 						HashMap<String, String> map = new HashMap<String, String>();
@@ -100,7 +102,8 @@ public class HttpAdapter {
 							Toast.makeText(mContext, tipsString,
 									Toast.LENGTH_SHORT).show();
 					}
-					mConnectListener.onException(null, -2);
+					if (mConnectListener != null)
+						mConnectListener.onException(null, -2);
 					try {
 						String strMsg = (String) msg.obj;
 						HashMap<String, String> map = new HashMap<String, String>();
@@ -116,7 +119,8 @@ public class HttpAdapter {
 					break;
 				case 3:
 					LoadDialog.dismissDialog();
-					mConnectListener.onException(null, 0);
+					if (mConnectListener != null)
+						mConnectListener.onException(null, 0);
 					try {
 						String strMsg = (String) msg.obj;
 						HashMap<String, String> map = new HashMap<String, String>();
