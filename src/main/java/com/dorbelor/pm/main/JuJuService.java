@@ -374,11 +374,11 @@ public class JuJuService extends ImecService
 			}
 		}
 
-		// Request code 0 with FLAG_UPDATE_CURRENT means notifications with the same target class
-		// share one PendingIntent. The newest extras overwrite earlier ones, so an older
-		// notification opens the latest actid.
+		// The request code comes from the KID and the message content, so notifications for
+		// different messages keep separate PendingIntents. FLAG_UPDATE_CURRENT only refreshes the
+		// extras when the same message is built again.
 		notificationPendingIntent = PendingIntent.getActivity(this,
-				0,
+				(kid + msgContent).hashCode(),
 				messageNoticeIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		return notificationPendingIntent;
