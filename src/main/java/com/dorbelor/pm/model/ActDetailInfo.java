@@ -885,7 +885,7 @@ public class ActDetailInfo implements Serializable {
 		ActSimpleInfo info=new ActSimpleInfo();
 		info.setType(type);
 		info.setCreatetime(createtime);
-		info.setRegetime(regstime);
+		info.setRegstime(regstime);
 		info.setActpic(actpic);
 		info.setVstatus(vstatus);
 		info.setActstatus(actstatus);
