@@ -247,7 +247,7 @@ public class ActDetailFirstView extends LinearLayout implements
 	}
 
 	/**
-	 * Broadcasts the creator's new follow state so that every registered instance of this view,
+	 * Broadcasts the creator's new follow state so that every registered instance showing this creator,
 	 * this one included, updates its follow label and count.
 	 */
 	private void SendAttentionUserReciver(long userId, int attentionShe,
@@ -271,6 +271,9 @@ public class ActDetailFirstView extends LinearLayout implements
 			try {
 				if (is1) {
 					long userId = intent.getLongExtra("userId", 0);
+					if (userId != actDetailInfo.getOwnerid()) {
+						return;
+					}
 					int attentionShe = intent.getIntExtra("attentionShe", 0);
 					int attentionNum = intent.getIntExtra("attentionNum", 0);
 					actDetailInfo.setFlagatten(attentionShe);
@@ -650,12 +653,12 @@ public class ActDetailFirstView extends LinearLayout implements
 											return;
 										}
 
-										// Accepts exactly 11 digits: a leading 1, then 3, 5 or 8,
+										// Accepts exactly 11 digits: a leading 1, then 3 to 9,
 										// then nine more digits. A 10-digit entry, or one whose
-										// second digit is 7, is rejected.
+										// second digit is 0, 1 or 2, is rejected.
 										if (!RegexpUtils.isRegexpValidate(
 												itemValue,
-												"^[1][358][0-9]{9}$")) {
+												"^[1][3-9][0-9]{9}$")) {
 											Toast.makeText(mContext,
 													"手机号码有误！", Toast.LENGTH_SHORT)
 													.show();
