@@ -221,7 +221,7 @@ public class ActDetailFirstView_NormalMember extends LinearLayout implements Vie
 		}
 
 		if (!TextUtils.isEmpty(actDetailInfo.getActendtime()) && actDetailInfo.getActendtime().length() >= 16) {
-			time += ("-" + actDetailInfo.getActendtime().substring(0, 16));
+			time = (time == null ? "" : time + "-") + actDetailInfo.getActendtime().substring(0, 16);
 		}
 		act_time.setText(time);
 		act_place.setText(actDetailInfo.getActplace());
