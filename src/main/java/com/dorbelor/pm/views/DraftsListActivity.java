@@ -259,6 +259,8 @@ public class DraftsListActivity extends BaseActivity implements
 				stateMap.clear();
 				deleteButton.setVisibility(View.GONE);
 				rightButton.setText("操作");
+				leftButton.setBackgroundResource(R.drawable.btn_back);
+				leftButton.setText("");
 				mAdapter.notifyDataSetChanged();
 			} else if (text.equals("操作")) {
 				finish();
