@@ -60,8 +60,8 @@ public class MyFansListPage extends PullToRefreshListView {
 	private int flag;
 
 	/**
-	 * 1-based page number. A pull increments it before the request, and a successful response
-	 * overwrites it with the page the server reports.
+	 * 1-based page number. A pull increments it before the request, a successful response
+	 * overwrites it with the page the server reports, and a failed one takes it back.
 	 */
 	private int mPage = 1;
 	private int number = 10;
@@ -158,7 +158,7 @@ public class MyFansListPage extends PullToRefreshListView {
 	}
 
 	/**
-	 * Case-sensitive substring match on the name. An empty or null filter shows all rows. dataList
+	 * Substring match on the lowercased name. An empty or null filter shows all rows. dataList
 	 * is replaced by a new list, and search is kept so getView can highlight matches.
 	 */
 	public void filterData(String filterStr) {
@@ -171,7 +171,7 @@ public class MyFansListPage extends PullToRefreshListView {
 			if (dataListAll != null) {
 				for (NewUserSimpleInfo itemData : dataListAll) {
 					String name = itemData.getName();
-					if (name.contains(filterStr)) {
+					if (name.toLowerCase().contains(filterStr)) {
 						filterDataList.add(itemData);
 					}
 				}
@@ -183,7 +183,7 @@ public class MyFansListPage extends PullToRefreshListView {
 	}
 
 	/**
-	 * what 0 only ends the refresh animation. what 1 reapplies the current filter to the grown
+	 * what 0 and 2 only end the refresh animation. what 1 reapplies the current filter to the grown
 	 * dataListAll first, so new pages respect the search text.
 	 */
 	public Handler handler = new Handler() {
@@ -193,6 +193,7 @@ public class MyFansListPage extends PullToRefreshListView {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
+			case 2:
 				MyFansListPage.this.onRefreshComplete();
 				break;
 			case 1:
@@ -206,7 +207,7 @@ public class MyFansListPage extends PullToRefreshListView {
 
 	/**
 	 * isAttention 1 follows and 0 unfollows. On status "1" the item's flag and the contact cache
-	 * are updated. With flag 1, the row at position is also dropped from dataList.
+	 * are updated. With flag 1, the row at position is also dropped from dataList and dataListAll.
 	 */
 	private void atten(final int isAttention, final NewUserSimpleInfo itemData,
 			final int position) {
@@ -250,6 +251,7 @@ public class MyFansListPage extends PullToRefreshListView {
 								itemData.setFlagatten(isAttention);
 								if (flag == 1) {
 									dataList.remove(position);
+									dataListAll.remove(itemData);
 								}
 								adapter.notifyDataSetChanged();
 								ContactCacheUtil.UpdateFriendAtten(
@@ -300,6 +302,10 @@ public class MyFansListPage extends PullToRefreshListView {
 			public void onFailure(HttpException error, String msg) {
 				LogUtils.i("ExceptionCode : " + error.getExceptionCode()
 						+ "; msg : " + msg);
+				if (mPage > 1) {
+					mPage--;
+				}
+				handler.sendEmptyMessage(0);
 				LoadDialog.dismissDialog();
 			}
 
@@ -382,6 +388,10 @@ public class MyFansListPage extends PullToRefreshListView {
 			public void onFailure(HttpException error, String msg) {
 				LogUtils.i("ExceptionCode : " + error.getExceptionCode()
 						+ "; msg : " + msg);
+				if (mPage > 1) {
+					mPage--;
+				}
+				handler.sendEmptyMessage(0);
 				LoadDialog.dismissDialog();
 			}
 
@@ -557,7 +567,7 @@ public class MyFansListPage extends PullToRefreshListView {
 						@Override
 						public void onClick(View v) {
 							// Unfollowing asks for confirmation first; following happens at once.
-							if (tempStatus == 1) {
+							if (tempStatus != 0) {
 
 								Dialog.showSelectDialog(getContext(),
 										"确定要取消关注此人吗？",
