@@ -102,11 +102,12 @@ public class NearUserAdapter extends BaseAdapter {
 			ImageLoader.getInstance().displayImage(imgURL, holder.icon, options);
 			//性别
 			int sex = itemData.getSex();
-			// Other sex values skip the call, so the icon keeps whatever background the view
-			// already had, including one left on a recycled row.
+			// Other sex values clear the icon background, so a recycled row shows no gender icon.
 			if (userSexIdList != null && userSexIdList.contains(sex)) {
 				int index = userSexIdList.indexOf(sex);
 				holder.sex.setBackgroundResource(userSexIcons[index]);
+			} else {
+				holder.sex.setBackgroundResource(0);
 			}
 			//昵称
 			holder.name.setText(itemData.getName());
