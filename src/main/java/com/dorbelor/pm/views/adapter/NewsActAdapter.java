@@ -226,8 +226,7 @@ public class NewsActAdapter extends BaseAdapter {
 			time = itemData.getRegstime();
 		}
 		// The time must match "yyyy-MM-dd HH:mm:ss". time1 gets "MM-dd" (characters 5 to 10 of the
-		// date part) and time3 gets "HH:mm". A parse failure throws before any text is set, so the
-		// old time texts stay.
+		// date part) and time3 gets "HH:mm". A parse failure clears the time texts.
 		try {
 			if (!TextUtils.isEmpty(time)) {
 				DateUtils.setTime(time);
@@ -244,6 +243,9 @@ public class NewsActAdapter extends BaseAdapter {
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
+			holder.time1.setText("");
+			holder.time2.setText("");
+			holder.time3.setText("");
 		}
 
 		// Distance is shown only when TypeId is 2. Values under 1000 are shown as metres;
