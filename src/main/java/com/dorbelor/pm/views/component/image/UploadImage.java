@@ -130,6 +130,7 @@ public class UploadImage extends Activity implements View.OnClickListener, Uploa
             public void onFailure(HttpException error, String msg) {
                 LoadDialog.dismissDialog();
                 LogUtils.e(msg);
+                handler.obtainMessage(UPLOAD_FILE_DONE, 0, 0, msg).sendToTarget();
             }
 
             @Override
@@ -138,8 +139,8 @@ public class UploadImage extends Activity implements View.OnClickListener, Uploa
                 LogUtils.e("reply: " + responseInfo.result);
                 if (responseInfo != null && responseInfo.result != null) {
                     JSONObject jsonObject = (JSONObject) JSON.parse(responseInfo.result);
-                    // Only status "1" counts as success. On any other status nothing reaches the
-                    // handler, so the button stays unclickable with its uploading text.
+                    // Only status "1" counts as success. Any other status is reported to the
+                    // handler as a failed upload.
                     if (jsonObject.getString("status").equalsIgnoreCase("1")) {
                         String pic = jsonObject.getString("icon");
                         // The returned "icon" value is stored globally and also passed on as the
@@ -153,6 +154,8 @@ public class UploadImage extends Activity implements View.OnClickListener, Uploa
                         msg.arg1 = 1;
                         msg.obj = pic;
                         handler.sendMessage(msg);
+                    } else {
+                        handler.obtainMessage(UPLOAD_FILE_DONE, 0, 0, "上传失败").sendToTarget();
                     }
                 }
             }
