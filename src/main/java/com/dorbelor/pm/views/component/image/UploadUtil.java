@@ -92,14 +92,17 @@ public class UploadUtil {
 			byte[] buffer = new byte[4096];
 			int sent = 0;
 			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-				sent += len;
-				if (onUploadProcessListener != null) {
-					onUploadProcessListener.onUploadProcess(sent);
+			try {
+				while ((len = in.read(buffer)) != -1) {
+					out.write(buffer, 0, len);
+					sent += len;
+					if (onUploadProcessListener != null) {
+						onUploadProcessListener.onUploadProcess(sent);
+					}
 				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			out.write((end + "--" + boundary + "--" + end).getBytes("UTF-8"));
 			out.flush();
 			out.close();
