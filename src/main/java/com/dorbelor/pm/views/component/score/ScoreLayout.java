@@ -85,16 +85,18 @@ public class ScoreLayout extends ViewGroup implements View.OnClickListener{
         mHeight = getHeight();
         if (mUnfocus == null || mFocus == null || mDotCount <= 0)
             return;
-        if (mDotSize < mHeight) {
+        int dotSize = mDotSize;
+        if (dotSize < mHeight) {
             // Dots smaller than the height are centred vertically. Otherwise they shrink to the
-            // height, and offsetY keeps its earlier value.
-            offsetY = (mHeight - mDotSize) >> 1;
+            // height for this layout pass, and offsetY is 0.
+            offsetY = (mHeight - dotSize) >> 1;
         } else {
-            mDotSize = mHeight;
+            dotSize = mHeight;
+            offsetY = 0;
         }
         int width = mWidth;
         // 实际白点所占长度
-        int realWidth = mDotSize * mDotCount;
+        int realWidth = dotSize * mDotCount;
         // 空白长度分成点数+1份
         int dis = (width - realWidth) / (mDotCount + 1);
         // 第一个白点的偏移值
@@ -102,8 +104,8 @@ public class ScoreLayout extends ViewGroup implements View.OnClickListener{
         int childcount = getChildCount();
         for (int i = 0; i < childcount; i++) {
             View view = getChildAt(i);
-            view.layout(offset, offsetY, offset + mDotSize, offsetY + mDotSize);
-            offset += mDotSize + dis;
+            view.layout(offset, offsetY, offset + dotSize, offsetY + dotSize);
+            offset += dotSize + dis;
         }
     }
 
