@@ -114,27 +114,33 @@ public class HttpRequest {
 				conn.setDoOutput(true);
 				conn.setFixedLengthStreamingMode(body.length);
 				OutputStream out = conn.getOutputStream();
-				for (int done = 0; done < body.length;) {
-					int n = Math.min(8192, body.length - done);
-					out.write(body, done, n);
-					done += n;
-					progress(false, (int) (done * 100L / body.length));
+				try {
+					for (int done = 0; done < body.length;) {
+						int n = Math.min(8192, body.length - done);
+						out.write(body, done, n);
+						done += n;
+						progress(false, (int) (done * 100L / body.length));
+					}
+				} finally {
+					out.close();
 				}
-				out.close();
 			}
 			statusCode = conn.getResponseCode();
 			InputStream in = statusCode >= 400 ? conn.getErrorStream() : conn.getInputStream();
 			ByteArrayOutputStream data = new ByteArrayOutputStream();
 			if (in != null) {
-				long total = conn.getContentLength();
-				byte[] buffer = new byte[8192];
-				for (int n; (n = in.read(buffer)) > 0;) {
-					data.write(buffer, 0, n);
-					if (total > 0) {
-						progress(true, (int) (data.size() * 100L / total));
+				try {
+					long total = conn.getContentLength();
+					byte[] buffer = new byte[8192];
+					for (int n; (n = in.read(buffer)) > 0;) {
+						data.write(buffer, 0, n);
+						if (total > 0) {
+							progress(true, (int) (data.size() * 100L / total));
+						}
 					}
+				} finally {
+					in.close();
 				}
-				in.close();
 			}
 			responseData = data.toByteArray();
 			conn.disconnect();
@@ -144,6 +150,11 @@ public class HttpRequest {
 		} catch (IOException e) {
 			if (!cancelled && listener != null) {
 				listener.onRequestFailed(this);
+			}
+		} finally {
+			HttpURLConnection conn = connection;
+			if (conn != null) {
+				conn.disconnect();
 			}
 		}
 	}
@@ -177,11 +188,14 @@ public class HttpRequest {
 			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey() + "\"; filename=\""
 					+ file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
 			FileInputStream in = new FileInputStream(file);
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				out.write(buffer, 0, n);
+			try {
+				byte[] buffer = new byte[8192];
+				for (int n; (n = in.read(buffer)) > 0;) {
+					out.write(buffer, 0, n);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			out.write("\r\n".getBytes("UTF-8"));
 		}
 		out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
