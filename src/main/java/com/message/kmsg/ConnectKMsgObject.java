@@ -521,7 +521,11 @@ public class ConnectKMsgObject {
 				msg.setFileSize(event.getIntValue("fileSize"));
 				msg.setUIMsgId(storage.saveMessage(msg, false, kid, 20));
 				for (IMessageListener l : messageListeners) {
-					l.processMessage(null, msg);
+					try {
+						l.processMessage(null, msg);
+					} catch (RemoteException e) {
+						e.printStackTrace();
+					}
 				}
 				Intent intent = new Intent(ACTION_NEW_MESSAGE);
 				intent.putExtra("kid", msg.getSrcKid());
