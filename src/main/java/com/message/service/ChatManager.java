@@ -1,6 +1,7 @@
 package com.message.service;
 
 import android.content.Context;
+import android.os.DeadObjectException;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.RemoteException;
@@ -50,7 +51,13 @@ public class ChatManager extends IChatManager.Stub {
 				final Contact contact = new Contact(msg.getGroupId() > 0 ? null : msg.getSrcKid(), msg.getGroupId());
 				final Session chat = chatOf(contact);
 				for (IMessageListener l : chat.listeners) {
-					l.processMessage(chat, msg);
+					try {
+						l.processMessage(chat, msg);
+					} catch (DeadObjectException e) {
+						chat.listeners.remove(l);
+					} catch (RemoteException e) {
+						e.printStackTrace();
+					}
 				}
 				final KMsgService running = service;
 				if (chat.open) {
@@ -71,7 +78,11 @@ public class ChatManager extends IChatManager.Stub {
 			public void MsgStateChange(IChat ignored, long realMsgId, int msgId, int state) throws RemoteException {
 				for (Session chat : chats()) {
 					for (IMessageListener l : chat.listeners) {
-						l.MsgStateChange(chat, realMsgId, msgId, state);
+						try {
+							l.MsgStateChange(chat, realMsgId, msgId, state);
+						} catch (RemoteException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 			}
@@ -171,13 +182,13 @@ public class ChatManager extends IChatManager.Stub {
 					int state = sent ? 10 : 0;
 					msg.setMsgId(msgId);
 					storage.bindMsgId(msg.getUIMsgId(), msgId, time, state);
-					try {
-						for (IMessageListener l : listeners) {
+					for (IMessageListener l : listeners) {
+						try {
 							l.BindMsgId(msg.getUIMsgId(), msgId, time);
 							l.MsgStateChange(Session.this, msgId, msg.getUIMsgId(), state);
+						} catch (RemoteException e) {
+							e.printStackTrace();
 						}
-					} catch (RemoteException e) {
-						e.printStackTrace();
 					}
 				}
 			});
@@ -216,13 +227,13 @@ public class ChatManager extends IChatManager.Stub {
 				@Override
 				public void done(JSONObject reply) {
 					boolean ok = reply != null && reply.getIntValue("status") == 1;
-					try {
-						for (IMessageListener l : listeners) {
+					for (IMessageListener l : listeners) {
+						try {
 							l.AttachUpLoad(uiId, ok ? reply.getIntValue("ver") : 0, ok ? reply.getString("url") : null,
 									ok ? reply.getString("verify") : null);
+						} catch (RemoteException e) {
+							e.printStackTrace();
 						}
-					} catch (RemoteException e) {
-						e.printStackTrace();
 					}
 				}
 			});
