@@ -537,7 +537,12 @@ public class EditGroupActivity extends BaseActivity implements View.OnClickListe
 				if(NetworkUtils.isNetworkConnected(getApplicationContext())) {
 					emptyButton.setVisibility(View.GONE);					
 					emptyTextView.setText("加载成员数据中...");
-					requestData();
+					if (groupId != 0 && mGroup == null) {
+						requestGroupInfo();
+					}
+					else {
+						requestData();
+					}
 				}
 				else {
 					emptyTextView.setText(getResources().getString(R.string.network_connection_failed));
