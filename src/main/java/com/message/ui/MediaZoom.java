@@ -162,7 +162,7 @@ public class MediaZoom extends BaseActivity  implements View.OnClickListener{
     		LogUtils.i("path="+url);
     		LogUtils.i("thumbData="+thumbData);
     		
-    		if(url != null && !url.equals("") && !url.startsWith("http://"))
+    		if(url != null && !url.equals("") && !url.startsWith("http://") && !url.startsWith("https://"))
     		{
     			url = "http://" + url;
     		}
@@ -212,6 +212,7 @@ public class MediaZoom extends BaseActivity  implements View.OnClickListener{
 	    			   opt.inJustDecodeBounds = false;
 	    			   opt.inSampleSize = b1;
 	    			   bitmap = BitmapFactory.decodeStream(input, null, opt);
+	    			   input.close();
 	    			   imageView1.setImageBitmap(bitmap);
 	    			   
 	    			}
