@@ -298,7 +298,7 @@ public class ActGroupActivity extends BaseActivity implements AdapterView.OnItem
 			if(mUserSimpleInfoList!=null){
 			for (Friend sortModel : mUserSimpleInfoList) {
 				String contactName = sortModel.getName();
-				if (contactName.indexOf(filterStr.toString()) != -1
+				if (contactName.toLowerCase().indexOf(filterStr.toString()) != -1
 						|| CharacterParser.getInstance().getSelling(contactName).startsWith(filterStr.toString())) {
 					filterDateList.add(sortModel);
 				}
@@ -339,9 +339,10 @@ public class ActGroupActivity extends BaseActivity implements AdapterView.OnItem
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-		if (position > 0) {
-			// -1 because of the header
-			Friend item = (Friend) mAdapter.getItem(position - 1);
+		int headerCount = stickyList.getHeaderViewsCount();
+		if (position >= headerCount) {
+			// offset by the header views currently in the list
+			Friend item = (Friend) mAdapter.getItem(position - headerCount);
 			Intent intent = null;
 			if(item.getOwnerid()==BaseApplication.getInstance().getUserId_2()){
 				intent = new Intent("android.intent.action.ActTrackActivity");
