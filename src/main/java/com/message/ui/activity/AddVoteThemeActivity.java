@@ -223,7 +223,7 @@ public class AddVoteThemeActivity extends BaseActivity implements View.OnClickLi
 		}else if(id==R.id.rightButton){
 			String theme=themeEditText.getEditableText().toString();
 			LogUtils.e("theme : "+theme);
-			if(TextUtils.isEmpty(theme)){
+			if(TextUtils.isEmpty(theme.trim())){
 				ToastHelper.makeTextShow(this, "投票主题不能为空！", Toast.LENGTH_SHORT);
 				return;
 			}
@@ -246,7 +246,7 @@ public class AddVoteThemeActivity extends BaseActivity implements View.OnClickLi
 				View optionItemLayout=optionLinearLayout.getChildAt(i);
 				EditText optionItemEditText=(EditText)optionItemLayout.findViewById(R.id.postvote_option_edittext);
 				String optionContent=optionItemEditText.getEditableText().toString();
-				if(TextUtils.isEmpty(optionContent)){
+				if(TextUtils.isEmpty(optionContent.trim())){
 					ToastHelper.makeTextShow(this, "投票选项不能为空！", Toast.LENGTH_SHORT);
 					return;
 				}
