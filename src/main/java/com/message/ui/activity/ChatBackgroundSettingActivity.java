@@ -19,6 +19,10 @@ import com.message.ui.utils.FileUtil;
 import com.message.ui.utils.ImageUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * 聊天背景设置界面
@@ -66,6 +70,25 @@ public class ChatBackgroundSettingActivity extends BaseActivity implements  View
 		takePhotoLayout.setOnClickListener(this);
 	}
 
+
+	private File copyToCache(Uri uri) throws IOException {
+		File out = new File(getCacheDir(), "chat_background.jpg");
+		InputStream in = getContentResolver().openInputStream(uri);
+		OutputStream os = new FileOutputStream(out);
+		try {
+			byte[] buf = new byte[8192];
+			int n;
+			while ((n = in.read(buf)) != -1) {
+				os.write(buf, 0, n);
+			}
+		} finally {
+			os.close();
+			if (in != null) {
+				in.close();
+			}
+		}
+		return out;
+	}
 
 	@Override
 	public void onClick(View v) {
@@ -151,10 +174,14 @@ public class ChatBackgroundSettingActivity extends BaseActivity implements  View
 	                   		     Cursor actualimagecursor = managedQuery(originalUri,proj,null,null,null);//管理系统获取的Cursor
 	                   		      //根据MediaStore.Images.Media.DATA返回其路径值
 	                   		     int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-	                   		     actualimagecursor.moveToFirst();
-	                   		     imgPath = actualimagecursor.getString(actual_image_column_index);
+	                   		     imgPath = actualimagecursor.moveToFirst() ? actualimagecursor.getString(actual_image_column_index) : null;
 	                   		     
-	                   		     imgFile = new File(imgPath);
+	                   		     if (imgPath == null) {
+	                   		    	 imgFile = copyToCache(originalUri);
+	                   		    	 imgPath = imgFile.getPath();
+	                   		     } else {
+	                   		    	 imgFile = new File(imgPath);
+	                   		     }
 	                   		     if (!imgFile.exists()) {
 	                   		    	 // The break leaves the switch, so nothing is compressed or
 	                   		    	 // stored when the resolved file is missing.
