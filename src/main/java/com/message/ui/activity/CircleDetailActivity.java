@@ -82,7 +82,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
 
         // A belong value of 2 shows the edit button and hides the exit button. Every other value
         // shows exit instead.
-        if (mCircle.getBelong() == 2) {
+        if (mCircle != null && mCircle.getBelong() == 2) {
             rightButton.setVisibility(View.VISIBLE);
             rightButton.setText("修改");
             rightButton.setBackgroundResource(android.R.color.transparent);
@@ -95,7 +95,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
         
         // The per-circle key defaults to 100 when it has never been written. Only 200 shows
         // btn_close, and any other value shows btn_open.
-        mStatus = BaseApplication.getInstance().getSharedPreferences().getInt("Circle_NoticeShow_" + mCircle.getId(), 100);
+        mStatus = BaseApplication.getInstance().getSharedPreferences().getInt("Circle_NoticeShow_" + mCircleId, 100);
         if (mStatus == 200) {
             circle_announcement_show.setImageResource(R.drawable.btn_close);
         } else {
@@ -123,8 +123,10 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
     protected void updateCircleStatus(int status) {
         // This uses the same key that onCreate reads. The status is also set on mCircle so that
         // the result Intent sent on back carries it.
-        BaseApplication.getInstance().getSharedPreferences().edit().putInt("Circle_NoticeShow_" + mCircle.getId(), status).commit();
-        mCircle.setStatus(status);
+        BaseApplication.getInstance().getSharedPreferences().edit().putInt("Circle_NoticeShow_" + mCircleId, status).commit();
+        if (mCircle != null) {
+            mCircle.setStatus(status);
+        }
         if (status == 200) {
             circle_announcement_show.setImageResource(R.drawable.btn_close);
         } else {
@@ -219,7 +221,9 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
                                 ToastHelper.makeTextShow(CircleDetailActivity.this, "退出圈子成功", Toast.LENGTH_SHORT);
                                 // Setting belong to 3 on the local copy tells the caller, through
                                 // the result Intent, that the user has left.
-                                mCircle.setBelong(3);
+                                if (mCircle != null) {
+                                    mCircle.setBelong(3);
+                                }
 
                                 // 删除DB
                                 try {
