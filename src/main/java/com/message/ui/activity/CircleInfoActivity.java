@@ -399,6 +399,11 @@ public class CircleInfoActivity extends BaseActivity implements View.OnClickList
                             } else {
                                 mHandler.sendEmptyMessage(LoadSuccess);
                             }
+                        } else {
+                            if (pageNotice > 1) {
+                                page = pageNotice - 1;
+                            }
+                            mHandler.sendEmptyMessage(LoadFailed);
                         }
                     } else {
                         if (pageNotice > 1) {
@@ -408,6 +413,11 @@ public class CircleInfoActivity extends BaseActivity implements View.OnClickList
                         }
                         mHandler.sendEmptyMessage(LoadFailed);
                     }
+                } else {
+                    if (pageNotice > 1) {
+                        page = pageNotice - 1;
+                    }
+                    mHandler.sendEmptyMessage(LoadFailed);
                 }
             }
         });
@@ -486,9 +496,9 @@ public class CircleInfoActivity extends BaseActivity implements View.OnClickList
             intent.putExtra("MemberList_Index", 2);
             startActivityForResult(intent, RequestCode_CircleAndTeamUser);
             BaseApplication.getInstance().pushInActivity(this);
-        } else if (id == R.id.btn_post) {
+        } else if (id == R.id.btn_post && mCircle != null) {
             PostHelper.openPostDialog(CircleInfoActivity.this, String.valueOf(mCircle.getId()), 0);
-        } else if (id == R.id.btn_enter) {
+        } else if (id == R.id.btn_enter && mCircle != null) {
             LogUtils.i("进入群聊groupId : " + mCircle.getGroupid());
             Intent intent = new Intent(this, Chat.class);
             intent.putExtra("groupId", (int) mCircle.getGroupid());
@@ -510,6 +520,10 @@ public class CircleInfoActivity extends BaseActivity implements View.OnClickList
         }
         if (requestCircleNoticeListHttpHandler != null && !requestCircleNoticeListHttpHandler.isCancelled()) {
             requestCircleNoticeListHttpHandler.cancel();
+            if (isOnLoadMore && page > 1) {
+                page--;
+            }
+            onLoad();
         }
     }
 
