@@ -722,7 +722,7 @@ public class CreateChatActivity extends BaseActivity implements View.OnClickList
                 filterDateList.clear();
                 for (Friend sortModel : mFriendList) {
                     String name = sortModel.getName();
-                    if (name.indexOf(filterStr.toString()) != -1 || CharacterParser.getInstance().getSelling(name).startsWith(filterStr.toString())) {
+                    if (name.toLowerCase().indexOf(filterStr.toString()) != -1 || CharacterParser.getInstance().getSelling(name).startsWith(filterStr.toString())) {
                         filterDateList.add(sortModel);
                     }
                 }
@@ -737,7 +737,7 @@ public class CreateChatActivity extends BaseActivity implements View.OnClickList
             if (mGroupList != null) {
                 for (Group sortModel : mGroupList) {
                     String mGroupName = sortModel.getName();
-                    if (mGroupName.indexOf(filterStr.toString()) != -1 || CharacterParser.getInstance().getSelling(mGroupName).startsWith(filterStr.toString())) {
+                    if (mGroupName.toLowerCase().indexOf(filterStr.toString()) != -1 || CharacterParser.getInstance().getSelling(mGroupName).startsWith(filterStr.toString())) {
                         filterGroupItemList.add(sortModel);
                     }
                 }
