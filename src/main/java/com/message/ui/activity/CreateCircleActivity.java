@@ -423,8 +423,8 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 	private void createCircle() {
 		String notice = circle_announcement.getText().toString();
 		String local = mLocal;
-		String lngStr = BaseApplication.getInstance().getSharedPreferences().getString("location_lng", "");
-		String latStr = BaseApplication.getInstance().getSharedPreferences().getString("location_lat", "");
+		String lngStr = BaseApplication.getInstance().getSharedPreferences().getString("location_lng", "0");
+		String latStr = BaseApplication.getInstance().getSharedPreferences().getString("location_lat", "0");
 		float lng = Float.parseFloat(lngStr);
 		float lat = Float.parseFloat(latStr);
 		RequestHelper.getInstance().createCircle(BaseApplication.getUserId_2(),
@@ -479,7 +479,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 	public void onActivityResult(int requestCode, int resultCode, Intent result) {
 		super.onActivityResult(requestCode, resultCode, result);
 		// Cancelled picks, crops and edits are ignored.
-		if (resultCode == RESULT_OK) {
+		if (resultCode == RESULT_OK || requestCode == 6709) {
 			switch (requestCode) {
 			case CIRCLE_INTENT_TYPE:
 				if (result != null) {
