@@ -127,7 +127,7 @@ public class FriendInfoActivity extends BaseActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		}else if(v ==mBtn_friendinfo_report){
+		}else if(v ==mBtn_friendinfo_report && mFriend != null){
 			Intent intent=new Intent(this,ReportActivity.class);
 			intent.putExtra("type",2);
 			intent.putExtra("userid",mFriend.getOwnerid());
