@@ -125,8 +125,7 @@ public class GroupChatActivity extends BaseActivity implements
 					int count) {
 				// 根据用户输入的内容过滤列表
 				LogUtils.e(s.toString());
-				// Input is lowercased, but names are not. The substring test in filterData
-				// therefore only matches lowercase name text.
+				// Input is lowercased, and filterData lowercases names for the substring test.
 				filterData(s.toString().toLowerCase());
 			}
 
@@ -192,7 +191,7 @@ public class GroupChatActivity extends BaseActivity implements
 		// list stays usable while the request runs.
 		if (mGroupList == null || mGroupList.size() < 1) {// 本地没有数据时显示加载框
 			LoadDialog.showDialog(this,
-					index == 1 ? "正在为你获取群聊列表..." : "正在为你获取工作组列表...");
+					index == 0 ? "正在为你获取群聊列表..." : "正在为你获取工作组列表...");
 		}
 
 		RequestHelper.getInstance().getListGroup(
@@ -362,7 +361,7 @@ public class GroupChatActivity extends BaseActivity implements
 				filterDateList.clear();
 				for (Group sortModel : mGroupList) {
 					String name = sortModel.getName();
-					if (name.indexOf(filterStr.toString()) != -1
+					if (name.toLowerCase().indexOf(filterStr.toString()) != -1
 							|| CharacterParser.getInstance().getSelling(name)
 									.startsWith(filterStr.toString())) {
 						filterDateList.add(sortModel);
