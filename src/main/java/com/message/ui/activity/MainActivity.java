@@ -94,12 +94,12 @@ public class MainActivity extends BaseActivity {
 		BaseApplication.getInstance().StopLocation();
 		showNetworkConnected();
 
-		SetNotice(1, isNewNotice);
 		// Selecting tab 1 and then tab 0 creates tab 1's fragment. Its notice and unread badges,
 		// and ReConnect, only act on created fragments. Tab 0 ends up shown. InitFragment must
 		// therefore add at least two tabs.
 		setTabSelection(1);
 		setTabSelection(0);
+		SetNotice(1, isNewNotice);
 
 	}
 
@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	/**
-	 * The click listener keeps the index this tab has at the moment it is added. Widths are split
+	 * The click listener keeps this tab's index, and RemoveFragment renumbers it. Widths are split
 	 * evenly: a 1080 px screen with 4 tabs gives 270 px each, and integer division drops any
 	 * remainder.
 	 */
@@ -178,9 +178,11 @@ public class MainActivity extends BaseActivity {
 	 * Removes index i from every per-tab list and the tab bar together, so the lists stay aligned.
 	 */
 	public void RemoveFragment(int i) {
-		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		transaction.remove(fragmentList.get(i));
-		transaction.commit();
+		if (fragmentList.get(i) != null) {
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			transaction.remove(fragmentList.get(i));
+			transaction.commit();
+		}
 
 		fragmentClassList.remove(i);
 		fragmentList.remove(i);
@@ -191,6 +193,9 @@ public class MainActivity extends BaseActivity {
 		fragmentTextList.remove(i);
 		fragmentNoticeList.remove(i);
 		fragmentUnreadTextList.remove(i);
+		for (int j = 0; j < fragmentLayout.getChildCount(); j++) {
+			fragmentLayout.getChildAt(j).setOnClickListener(new FragmentItemClick(j));
+		}
 	}
 
 	/**
