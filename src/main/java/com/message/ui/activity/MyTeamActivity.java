@@ -63,7 +63,7 @@ public class MyTeamActivity extends BaseActivity implements View.OnClickListener
 	private XListView mListView;
 	private NoticeAdapter mItemsAdapter;
 	private boolean isOnRefresh, isOnLoadMore;
-	private int page;
+	private int page = 1;
 
 	private ImageView mTeamIcon;
 	private TextView mTeamName, mTeamCount, mTeamLeader;
@@ -135,6 +135,8 @@ public class MyTeamActivity extends BaseActivity implements View.OnClickListener
 		mRecyclerviewSomething.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (mTeam == null)
+					return;
 				Intent intent = new Intent("android.intent.action.DeptAct");
 				intent.putExtra("dcode", mTeam.getDcode());
 				intent.putExtra("title", mTeam.getName());
@@ -319,6 +321,10 @@ public class MyTeamActivity extends BaseActivity implements View.OnClickListener
 									} else {
 										mHandler.sendEmptyMessage(1);
 									}
+								} else {
+									if (pageNotice > 1)
+										page = pageNotice - 1;
+									mHandler.sendEmptyMessage(0);
 								}
 							} else {
 								// A non-"1" status rolls back the page just like a network
@@ -327,6 +333,10 @@ public class MyTeamActivity extends BaseActivity implements View.OnClickListener
 									page = pageNotice - 1;
 								mHandler.sendEmptyMessage(0);
 							}
+						} else {
+							if (pageNotice > 1)
+								page = pageNotice - 1;
+							mHandler.sendEmptyMessage(0);
 						}
 					}
 				});
@@ -385,7 +395,7 @@ public class MyTeamActivity extends BaseActivity implements View.OnClickListener
 		case R.id.btn_post:
 			showhideBar(false);
 			// 2 is the type passed to the post dialog from this screen.
-			PostHelper.openPostDialog(this, mTeam.getDcode(), 2);
+			PostHelper.openPostDialog(this, mTeamDcode, 2);
 			break;
 		case R.id.btn_enter:
 			break;
