@@ -187,7 +187,7 @@ public class PostVoteActivity extends BaseActivity implements OnClickListener {
 			public void onClick(View v) {
 				if (themeLinearLayout != null) {
 					themeLinearLayout.removeView((View) v.getTag());
-					mVoteThemeHashMap.remove(voteTheme.getName().trim());
+					mVoteThemeHashMap.remove(((View) v.getTag()).getTag());
 					LogUtils.e("删除 ： " + voteTheme.getName());
 				}
 			}
@@ -214,6 +214,10 @@ public class PostVoteActivity extends BaseActivity implements OnClickListener {
 	 */
 	private void replaceThemeItemLayout(final Theme voteTheme) {
 		if (replaceTheme != null) {
+			if (!voteTheme.getName().trim().equals(replaceTheme.getName().trim()) && mVoteThemeHashMap.containsKey(voteTheme.getName().trim())) {
+				ToastHelper.makeTextShow(this,"投票主题不能重复！",Toast.LENGTH_SHORT);
+				return;
+			}
 			mVoteThemeHashMap.remove(replaceTheme.getName().trim());
 			for (int i = 0; i < themeLinearLayout.getChildCount(); i++) {
 				View themeItemLayout = themeLinearLayout.getChildAt(i);
