@@ -413,7 +413,8 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
 							mVote.setFlagpraise(flag);
 							mVote.setPraisesum(mVote.getPraisesum() + (flag == 1 ? 1 : -1));
 							setResult(RESULT_OK);
-							showVote();
+							mSumText.setText(mVote.getPersonsum() + "人参与，" + mVote.getPraisesum() + "人点赞");
+							mPraiseButton.setText(mVote.getFlagpraise() == 1 ? "取消点赞" : "点赞");
 						}
 					}
 				}
