@@ -118,8 +118,8 @@ public class ChatMessageListViewHolder {
      */
     private static ChatMessageListViewHolder instance;
     /**
-     * Static, so it is taken from the first Activity passed in and reused for every later call,
-     * whatever context those calls pass.
+     * Static; it is taken again from the Activity passed in whenever a call passes a different
+     * context than the one it was taken from.
      */
     private static LayoutInflater inflater;
     
@@ -251,7 +251,7 @@ public class ChatMessageListViewHolder {
      */
     public View getView(Context context,int post, boolean isSendOut, View view){
         if(view==null){
-            if(inflater==null){
+            if(inflater==null||inflater.getContext()!=context){
                 inflater = ((Activity)context).getLayoutInflater();
             }
             // Inflating with a null parent means the root's layout_* attributes are not applied.
@@ -265,7 +265,7 @@ public class ChatMessageListViewHolder {
      */
     public View getView(Context context,int post, int optype, View view){
         if(view==null){
-            if(inflater==null){
+            if(inflater==null||inflater.getContext()!=context){
                 inflater = ((Activity)context).getLayoutInflater();
             }
             view = inflater.inflate(R.layout.chat_parent_item, null);
@@ -279,8 +279,9 @@ public class ChatMessageListViewHolder {
      * holder, so a row that has shown several types keeps all of them.
      */
     private ChatMessageListViewHolder getTag(Context context,int post,boolean isSendOut, View view){
-		// Casting requires an Activity context the first time the static inflater is still null.
-		if(inflater==null){
+		// Casting requires an Activity context whenever the static inflater is null or was taken
+		// from another context.
+		if(inflater==null||inflater.getContext()!=context){
 			inflater= ((Activity)context).getLayoutInflater();
 		}
 		// Any tag already set on a passed-in view must be a ChatMessageListViewHolder, or this
@@ -435,7 +436,7 @@ public class ChatMessageListViewHolder {
      * 10.
      */
     private ChatMessageListViewHolder getHTMLTag(Context context,int post,int optype, View view){
-		if(inflater==null){
+		if(inflater==null||inflater.getContext()!=context){
 			inflater= ((Activity)context).getLayoutInflater();
 		}
 		ChatMessageListViewHolder listViewHolder=view==null?null:(ChatMessageListViewHolder)view.getTag();
