@@ -401,7 +401,9 @@ public class ContactAdapter extends BaseAdapter implements StickyListHeadersAdap
 		} else if (section < 0) {
 			section = 0;
 		}
-		if (mGrouplist != null) {
+		if (mGrouplist != null && mGrouplist.size() > 0 && section == 0) {
+			position = 0;
+		} else if (mGrouplist != null) {
 			position = mSectionIndices[section] + mGrouplist.size()
 					+ (TextUtils.isEmpty(search) ? 1 : 0);
 		} else {
@@ -413,13 +415,24 @@ public class ContactAdapter extends BaseAdapter implements StickyListHeadersAdap
 	}
 
 	/**
-	 * Returns the section before the first stored index that is greater than position, or the last
-	 * section.
+	 * Group rows map to the group section and the entry row to the "我的好友" section. For a friend
+	 * row, returns the section before the first stored friend index that is greater than the
+	 * friend index, or the last section.
 	 */
 	@Override
 	public int getSectionForPosition(int position) {
-		for (int i = 0; i < mSectionIndices.length; i++) {
-			if (position < mSectionIndices[i]) {
+		int groups = mGrouplist != null ? mGrouplist.size() : 0;
+		int entry = TextUtils.isEmpty(search) ? 1 : 0;
+		int fixed = (groups > 0 ? 1 : 0) + entry;
+		if (position < groups) {
+			return 0;
+		}
+		if (position < groups + entry) {
+			return fixed - 1;
+		}
+		int index = position - groups - entry;
+		for (int i = fixed; i < mSectionIndices.length; i++) {
+			if (index < mSectionIndices[i]) {
 				return i - 1;
 			}
 		}
@@ -452,18 +465,18 @@ public class ContactAdapter extends BaseAdapter implements StickyListHeadersAdap
 
 
 	/**
-	 * Stops at the first friend that already has a sort letter, so a list that is partly filled
-	 * keeps its later entries unfilled. The stored sort letter is the whole uppercased pinyin, for
+	 * Skips friends that already have a sort letter and fills the others. The stored sort letter
+	 * is the whole uppercased pinyin, for
 	 * example "ZHANGSAN", not just its initial, so sorting orders by full spelling.
 	 */
 	private void filledData(List<Friend> FriendList) {
 		if (FriendList != null) {
 			for(Friend f : FriendList){
-				// stops at the first friend that already has a sort letter
+				// skips friends that already have a sort letter
 				if(!TextUtils.isEmpty(f.getSortLetter())){
-					break;
+					continue;
 				}
-				String pinyin = getPinYin(f.getName());
+				String pinyin = f.getName() == null ? "" : getPinYin(f.getName());
 				if (TextUtils.isEmpty(pinyin)) {
 					f.setSortLetter("#");
 				}else{
@@ -504,7 +517,7 @@ public class ContactAdapter extends BaseAdapter implements StickyListHeadersAdap
 					if(pinyinArray != null && !pinyinArray.equals("")){
 						result += pinyinArray[0];
 					}else{
-						result = "";
+						result += java.lang.Character.toString(chars[i]);
 					}
 					
 				} else
@@ -534,7 +547,9 @@ public class ContactAdapter extends BaseAdapter implements StickyListHeadersAdap
 		public int compare(Friend o1, Friend o2) {
 			// "@" entries sort before everything and "#" entries after everything. Other sort
 			// letters compare as plain strings.
-			if (o1.getSortLetter().equals("@")
+			if (o1.getSortLetter().equals(o2.getSortLetter())) {
+				return 0;
+			} else if (o1.getSortLetter().equals("@")
 					|| o2.getSortLetter().equals("#")) {
 				return -1;
 			} else if (o1.getSortLetter().equals("#")
