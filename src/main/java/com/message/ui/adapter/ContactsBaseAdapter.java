@@ -319,6 +319,8 @@ public class ContactsBaseAdapter extends BaseAdapter implements StickyListHeader
      */
     public static String getPinYin(String src) {
         char[] chars = null;
+        if (src == null)
+            return "";
         chars = src.toCharArray();
         String[] pinyins = new String[chars.length];
         HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
@@ -336,7 +338,7 @@ public class ContactsBaseAdapter extends BaseAdapter implements StickyListHeader
                 	if(pinyinArray != null && !pinyinArray.equals("")){
                 		result += pinyinArray[0];
                 	}else{
-                		result = "";
+                		result += Character.toString(chars[i]);
                 	}
                 	
                 } else {
@@ -359,6 +361,8 @@ public class ContactsBaseAdapter extends BaseAdapter implements StickyListHeader
 
         @Override
         public int compare(Friend o1, Friend o2) {
+        	if (o1.getSortLetter().equals(o2.getSortLetter()))
+        		return 0;
         	if (o1.getSortLetter().equals("@") || o2.getSortLetter().equals("#"))
         		return -1;
         	else if (o1.getSortLetter().equals("#") || o2.getSortLetter().equals("@"))
