@@ -333,6 +333,9 @@ public class CreateChatAdapter extends BaseAdapter implements StickyListHeadersA
         public int compare(UserSimpleInfo o1, UserSimpleInfo o2) {
             // "#" rows sort after all letters and "@" rows before them; other sort letters compare
             // as strings.
+            if (o1.getSortLetters().equals(o2.getSortLetters())) {
+                return 0;
+            }
             if (o1.getSortLetters().equals("@")
                     || o2.getSortLetters().equals("#")) {
                 return -1;
