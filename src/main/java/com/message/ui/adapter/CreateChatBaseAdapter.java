@@ -371,7 +371,7 @@ public class CreateChatBaseAdapter extends BaseAdapter
         } else if (section < 0) {
             section = 0;
         }
-        if (mGroupList != null && mGroupList.size() > 0) {
+        if (mGroupList != null && mGroupList.size() > 0 && section > 0) {
             return  mSectionIndices[section] + mGroupList.size();
         }
         return mSectionIndices[section];
@@ -382,6 +382,12 @@ public class CreateChatBaseAdapter extends BaseAdapter
     {
         // Linear scan for the last section that starts at or before position. Example: indices {0,
         // 3, 7} with position 5 give section 1, and position 9 gives 2.
+        if (mGroupList != null && mGroupList.size() > 0) {
+            if (position < mGroupList.size()) {
+                return 0;
+            }
+            position -= mGroupList.size();
+        }
         for (int i = 0; i < mSectionIndices.length; i++) {
             if (position < mSectionIndices[i]) {
                 return i - 1;
@@ -446,7 +452,9 @@ public class CreateChatBaseAdapter extends BaseAdapter
          */
         public int compare(Friend o1, Friend o2)
         {
-            if (o1.getSortLetter().equals("@")
+            if (o1.getSortLetter().equals(o2.getSortLetter())) {
+                return 0;
+            } else if (o1.getSortLetter().equals("@")
                     || o2.getSortLetter().equals("#")) {
                 return -1;
             } else if (o1.getSortLetter().equals("#")
