@@ -132,7 +132,9 @@ public class EditGroupAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // Visibility is reset first because a recycled view keeps whatever the previous cell set.
+        // Visibility and click state are reset first because a recycled view keeps whatever the previous cell set.
+        convertView.setOnClickListener(null);
+        convertView.setClickable(false);
         holder.head.setVisibility(View.VISIBLE);
         holder.name.setVisibility(View.VISIBLE);
         holder.deleteButton.setVisibility(View.VISIBLE);
