@@ -295,7 +295,7 @@ public class NoticeAdapter extends BaseAdapter {
 		});
 
 		String content = mCricleNotice.getContent();
-		if (mCricleNotice.getType() == 1) {
+		if (mCricleNotice.getType() == 1 || TextUtils.isEmpty(content)) {
 			// Either grid field may be null, so both are checked before hiding.
 			if (viewHolder.gridLayout != null) {
 				viewHolder.gridLayout.setVisibility(View.GONE);
@@ -613,6 +613,8 @@ public class NoticeAdapter extends BaseAdapter {
 			// have hidden them.
 			final ImageView pic = (ImageView) gridLayout.getChildAt(i);
 			pic.setVisibility(View.VISIBLE);
+			pic.setTag(null);
+			pic.setBackgroundDrawable(null);
 
 			final int finalI = i;
 			if (isFromVideo) {
@@ -637,11 +639,15 @@ public class NoticeAdapter extends BaseAdapter {
 					if(videoUrl[0].startsWith("drawable")){
 						ImageLoader.getInstance().displayImage(videoUrl[0], pic, ImageLoaderHelper.getDisplayImageOptions(R.drawable.video_bg));
 					}else{
+					pic.setTag(videoUrl[0]);
 					// A real preview is set as the background, and video_bg is drawn over it as
 					// the foreground image.
 					ImageLoader.getInstance().loadImage(videoUrl[0], ImageLoaderHelper.getDisplayImageOptions(R.drawable.video_bg), new SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+							if (!imageUri.equals(pic.getTag())) {
+								return;
+							}
 							pic.setBackgroundDrawable(new BitmapDrawable(loadedImage));
 							pic.setImageResource(R.drawable.video_bg);
 						}
