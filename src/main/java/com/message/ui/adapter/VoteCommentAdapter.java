@@ -110,6 +110,8 @@ public class VoteCommentAdapter extends BaseAdapter {
 				.getCreatetime()));
 		if (!TextUtils.isEmpty(mVoteComment.getContent())) {
 			viewHolder.explain.setText(mVoteComment.getContent());
+		} else {
+			viewHolder.explain.setText("");
 		}
 
 		return convertView;
