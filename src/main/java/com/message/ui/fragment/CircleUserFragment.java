@@ -166,7 +166,9 @@ public class CircleUserFragment extends Fragment{
 		    		mAdapter.update(mCircleUserList);
 		    		sectionAdapter.notifyDataSetChanged();
 		        	searchContent = searchEditText.getText().toString();
-		        	searchData(1, number ,searchContent);
+		        	mPage = 1;
+		        	mPullRefreshListview.setMode(PullToRefreshBase.Mode.BOTH);
+		        	searchData(mPage, number ,searchContent);
 		    	}
 				
 				// Returning false lets the EditText still handle the key.
@@ -187,7 +189,9 @@ public class CircleUserFragment extends Fragment{
 		    		mCircleUserList.clear();
 		    		mAdapter.update(mCircleUserList);
 		    		sectionAdapter.notifyDataSetChanged();
+		    		searchContent = null;
 		    		mPage = 1;
+		    		mPullRefreshListview.setMode(PullToRefreshBase.Mode.BOTH);
 		    		requestCircleUser(mPage, number);
 				}
 			}
@@ -205,6 +209,9 @@ public class CircleUserFragment extends Fragment{
 	}
 	
 	protected void searchData(final int page, int number, String searchContent) {
+		if (mCircle == null) {
+			return;
+		}
 		RequestHelper.getInstance().getCircleUserByName(BaseApplication.getUserId_2(), 
 				BaseApplication.getInstance().getSessionKey(), mCircle.getId(), searchContent, page, number,
 				new RequestCallBack<String>() {
@@ -341,7 +348,7 @@ public class CircleUserFragment extends Fragment{
 				if (mPage!=1) {
 					ToastHelper.makeTextShow(mActivity, "已加载完全部数据", Toast.LENGTH_SHORT);
 				}
-				// Pull-up stays disabled until a pull-down switches the mode back to BOTH.
+				// Pull-up stays disabled until a pull-down or a new or cleared search switches the mode back to BOTH.
 				mPullRefreshListview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				mPullRefreshListview.onRefreshComplete();
 				break;
