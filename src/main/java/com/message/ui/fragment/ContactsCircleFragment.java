@@ -121,10 +121,10 @@ public class ContactsCircleFragment extends BaseFragment implements AdapterView.
         // returned a view. stickyList was already found in onViewCreated, which runs before this.
         View emptyView = getView().findViewById(R.id.circlelist_emptyview);
         createCircleButton = (Button) getView().findViewById(R.id.btn_create_circle);
-        // setFlags replaces the paint's whole flag set with the underline flag alone.
-        createCircleButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
+        // The underline flag is added to the paint's existing flags.
+        createCircleButton.getPaint().setFlags(createCircleButton.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG); // 下划线
         addCircleButton = (Button) getView().findViewById(R.id.btn_add_circle);
-        addCircleButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
+        addCircleButton.getPaint().setFlags(addCircleButton.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG); // 下划线
 
         /**
          * 创建新的群组
@@ -222,6 +222,7 @@ public class ContactsCircleFragment extends BaseFragment implements AdapterView.
                                 if (jsonResultTeam != null && jsonResultTeam.getStatus().equals("1")) {
                                     Team team = jsonResultTeam.getData();
                                     if (team == null) {
+                                        LoadDialog.dismissDialog();
                                         return;
                                     }
                                     try {
@@ -531,10 +532,9 @@ public class ContactsCircleFragment extends BaseFragment implements AdapterView.
             if (mMyCreateCircleList != null) {
                 for (Circle sortModel : mMyCreateCircleList) {
                     String name = sortModel.getName();
-                    // A circle matches when its raw name contains the text, or when getSelling of
-                    // the name starts with it. The text was lowercased by the watcher, but the
-                    // name is not.
-                    if (name.indexOf(filterStr.toString()) != -1
+                    // A circle matches when its lowercased name contains the text, or when getSelling
+                    // of the name starts with it. The text was lowercased by the watcher.
+                    if (name.toLowerCase().indexOf(filterStr.toString()) != -1
                             || CharacterParser.getInstance().getSelling(name).startsWith(filterStr.toString())) {
                         filterMyCreateCircleList.add(sortModel);
                     }
@@ -550,7 +550,7 @@ public class ContactsCircleFragment extends BaseFragment implements AdapterView.
             if (mMyJoinCircleList != null) {
                 for (Circle sortModel : mMyJoinCircleList) {
                     String name = sortModel.getName();
-                    if (name.indexOf(filterStr.toString()) != -1
+                    if (name.toLowerCase().indexOf(filterStr.toString()) != -1
                             || CharacterParser.getInstance().getSelling(name).startsWith(filterStr.toString())) {
                         filterMyJoinCircleList.add(sortModel);
                     }
@@ -561,9 +561,9 @@ public class ContactsCircleFragment extends BaseFragment implements AdapterView.
         if (TextUtils.isEmpty(filterStr)) {
             mAdapter.updateTeam(mTeam); // 我的部门
         } else {
-            // The team matches only by substring of its name. No getSelling match is tried, and a
-            // non-matching team is hidden by passing null.
-            if (mTeam != null && mTeam.getName().contains(filterStr)) {
+            // The team matches only by substring of its lowercased name. No getSelling match is
+            // tried, and a non-matching team is hidden by passing null.
+            if (mTeam != null && mTeam.getName().toLowerCase().contains(filterStr)) {
                 mAdapter.updateTeam(mTeam); // 我的部门
             } else {
                 mAdapter.updateTeam(null);
