@@ -87,6 +87,8 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
     // Child fragments live in this fragment's own manager, so they follow its lifecycle. It must
     // be assigned before setTabSelection runs, here and from onCheckedChanged.
     fragmentManager = getChildFragmentManager();
+    mContactsFriendFragment = (ContactsFriendFragment) fragmentManager.findFragmentByTag("friend");
+    mContactsCircleFragment = (ContactsCircleFragment) fragmentManager.findFragmentByTag("circle");
     setTabSelection(0);
   }
 
@@ -120,7 +122,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
       case 0:
         if (mContactsFriendFragment == null) {
         	mContactsFriendFragment = new ContactsFriendFragment();
-          transaction.add(R.id.content, mContactsFriendFragment);
+          transaction.add(R.id.content, mContactsFriendFragment, "friend");
         } else {
           transaction.show(mContactsFriendFragment);
         }
@@ -129,7 +131,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
       case 2:
         if (mContactsCircleFragment == null) {
         	mContactsCircleFragment = new ContactsCircleFragment();
-          transaction.add(R.id.content, mContactsCircleFragment);
+          transaction.add(R.id.content, mContactsCircleFragment, "circle");
         } else {
           transaction.show(mContactsCircleFragment);
         }
