@@ -130,6 +130,7 @@ public class ContactsFriendFragment extends BaseFragment implements AdapterView.
         // Tapping the empty view forces a refresh with the loading dialog, which then shows only
         // if both lists are still empty.
         View emptyView = getLayoutInflater(savedInstanceState).inflate(R.layout.empty_view, null);
+        ((ViewGroup) stickyList.getParent()).addView(emptyView);
         stickyList.setEmptyView(emptyView);
         emptyView.setOnClickListener(new View.OnClickListener() {
 
@@ -190,8 +191,7 @@ public class ContactsFriendFragment extends BaseFragment implements AdapterView.
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 LogUtils.i(s.toString());
-                // The filter receives lowercased text. Names are matched against it unchanged, so
-                // a name containing upper-case letters only matches through its getSelling form.
+                // The filter receives lowercased text, and names are lowercased when compared.
                 search(s.toString().toLowerCase());
             }
 
@@ -490,10 +490,10 @@ public class ContactsFriendFragment extends BaseFragment implements AdapterView.
                             e.printStackTrace();
                         }
 
-                        // List removal relies on Friend equality. The adapter is only restored, so
-                        // it must still hold this same list for the row to disappear.
+                        // List removal relies on Friend equality. The adapter is then refilled
+                        // from the list with the current search text applied.
                         mFriendList.remove(friend);
-                        mAdapter.restore();
+                        search(searchEditText.getText().toString().toLowerCase());
                     }
 
                     @Override
@@ -623,7 +623,7 @@ public class ContactsFriendFragment extends BaseFragment implements AdapterView.
                     // A row matches if the filter occurs anywhere in the name, or if the
                     // getSelling form of the name starts with the filter. For example, a filter of
                     // "zh" matches any name whose getSelling form begins with "zh".
-                    if(name.indexOf(filterStr.toString()) != -1 || CharacterParser.getInstance().getSelling(name).startsWith(filterStr.toString())){
+                    if(name.toLowerCase().indexOf(filterStr.toString()) != -1 || CharacterParser.getInstance().getSelling(name).startsWith(filterStr.toString())){
                         filterFriendList.add(sortModel);
                     }
                 }
@@ -637,7 +637,7 @@ public class ContactsFriendFragment extends BaseFragment implements AdapterView.
             if(mGroupList != null){
                 for(Group sortModel : mGroupList){
                     String mGroupName = sortModel.getName();
-                    if(mGroupName.indexOf(filterStr.toString()) != -1 || CharacterParser.getInstance().getSelling(mGroupName).startsWith(filterStr.toString())){
+                    if(mGroupName.toLowerCase().indexOf(filterStr.toString()) != -1 || CharacterParser.getInstance().getSelling(mGroupName).startsWith(filterStr.toString())){
                         filterGroupList.add(sortModel);
                     }
                 }
