@@ -183,7 +183,7 @@ public class EditCircleLocalFragment extends Fragment {
 						// A status of "1" means success; any other status still reaches the
 						// dismiss below.
 						if (jsonHotLocalList != null
-								&& jsonHotLocalList.getStatus().equals("1")) {
+								&& "1".equals(jsonHotLocalList.getStatus())) {
 							// 获取热门城市数据
 							ArrayList<HotLocalInfo> mHotLocalList = jsonHotLocalList
 									.getData();
@@ -193,7 +193,8 @@ public class EditCircleLocalFragment extends Fragment {
 								mHotLocalAdapter.updateData(mHotLocals);
 								mHotLocalAdapter.notifyDataSetChanged();
 							}
-						} else if (jsonHotLocalList.getStatus().equals("0")) {
+						} else if (jsonHotLocalList != null
+								&& "0".equals(jsonHotLocalList.getStatus())) {
 						}
 						LoadDialog.dismissDialog();
 					}
