@@ -81,6 +81,9 @@ public class EditGroupChatNameFragment extends Fragment {
 	public void undate() {
 		final String groupChatName = groupnameEditText.getText().toString();
 		LogUtils.i(groupChatName);
+		if (group == null) {
+			return;
+		}
 		RequestHelper.getInstance().updateGroupName(BaseApplication.getUserId_2(),
 				BaseApplication.getInstance().getSessionKey(), group.getId(), groupChatName,"",
 				new RequestCallBack<String>() {
