@@ -57,8 +57,8 @@ public class EditPostAlbumFragment extends Fragment {
 	private EditText mEditText;
 	private TextView mEditTextSize;
 	private GridView mGridview;
-	private static String mPostId = "";
-	private static int mPostStatus = 2;
+	private String mPostId = "";
+	private int mPostStatus = 2;
 	private Team mTeam;
 	private int maxLen = 140;
 	private Uri photoUri;
@@ -68,8 +68,10 @@ public class EditPostAlbumFragment extends Fragment {
 	
 	public static EditPostAlbumFragment newInstance(String PostId, int PostStatus) {
 		EditPostAlbumFragment fragment = new EditPostAlbumFragment();
-		mPostId = PostId;
-		mPostStatus = PostStatus;
+		Bundle args = new Bundle();
+		args.putString("PostId", PostId);
+		args.putInt("PostStatus", PostStatus);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -108,6 +110,12 @@ public class EditPostAlbumFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+
+		Bundle args = getArguments();
+		if (args != null) {
+			mPostId = args.getString("PostId");
+			mPostStatus = args.getInt("PostStatus", 2);
+		}
 
 		Intent intent = mActivity.getIntent();
 		Bundle bundle = intent.getExtras();
@@ -197,11 +205,13 @@ public class EditPostAlbumFragment extends Fragment {
 			}
 		});
 
-		MediaChooser.setSelectionLimit(6);
-		MediaChooser.setSelectedMediaCount(0);
-		Intent intent1 = new Intent(mActivity, MediaChooserActivity.class);
-		startActivity(intent1);
-		BaseApplication.getInstance().pushInActivity(mActivity);
+		if (savedInstanceState == null) {
+			MediaChooser.setSelectionLimit(6);
+			MediaChooser.setSelectedMediaCount(0);
+			Intent intent1 = new Intent(mActivity, MediaChooserActivity.class);
+			startActivity(intent1);
+			BaseApplication.getInstance().pushInActivity(mActivity);
+		}
 	}
 
 	private void setAdapter(List<String> filePathList) {
@@ -221,8 +231,11 @@ public class EditPostAlbumFragment extends Fragment {
 	public void confirm() {
 		InputMethodManager imm = (InputMethodManager) mActivity
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		 imm.hideSoftInputFromWindow(mActivity.getCurrentFocus().getWindowToken(),
-		 InputMethodManager.HIDE_NOT_ALWAYS);
+		View focus = mActivity.getCurrentFocus();
+		if (focus != null) {
+			imm.hideSoftInputFromWindow(focus.getWindowToken(),
+					InputMethodManager.HIDE_NOT_ALWAYS);
+		}
 		
 		if (!mPosting) {
 			List<String> MediaFilePathList = mAdapter.getMediaFilePathList();
@@ -273,6 +286,7 @@ public class EditPostAlbumFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			LoadDialog.dismissDialog();
 
 			RequestHelper.getInstance().uploadFile(mActivity, files, new RequestHelper.UploadFileListener() {
 
