@@ -60,8 +60,8 @@ public class EditPostPhotoFragment extends Fragment {
 	private ArrayList<File> files;
 	private int maxLen = 140;
 	private Uri photoUri;
-	private static String mPostId = "";
-	private static int mPostStatus = 2;
+	private String mPostId = "";
+	private int mPostStatus = 2;
 	private boolean mPosting = false;
 
 	public EditPostPhotoFragment() {
@@ -70,8 +70,10 @@ public class EditPostPhotoFragment extends Fragment {
 	public static EditPostPhotoFragment newInstance(String PostId,
 			int PostStatus) {
 		EditPostPhotoFragment fragment = new EditPostPhotoFragment();
-		mPostId = PostId;
-		mPostStatus = PostStatus;
+		Bundle args = new Bundle();
+		args.putString("PostId", PostId);
+		args.putInt("PostStatus", PostStatus);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -103,6 +105,11 @@ public class EditPostPhotoFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		Bundle args = getArguments();
+		if (args != null) {
+			mPostId = args.getString("PostId");
+			mPostStatus = args.getInt("PostStatus", 2);
+		}
 		// 获取传递的team数据
 		Intent intent = mActivity.getIntent();
 		Bundle bundle = intent.getExtras();
@@ -203,7 +210,9 @@ public class EditPostPhotoFragment extends Fragment {
 		});
 		photoUri = Uri.fromFile(new File(FileUtil.GetCachePath() + "/"
 				+ FileUtil.GetImageName()));
-		MediaStoreUtils.pickPhoto(this, photoUri);
+		if (savedInstanceState == null) {
+			MediaStoreUtils.pickPhoto(this, photoUri);
+		}
 	}
 
 	private void setAdapter(List<String> imageUriList) {
@@ -221,8 +230,11 @@ public class EditPostPhotoFragment extends Fragment {
 		// 隐藏软键盘
 		InputMethodManager imm = (InputMethodManager) mActivity
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(mActivity.getCurrentFocus()
-				.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		View focus = mActivity.getCurrentFocus();
+		if (focus != null) {
+			imm.hideSoftInputFromWindow(focus.getWindowToken(),
+					InputMethodManager.HIDE_NOT_ALWAYS);
+		}
 		if (!mPosting) {
 			// 获取图片路径
 			List<String> MediaFilePathList = mAdapter.getMediaFilePathList();
@@ -383,6 +395,7 @@ public class EditPostPhotoFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			LoadDialog.dismissDialog();
 			RequestHelper.getInstance().uploadFile(mActivity, files,
 					new RequestHelper.UploadFileListener() {
 
