@@ -57,13 +57,9 @@ public class EditPostVideoFragment extends Fragment {
 
     private Activity mActivity;
 
-    /**
-     * Static, so each newInstance call sets this for every instance of the class; the last call
-     * wins.
-     */
-    private static String mPostId = "";
+    private String mPostId = "";
 
-    private static int mPostStatus = 2;
+    private int mPostStatus = 2;
 
     private EditText mEditText;
 
@@ -78,12 +74,14 @@ public class EditPostVideoFragment extends Fragment {
     private TextView mEditTextSize;
 
     /**
-     * The id and status go into the static fields, not a Bundle.
+     * The id and status go into the arguments Bundle.
      */
     public static EditPostVideoFragment newInstance(String PostId, int PostStatus) {
         EditPostVideoFragment fragment = new EditPostVideoFragment();
-        mPostId = PostId;
-        mPostStatus = PostStatus;
+        Bundle args = new Bundle();
+        args.putString("PostId", PostId);
+        args.putInt("PostStatus", PostStatus);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -110,6 +108,11 @@ public class EditPostVideoFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            mPostId = args.getString("PostId");
+            mPostStatus = args.getInt("PostStatus", 2);
+        }
 
         Intent intent = mActivity.getIntent();
         Bundle bundle = intent.getExtras();
@@ -226,7 +229,9 @@ public class EditPostVideoFragment extends Fragment {
         Intent recordVideoIntent = new Intent(mActivity, RecordVideoActivity.class);
         // Uses the same request code 9 as the add tile, so both paths land in the same branch of
         // onActivityResult.
-        startActivityForResult(recordVideoIntent, 9);
+        if (savedInstanceState == null) {
+            startActivityForResult(recordVideoIntent, 9);
+        }
 
     }
 
@@ -250,7 +255,10 @@ public class EditPostVideoFragment extends Fragment {
     public void confirm() {
 
         InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(mActivity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        View focus = mActivity.getCurrentFocus();
+        if (focus != null) {
+            imm.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        }
 
         if (mPosting) {
             return;
