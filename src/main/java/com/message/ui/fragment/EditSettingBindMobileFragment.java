@@ -180,6 +180,10 @@ public class EditSettingBindMobileFragment extends Fragment implements View.OnCl
 					@Override
 					public void onSuccess(ResponseInfo<String> responseinfo) {
 						LogUtils.i("getCode : " + responseinfo.result);
+						if (getActivity() == null) {
+							LoadDialog.dismissDialog();
+							return;
+						}
 						if ((responseinfo != null) && (!TextUtils.isEmpty(responseinfo.result))) {
 							JsonStatus jsonStatus = JSON.parseObject(responseinfo.result, JsonStatus.class);
 							// Status "1" moves on to the code entry step. Status "0" shows the
@@ -196,7 +200,7 @@ public class EditSettingBindMobileFragment extends Fragment implements View.OnCl
 								startActivity(unbindMobileIntent);
 								getActivity().finish();
 								BaseApplication.getInstance().pushInActivity(getActivity());
-							} else if (jsonStatus.getStatus().equals("0")) {
+							} else if ((jsonStatus != null) && jsonStatus.getStatus().equals("0")) {
 								ToastHelper.makeTextShow(getActivity(), jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 							}
 						} else {
