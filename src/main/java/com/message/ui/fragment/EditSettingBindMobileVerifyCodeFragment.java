@@ -118,6 +118,14 @@ public class EditSettingBindMobileVerifyCodeFragment extends Fragment implements
 		super.onPause();
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroyView();
+	}
+
 	/*
 	 * 绑定手机
 	 */
@@ -154,17 +162,21 @@ public class EditSettingBindMobileVerifyCodeFragment extends Fragment implements
 							// Statuses "0", "2" and "3" show the server message, and other
 							// statuses show nothing.
 							if ((jsonStatus != null) && (jsonStatus.getStatus().equals("1"))) {
-								ToastHelper.makeTextShow(getActivity(), jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 								// The cached number is updated so the bind screen shows the bound
 								// state on its next resume.
 								BaseApplication.getInstance().getNewUserInfo().setMobile(mobilePhone);
-								Intent settingIntent = new Intent();
-								// The target activity is named by a string, so the compiler does
-								// not check that the class exists.
-								settingIntent.setClassName(getActivity(), "com.dorbelor.pm.activity.MyInfoActivity");
-								startActivity(settingIntent);
-								BaseApplication.getInstance().pushInActivity(getActivity());
-								getActivity().finish();
+								if (getActivity() != null) {
+									ToastHelper.makeTextShow(getActivity(), jsonStatus.getMessage(), Toast.LENGTH_SHORT);
+									Intent settingIntent = new Intent();
+									// The target activity is named by a string, so the compiler does
+									// not check that the class exists.
+									settingIntent.setClassName(getActivity(), "com.dorbelor.pm.activity.MyInfoActivity");
+									startActivity(settingIntent);
+									BaseApplication.getInstance().pushInActivity(getActivity());
+									getActivity().finish();
+								}
+							} else if (jsonStatus == null) {
+								ToastHelper.makeTextShow(getActivity(), "绑定手机操作失败，请重试...", Toast.LENGTH_SHORT);
 							} else if (jsonStatus.getStatus().equals("0")) {
 								ToastHelper.makeTextShow(getActivity(), jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 							} else if (jsonStatus.getStatus().equals("2")) {
@@ -224,7 +236,7 @@ public class EditSettingBindMobileVerifyCodeFragment extends Fragment implements
 							if ((jsonStatus != null) && (jsonStatus.getStatus().equals("1"))) {
 								// A confirmed send starts the 60 second lock again.
 								time.start();
-							} else if (jsonStatus.getStatus().equals("0")) {
+							} else if (jsonStatus != null && jsonStatus.getStatus().equals("0")) {
 								// A rejected send unlocks the button and shows the server message.
 								time.onFinish();
 								ToastHelper.makeTextShow(getActivity(), jsonStatus.getMessage(), Toast.LENGTH_SHORT);
@@ -271,15 +283,19 @@ public class EditSettingBindMobileVerifyCodeFragment extends Fragment implements
 						if ((responseinfo != null) && (!TextUtils.isEmpty(responseinfo.result))) {
 							JsonStatus jsonStatus = JSON.parseObject(responseinfo.result, JsonStatus.class);
 							if ((jsonStatus != null) && (jsonStatus.getStatus().equals("1"))) {
-								ToastHelper.makeTextShow(getActivity(), jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 								// Clearing the number to "" makes the bind screen's empty check
 								// show the unbound state.
 								BaseApplication.getInstance().getNewUserInfo().setMobile("");
-								Intent settingIntent = new Intent();
-								settingIntent.setClassName(getActivity(), "com.dorbelor.pm.activity.MyInfoActivity");
-								startActivity(settingIntent);
-								BaseApplication.getInstance().pushInActivity(getActivity());
-								getActivity().finish();
+								if (getActivity() != null) {
+									ToastHelper.makeTextShow(getActivity(), jsonStatus.getMessage(), Toast.LENGTH_SHORT);
+									Intent settingIntent = new Intent();
+									settingIntent.setClassName(getActivity(), "com.dorbelor.pm.activity.MyInfoActivity");
+									startActivity(settingIntent);
+									BaseApplication.getInstance().pushInActivity(getActivity());
+									getActivity().finish();
+								}
+							} else if (jsonStatus == null) {
+								ToastHelper.makeTextShow(getActivity(), "解绑手机操作失败，请重试...", Toast.LENGTH_SHORT);
 							} else if (jsonStatus.getStatus().equals("0")) {
 								ToastHelper.makeTextShow(getActivity(), jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 							} else if (jsonStatus.getStatus().equals("2")) {
