@@ -175,7 +175,7 @@ public class EditSettingPrivacyFragment extends Fragment implements View.OnClick
 							// Only status "1" flips the icon and the flag. Status "0" just shows
 							// the server message, and any other status leaves everything unchanged
 							// and shows nothing.
-							if (jsonStatus != null && jsonStatus.getStatus().equals("1")) {
+							if (jsonStatus != null && "1".equals(jsonStatus.getStatus())) {
 
 								// 0:允许被查找  1:不允许被查找 
 								if (mUserInfo.getFind() == 1) {
@@ -190,7 +190,7 @@ public class EditSettingPrivacyFragment extends Fragment implements View.OnClick
 								// Writes the updated object back so other screens read the new
 								// setting.
 								BaseApplication.getInstance().setNewUserInfo(mUserInfo);
-							} else if (jsonStatus.getStatus().equals("0")) {
+							} else if (jsonStatus != null && "0".equals(jsonStatus.getStatus())) {
 								ToastHelper.makeTextShow(getActivity(), jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 							}
 						} else {
@@ -248,7 +248,7 @@ public class EditSettingPrivacyFragment extends Fragment implements View.OnClick
 
 							JsonStatus jsonStatus = JSON.parseObject(responseinfo.result, JsonStatus.class);
 							
-							if (jsonStatus != null && jsonStatus.getStatus().equals("1")) {
+							if (jsonStatus != null && "1".equals(jsonStatus.getStatus())) {
 			
 								//0:无需通过验证  1:通过验证  
 								if (mUserInfo.getVerify() == 1) {
@@ -261,7 +261,7 @@ public class EditSettingPrivacyFragment extends Fragment implements View.OnClick
 								
 								ToastHelper.makeTextShow(getActivity(), jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 								BaseApplication.getInstance().setNewUserInfo(mUserInfo);
-							} else if (jsonStatus.getStatus().equals("0")) {
+							} else if (jsonStatus != null && "0".equals(jsonStatus.getStatus())) {
 								ToastHelper.makeTextShow(getActivity(), jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 							}
 						} else {
@@ -315,7 +315,7 @@ public class EditSettingPrivacyFragment extends Fragment implements View.OnClick
 
 							JsonStatus jsonStatus = JSON.parseObject(responseinfo.result, JsonStatus.class);
 							
-							if (jsonStatus != null && jsonStatus.getStatus().equals("1")) {
+							if (jsonStatus != null && "1".equals(jsonStatus.getStatus())) {
 									
 								//0:允许被查看 1:不允许被查看
 								if (mUserInfo.getCheckInfo() == 1) {
@@ -328,7 +328,7 @@ public class EditSettingPrivacyFragment extends Fragment implements View.OnClick
 								
 								ToastHelper.makeTextShow(getActivity(), jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 								BaseApplication.getInstance().setNewUserInfo(mUserInfo);
-							} else if (jsonStatus.getStatus().equals("0")) {
+							} else if (jsonStatus != null && "0".equals(jsonStatus.getStatus())) {
 								ToastHelper.makeTextShow(getActivity(), jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 							}
 						} else {
@@ -381,7 +381,7 @@ public class EditSettingPrivacyFragment extends Fragment implements View.OnClick
 							
 							JsonStatus jsonStatus = JSON.parseObject(responseinfo.result, JsonStatus.class);
 							
-							if (jsonStatus != null && jsonStatus.getStatus().equals("1")) {
+							if (jsonStatus != null && "1".equals(jsonStatus.getStatus())) {
 								
 								//0:允许被查看 1:不允许被查看
 								if (mUserInfo.getDynamic() == 1) {
@@ -394,7 +394,7 @@ public class EditSettingPrivacyFragment extends Fragment implements View.OnClick
 								
 								ToastHelper.makeTextShow(getActivity(), jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 								BaseApplication.getInstance().setNewUserInfo(mUserInfo);
-							} else if (jsonStatus.getStatus().equals("0")) {
+							} else if (jsonStatus != null && "0".equals(jsonStatus.getStatus())) {
 								ToastHelper.makeTextShow(getActivity(), jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 							}
 						} else {
