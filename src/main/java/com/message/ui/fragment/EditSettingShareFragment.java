@@ -167,9 +167,11 @@ public class EditSettingShareFragment extends Fragment implements View.OnClickLi
 					@Override
 					public void onComplete(int status, SocializeEntity entity) {
 
-						// Any completion for Sina, whatever its status, removes the stored name
-						// and resets the row to unbound.
-						if (platform == SHARE_MEDIA.SINA) {
+						// A successful completion for Sina removes the stored name and resets
+						// the row to unbound.
+						if (status != 200) {
+							Toast.makeText(activity, "删除失败", Toast.LENGTH_SHORT).show();
+						} else if (platform == SHARE_MEDIA.SINA) {
 							editor.remove("sina_name").commit();
 							isBindSina = false;
 
