@@ -147,8 +147,9 @@ public class EditUserFeedbackFragment extends Fragment {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						LoadDialog.dismissDialog();
 						LogUtils.e(responseInfo.result);
-						// An empty body ends here with the dialog already dismissed and no toast.
-						if (TextUtils.isEmpty(responseInfo.result)) {
+						// An empty body, or a reply after the screen has closed, ends here with the
+						// dialog already dismissed and no toast.
+						if (TextUtils.isEmpty(responseInfo.result) || getActivity() == null) {
 							return;
 						}
 							JsonStatus jsonstatus = JSON.parseObject(responseInfo.result, JsonStatus.class);
