@@ -65,11 +65,11 @@ public class EditUserPassWordFragment extends Fragment {
         boolean isDigit = false, isLetters = false;
         if (password.length() >= 6) {
             for (int i = 0, len = password.length(); i < len; i++) {
-                if (password.charAt(i) > '0' && password.charAt(i) < '9') {
+                if (password.charAt(i) >= '0' && password.charAt(i) <= '9') {
                     isDigit = true;
                 }
-                if ((password.charAt(i) > 'a' && password.charAt(i) < 'z')
-                        || (password.charAt(i) > 'A' && password.charAt(i) < 'Z')) {
+                if ((password.charAt(i) >= 'a' && password.charAt(i) <= 'z')
+                        || (password.charAt(i) >= 'A' && password.charAt(i) <= 'Z')) {
                     isLetters = true;
                 }
                 if ((isDigit == true) || (isLetters == true)) {
@@ -166,11 +166,11 @@ public class EditUserPassWordFragment extends Fragment {
                         EditUserPassWordFragment.this.startActivity(intent);
                         EditUserPassWordFragment.this.getActivity().finish();
                         BaseApplication.getInstance().pushOutActivity(EditUserPassWordFragment.this.getActivity());
-                    } else if (jsonStatus.getStatus().equals("0")) {
+                    } else if (jsonStatus != null && jsonStatus.getStatus().equals("0")) {
                         ToastHelper.makeTextShow(EditUserPassWordFragment.this.getActivity(), jsonStatus.getMessage(), Toast.LENGTH_SHORT);
-                    } else if (jsonStatus.getStatus().equals("3")) {
+                    } else if (jsonStatus != null && jsonStatus.getStatus().equals("3")) {
                         ToastHelper.makeTextShow(EditUserPassWordFragment.this.getActivity(), 0, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
-                    } else if (jsonStatus.getStatus().equals("2")) {
+                    } else if (jsonStatus != null && jsonStatus.getStatus().equals("2")) {
                         ToastHelper.makeTextShow(EditUserPassWordFragment.this.getActivity(), 0, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                     }
                 }
