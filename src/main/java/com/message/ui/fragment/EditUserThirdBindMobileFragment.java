@@ -77,6 +77,16 @@ public class EditUserThirdBindMobileFragment extends Fragment implements View.On
     }
 
     @Override
+    public void onDestroyView()
+    {
+        if (time != null)
+        {
+            time.cancel();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View v)
     {
         // Views are compared by identity; clicks on other views are ignored.
@@ -101,7 +111,7 @@ public class EditUserThirdBindMobileFragment extends Fragment implements View.On
             mobileEdit.setError("手机号码要填上哦！");
             mobileEdit.requestFocus();
         }
-        else if (!RegexpUtils.isRegexpValidate(mobile, "^[1][358][0-9]{9}$"))
+        else if (!RegexpUtils.isRegexpValidate(mobile, "^[1][3-9][0-9]{9}$"))
         {
             mobileEdit.setError("手机号码有误！");
             mobileEdit.requestFocus();
@@ -127,7 +137,7 @@ public class EditUserThirdBindMobileFragment extends Fragment implements View.On
             mobileEdit.setError("手机号码要填上哦！");
             mobileEdit.requestFocus();
         }
-        else if (!RegexpUtils.isRegexpValidate(mobile, "^[1][358][0-9]{9}$"))
+        else if (!RegexpUtils.isRegexpValidate(mobile, "^[1][3-9][0-9]{9}$"))
         {
             mobileEdit.setError("手机号码有误！");
             mobileEdit.requestFocus();
@@ -289,7 +299,7 @@ public class EditUserThirdBindMobileFragment extends Fragment implements View.On
                                 // closes, so later screens read the bound mobile.
                                 BaseApplication.getInstance().getNewUserInfo().setMobile(mobile);
                                 ToastHelper.makeTextShow(mActivity, "绑定成功", Toast.LENGTH_SHORT);
-                                getActivity().finish();
+                                mActivity.finish();
                                 BaseApplication.getInstance().pushOutActivity(mActivity);
                             }
                             else if (null != jsonStatus)
