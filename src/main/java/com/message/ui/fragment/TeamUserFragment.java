@@ -51,7 +51,7 @@ public class TeamUserFragment extends Fragment {
 	private EditText searchEditText; // 搜索框
 	/**
 	 * 1-based page; advanced by pull-up, rolled back on failure, overwritten by the page the
-	 * server reports, and reset to 1 by pull-down or by clearing the search box.
+	 * server reports, and reset to 1 by pull-down, by a search or by clearing the search box.
 	 */
 	private int mPage = 1; // 第几页
 	private int number = 20; // 每页多少条数据
@@ -166,7 +166,9 @@ public class TeamUserFragment extends Fragment {
 					mAdapter.update(mTeamUserList);
 					mAdapter.notifyDataSetChanged();
 			    	searchContent = searchEditText.getText().toString();
-			    	searchData(1, number, searchContent);
+			    	mPage = 1;
+			    	mPullRefreshListview.setMode(PullToRefreshBase.Mode.BOTH);
+			    	searchData(mPage, number, searchContent);
 			    }
 				// Returning false leaves the key event to the default handling.
 				return false;
@@ -184,7 +186,10 @@ public class TeamUserFragment extends Fragment {
 				     .hideSoftInputFromWindow(mActivity.getCurrentFocus().getWindowToken(),
 				     InputMethodManager.HIDE_NOT_ALWAYS);
 			        mTeamUserList.clear();
+			        mAdapter.notifyDataSetChanged();
+			        searchContent = "";
 			        mPage = 1;
+			        mPullRefreshListview.setMode(PullToRefreshBase.Mode.BOTH);
 					requestMyDeptUser(mPage, number);
 				}
 			}
@@ -234,9 +239,11 @@ public class TeamUserFragment extends Fragment {
 							ArrayList<TeamUser> teamUserList = jsonTeamUserList.getData();
 							if(teamUserList !=  null && teamUserList.size() > 0){
 								// Appends to what is already loaded; message 1 is sent only when
-								// this page carried rows.
+								// this page carried rows, message 0 otherwise.
 								mTeamUserList.addAll(teamUserList);
 								handler.sendEmptyMessage(1);
+							}else{
+								handler.sendEmptyMessage(0);
 							}
 							// Takes the page number from the server; once it reaches the page
 							// count, e.g. page 3 of 3, message 2 stops further pull-up.
@@ -248,7 +255,7 @@ public class TeamUserFragment extends Fragment {
 						}else{
 							onFailure();
 						}
-					}else if(jsonResultTeamUser != null && jsonResultTeamUser.getStatus().equals("0")){
+					}else{
 						onFailure();
 					}
 				}
@@ -295,6 +302,8 @@ public class TeamUserFragment extends Fragment {
 							if(teamUserList != null && teamUserList.size() > 0){
 								mTeamUserList.addAll(teamUserList);
 								handler.sendEmptyMessage(1);
+							}else{
+								handler.sendEmptyMessage(0);
 							}
 							mPage = jsonTeamUserList.getPage();
 							int Pagecount = jsonTeamUserList.getPagecount();
@@ -304,7 +313,7 @@ public class TeamUserFragment extends Fragment {
 						}else{
 							onFailure();
 						}
-					} else if (jsonResultTeamUser != null && jsonResultTeamUser.getStatus().equals("0")) {
+					} else {
 						onFailure();
 					}
 				}
