@@ -149,16 +149,16 @@ public class VoteUserFragment extends Fragment {
 				LogUtils.i("成员列表 : " + responseInfo.result);
 				if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
 					JsonResultVoteUser jsonResultVoteUser = JSON.parseObject(responseInfo.result, JsonResultVoteUser.class);
-					if (jsonResultVoteUser != null && jsonResultVoteUser.getStatus().equals("1")) {
+					if (jsonResultVoteUser != null && "1".equals(jsonResultVoteUser.getStatus())) {
 						JsonResultVoteUserList jsonResultVoteUserList = jsonResultVoteUser.getData();
 						if(jsonResultVoteUserList != null){
 							ArrayList<VoteUser> voteUserList = jsonResultVoteUserList.getData();
 							if(voteUserList != null && voteUserList.size() > 0){
-								// Appends to what is already loaded; message 1 is sent only when
-								// this page carried rows.
+								// Appends to what is already loaded; message 1 is sent even when
+								// this page carried no rows, so the adapter always matches.
 								mVoteUserList.addAll(voteUserList);
-								handler.sendEmptyMessage(1);
 							}
+							handler.sendEmptyMessage(1);
 							// Takes the page number from the server; once it reaches the page
 							// count, e.g. page 2 of 2, message 2 stops further pull-up.
 							mPage = jsonResultVoteUserList.getPage();
@@ -169,9 +169,11 @@ public class VoteUserFragment extends Fragment {
 						}else{
 							onFailure();
 						}
-					} else if(jsonResultVoteUser != null && jsonResultVoteUser.getStatus().equals("0")){
+					} else {
 						onFailure();
 					}
+				} else {
+					onFailure();
 				}
 			}
 		});
