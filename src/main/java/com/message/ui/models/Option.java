@@ -135,6 +135,11 @@ public class Option implements Serializable, Comparable<Object> {
         return isEqual;
     }
 
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     /**
      * Orders options ascending by sort. For example, sort 3 against 5 gives -2, so the first comes
      * before the second. another must be a non-null Option, or the cast or the call fails.
