@@ -138,6 +138,7 @@ public class UserSimpleInfo implements Serializable {
         this.txid = mUserSimpleInfo.txid;
         this.name = mUserSimpleInfo.name;
         this.nickName = mUserSimpleInfo.nickName;
+        this.birth = mUserSimpleInfo.birth;
         this.dep = mUserSimpleInfo.dep;
         this.depName = mUserSimpleInfo.depName;
         this.sex = mUserSimpleInfo.sex;
