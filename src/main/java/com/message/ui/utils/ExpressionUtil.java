@@ -38,7 +38,7 @@ public class ExpressionUtil {
                         Integer.parseInt(field.get(null).toString()));
                 // Each icon is 25dp square, converted to pixels for this screen.
                 int size = PixelConversion.dip2px(context, 25.0F);
-                d.setBounds(10, 10, size, size);
+                d.setBounds(0, 0, size, size);
                 ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BASELINE);
                 current = m.start() + name.length();
                 sb.setSpan(span, m.start(), current,
