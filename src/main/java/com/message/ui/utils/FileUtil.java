@@ -84,10 +84,13 @@ public class FileUtil {
 		MessageDigest digest = MessageDigest.getInstance("MD5");
 		byte[] buffer = new byte[8192];
 		int len;
-		while ((len = in.read(buffer)) != -1) {
-			digest.update(buffer, 0, len);
+		try {
+			while ((len = in.read(buffer)) != -1) {
+				digest.update(buffer, 0, len);
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 		StringBuilder hex = new StringBuilder();
 		for (byte b : digest.digest()) {
 			hex.append(String.format("%02x", b & 0xff));
