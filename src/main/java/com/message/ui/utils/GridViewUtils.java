@@ -47,8 +47,8 @@ public final class GridViewUtils {
         int width = mGvItemWidth.get(column);
         // The computed width does not depend on column; the key only scopes the cache.
         if (width == 0) {
-            width = PixelConversion.dip2px(context, context.getResources()
-                    .getDimension(R.dimen.notice_gridview_image_width_big));
+            width = (int) context.getResources()
+                    .getDimension(R.dimen.notice_gridview_image_width_big);
             mGvItemWidth.append(column, width);
         }
         params.width = width;
