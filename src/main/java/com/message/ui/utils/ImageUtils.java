@@ -42,8 +42,11 @@ public class ImageUtils {
 	private static String write(byte[] data, File file) {
 		try {
 			FileOutputStream out = new FileOutputStream(file);
-			out.write(data);
-			out.close();
+			try {
+				out.write(data);
+			} finally {
+				out.close();
+			}
 			return file.getPath();
 		} catch (Exception e) {
 			e.printStackTrace();
