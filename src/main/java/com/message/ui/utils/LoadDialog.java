@@ -48,6 +48,8 @@ public class LoadDialog extends Dialog {
         // This is cleared even when the dialog is not showing, so the next showDialog call always
         // builds a fresh one.
         dialog = null;
+        mTextView = null;
+        mContext = null;
     }
 
     public static void setMessage(String msg) {
