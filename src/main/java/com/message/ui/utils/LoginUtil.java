@@ -118,8 +118,8 @@ public class LoginUtil {
                 @Override
                 public void LoginEnd(int endType, String userName, String kid, String authString, String ysimNo, long ruid) {
                     LogUtils.i("endType = " + endType + " ,userName = " + userName + " ,kid = " + kid + " , type = " + ysimNo);
-                    // Every field read below must be present. If one is missing, the exception is
-                    // swallowed and the caller gets no message at all.
+                    // Every field read below must be present. If one is missing, the caller is
+                    // notified through the network error path.
                     if (endType == 3) {
                         new KID(kid);
                         try {
@@ -162,6 +162,7 @@ public class LoginUtil {
                                 msg.sendToTarget();
                             }
                         } catch (Exception e) {
+                            mHandler.sendEmptyMessage(0);
                         }
                     } else if (endType == 4) {
                         Message msg = mHandler.obtainMessage();
@@ -253,9 +254,9 @@ public class LoginUtil {
                 boolean isSend = kmsgObject.loginBySection(userName, userKid, userPass, verifyKid.toString());
                 if (!isSend) {
                     LoadDialog.dismissDialog();
-                    // An unsent request is reported only by a toast. The caller's handler receives
-                    // nothing.
+                    // An unsent request is reported by a toast and to the caller's handler.
                     ToastUtil.makeText(context, "请求发送失败,请检查网络", Toast.LENGTH_SHORT);
+                    HandlerCallback(2, "请求发送失败,请检查网络");
                 }
             }
         } else {
@@ -349,9 +350,9 @@ public class LoginUtil {
                         HandlerCallback(1, message);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        // If the auth string is not JSON, it is shown raw and the caller is not
-                        // notified.
+                        // If the auth string is not JSON, it is shown raw and passed to the caller.
                         ToastUtil.makeText(context, authString, Toast.LENGTH_SHORT);
+                        HandlerCallback(1, authString);
                     }
                     break;
                 case 2:
