@@ -125,7 +125,7 @@ public class QRCodeUtil {
         BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
         QRCodeReader reader = new QRCodeReader();
         try {
-            Result result = reader.decode(bitmap1);
+            Result result = reader.decode(bitmap1, hints);
             LogUtils.i(result.getText());
             return result.getText();
         } catch (NotFoundException e) {
