@@ -319,7 +319,9 @@ public class RequestHelper {
                                     // This drops the leading comma from the string built above.
                                     // For example, ",a,b" becomes "a,b", which is what onSuccess
                                     // receives.
-                                    content = content.substring(1);
+                                    if (!TextUtils.isEmpty(content)) {
+                                        content = content.substring(1);
+                                    }
 
                                     uploadFileListener.onSuccess(content);
                                 }
