@@ -67,7 +67,12 @@ public class RequestHelperCallBack<T> extends RequestCallBack<T> {
     public void onSuccess(ResponseInfo<T> responseInfo) {
         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result.toString())) {
 
-            JsonStatus status = JSON.parseObject(responseInfo.result.toString(), JsonStatus.class);
+            JsonStatus status;
+            try {
+                status = JSON.parseObject(responseInfo.result.toString(), JsonStatus.class);
+            } catch (RuntimeException e) {
+                status = null;
+            }
             // Status "403" calls handleSessionFailed and never reaches the wrapped callback.
             if (status != null && status.getStatus().equals("403")) {// 登录失效
                 BaseApplication.getInstance().handleSessionFailed();
