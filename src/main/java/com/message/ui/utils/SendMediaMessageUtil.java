@@ -105,7 +105,7 @@ public class SendMediaMessageUtil {
 				}
 				// A zero size means the file could not be hashed or measured, so the request is
 				// not sent to the server.
-				if (serverMessage.getFileSize() > 0) {
+				if (serverMessage != null && serverMessage.getFileSize() > 0) {
 					mChat.sendServerMsg(serverMessage);
 				}
 				if (mHandler1 != null) {
@@ -146,9 +146,13 @@ public class SendMediaMessageUtil {
 			byte[] bytes = new byte[8192];
 			int byteCount;
 			int fileSize = 0;
-			while ((byteCount = fin.read(bytes)) > 0) {
-				fileSize += byteCount;
-				digester.update(bytes, 0, byteCount);
+			try {
+				while ((byteCount = fin.read(bytes)) > 0) {
+					fileSize += byteCount;
+					digester.update(bytes, 0, byteCount);
+				}
+			} finally {
+				fin.close();
 			}
 
 			if (byteCount > 0) {
@@ -156,8 +160,6 @@ public class SendMediaMessageUtil {
 			}
 
 			byte[] hash = digester.digest();
-
-			fin.close();
 
 			String CRC = StringUtils.encodeHex(hash);
 
@@ -215,8 +217,9 @@ public class SendMediaMessageUtil {
 			// A stored size of 0 is treated as unknown, so the file is read again only to count
 			// its bytes. If reading fails, the size stays 0.
 			if (kmsg.getFileSize() == 0) {
+				FileInputStream fin = null;
 				try {
-					FileInputStream fin = new FileInputStream(
+					fin = new FileInputStream(
 							kmsg.getAttachPath());
 					byte[] bytes = new byte[8192];
 					int byteCount;
@@ -230,6 +233,14 @@ public class SendMediaMessageUtil {
 					msgToSend.setFileSize(fileSize);
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (fin != null) {
+						try {
+							fin.close();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 		}
@@ -250,7 +261,7 @@ public class SendMediaMessageUtil {
 
 	public void UpLoadData(KMessage msg, int ver, String upUrl,
 			String fileCrypt) {
-		if (upUrl != null && !upUrl.equals("") && !upUrl.startsWith("http://")) {
+		if (upUrl != null && !upUrl.equals("") && !upUrl.startsWith("http://") && !upUrl.startsWith("https://")) {
 			upUrl = "http://" + upUrl;
 		}
 
