@@ -22,13 +22,17 @@ public class TimerUtil {
 		Calendar now = Calendar.getInstance();
 		Calendar then = Calendar.getInstance();
 		then.setTimeInMillis(time);
+		Calendar yesterday = (Calendar) now.clone();
+		yesterday.add(Calendar.DAY_OF_YEAR, -1);
 		String pattern;
-		if (now.get(Calendar.YEAR) != then.get(Calendar.YEAR)) {
-			pattern = "yyyy-MM-dd HH:mm";
-		} else if (now.get(Calendar.DAY_OF_YEAR) == then.get(Calendar.DAY_OF_YEAR)) {
+		if (now.get(Calendar.YEAR) == then.get(Calendar.YEAR)
+				&& now.get(Calendar.DAY_OF_YEAR) == then.get(Calendar.DAY_OF_YEAR)) {
 			pattern = "HH:mm";
-		} else if (now.get(Calendar.DAY_OF_YEAR) - then.get(Calendar.DAY_OF_YEAR) == 1) {
+		} else if (yesterday.get(Calendar.YEAR) == then.get(Calendar.YEAR)
+				&& yesterday.get(Calendar.DAY_OF_YEAR) == then.get(Calendar.DAY_OF_YEAR)) {
 			pattern = "昨天 HH:mm";
+		} else if (now.get(Calendar.YEAR) != then.get(Calendar.YEAR)) {
+			pattern = "yyyy-MM-dd HH:mm";
 		} else {
 			pattern = "MM-dd HH:mm";
 		}
