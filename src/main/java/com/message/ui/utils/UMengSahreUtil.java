@@ -287,11 +287,11 @@ public class UMengSahreUtil {
 	public void ShareAct(Context context, long actId, String actName, String actImageUrl, String description, int acttype) {
 
 		// The id is written as a JSON string, e.g. actId 12 gives {"ownerid":0,"actid":"12"}.
-		// Base64.DEFAULT output ends with a newline and can contain '+', '/' and '='. It is
-		// appended to the URL exactly as produced.
+		// The Base64 output has no line breaks and is URL-encoded before it is appended to
+		// the URL.
 		String para = "{\"ownerid\":0,\"actid\":\"" + actId + "\"}";
 		// 活动的URL
-		para = Base64.encodeToString(para.getBytes(), Base64.DEFAULT);
+		para = Uri.encode(Base64.encodeToString(para.getBytes(), Base64.NO_WRAP));
 		String actUrl =getShareIP() + "h5activity?method=getDetails&para=" + para;
 
 		// 获取默认的活动图片
@@ -314,7 +314,7 @@ public class UMengSahreUtil {
 
 		String para = "{\"ownerid\":0,\"noticeid\":\"" + noticeId + "\"}";
 		// 公告的URL
-		para = Base64.encodeToString(para.getBytes(), Base64.DEFAULT);
+		para = Uri.encode(Base64.encodeToString(para.getBytes(), Base64.NO_WRAP));
 		String noticeUrl =getShareIP() + "h5notice?method=getCircleNotice&para=" + para;
 
 		// 获取默认的公告图片
@@ -345,7 +345,7 @@ public class UMengSahreUtil {
 
 		String para = "{\"ownerid\":0,\"voteid\":\"" + voteId + "\"}";
 		// 投票的URL
-		para = Base64.encodeToString(para.getBytes(), Base64.DEFAULT);
+		para = Uri.encode(Base64.encodeToString(para.getBytes(), Base64.NO_WRAP));
 		String voteUrl = getShareIP() + "h5vote?method=getVoteDetail&para=" + para;
 
 		// 获取默认的投票图片
@@ -362,7 +362,7 @@ public class UMengSahreUtil {
 
 		String para = "{\"ownerid\":0,\"actid\":\"" + actId + "\"}";
 		// 活动的URL
-		para = Base64.encodeToString(para.getBytes(), Base64.DEFAULT);
+		para = Uri.encode(Base64.encodeToString(para.getBytes(), Base64.NO_WRAP));
 		String actUrl =getShareIP() + "h5activity?method=welcome&para=" + para;
 
 		// 获取默认的活动图片
