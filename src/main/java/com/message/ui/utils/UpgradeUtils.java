@@ -354,9 +354,9 @@ public class UpgradeUtils {
 			target = Environment.getExternalStorageDirectory() + "/KMsg/download/"
 					+ FileUtil.filePathGetFileName(url);
 			String message;
-			if(isForced && status == 0){// 已是最新版
+			if(status == 0){// 已是最新版
 				message = BaseApplication.getInstance().getResources().getString(R.string.dialog_the_latest_version_message);
-				Dialog.showRadioDialog(context, message, null);
+				if(isForced) Dialog.showRadioDialog(context, message, null);
 			}else{
 				message = BaseApplication.getInstance().getResources().getString(R.string.dialog_the_newer_version_message);
 				if(status == 1){// 提示升级
@@ -456,14 +456,14 @@ public class UpgradeUtils {
 		updatePendingIntent = PendingIntent.getActivity(BaseApplication.getInstance(), 0,
 				updateIntent, 0);
 		updateNotification.setLatestEventInfo(BaseApplication.getInstance(), mApplicationName,
-				"正在下载   : " + (int) (current) * 100 / total + "%", updatePendingIntent);
+				"正在下载   : " + (int) (current * 100 / total) + "%", updatePendingIntent);
 
 		updateNotification.contentView = new RemoteViews(mPackageName,
 				R.layout.notification_item);
 		updateNotification.contentView.setTextViewText(R.id.notificationTitle, mApplicationName
 				+ " 正在下载   ");
 		updateNotification.contentView.setTextViewText(R.id.notificationPercent,
-				(int) (current) * 100 / total + "%");
+				(int) (current * 100 / total) + "%");
 		updateNotification.contentView.setProgressBar(R.id.notificationProgress, 100,
 				(int) (current * 100 / total), false);
 
@@ -492,11 +492,10 @@ public class UpgradeUtils {
 						.getInstance(), 0, installIntent, 0);
 
 				updateNotification.defaults = Notification.DEFAULT_SOUND;// 铃声提醒
+				updateNotification.flags = Notification.FLAG_AUTO_CANCEL;
 				updateNotification.setLatestEventInfo(BaseApplication.getInstance(),
 						mApplicationName, "下载完成,点击安装。", updatePendingIntent);
 				updateNotificationManager.notify(0, updateNotification);
-
-				updateNotificationManager.cancelAll();
 
 				break;
 			case DOWNLOAD_FAIL:
