@@ -60,7 +60,7 @@ public class VideoDownloader {
 	//开始下载文件	
     private void Download(String upUrl){
       
-    	if (upUrl != null && (!upUrl.equals("")) && !upUrl.startsWith("http://")) {
+    	if (upUrl != null && (!upUrl.equals("")) && !upUrl.startsWith("http://") && !upUrl.startsWith("https://")) {
     		upUrl = "http://" + upUrl;
     	}
     	
@@ -84,14 +84,22 @@ public class VideoDownloader {
     
     private void createFile(String filePath, byte[] file){
       
+       FileOutputStream for_write = null;
        try{
         File f = new File(filePath);
-        FileOutputStream for_write = new FileOutputStream(f);
+        for_write = new FileOutputStream(f);
         
         for_write.write(file);        
-        for_write.close();
        } catch (Exception e){
     	   e.printStackTrace(); 
+       } finally {
+    	   if (for_write != null) {
+    		   try {
+    			   for_write.close();
+    		   } catch (Exception e) {
+    			   e.printStackTrace();
+    		   }
+    	   }
        }
     }
     
