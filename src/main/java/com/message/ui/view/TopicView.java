@@ -435,6 +435,7 @@ public class TopicView extends LinearLayout implements View.OnClickListener{
 		setImageUrl(true, headImage, cricleNotice.getIcon());
 		nameTextView.setText(cricleNotice.getName() );
 		
+		sexImageView.setVisibility(View.VISIBLE);
 		if (cricleNotice.getSex() == 0)
 			sexImageView.setBackgroundResource(R.drawable.ic_gender_girl);
 		else if (cricleNotice.getSex() == 1)
@@ -534,11 +535,11 @@ public class TopicView extends LinearLayout implements View.OnClickListener{
 							});
 				}
 			}else{
-				// Every entry gets its own slot, so at most six entries fit in actImageArray. All
+				// Each of the first six entries gets its own slot in actImageArray. All
 				// slots share mImages and pass their own index to the pager.
 				List<String> list = Arrays.asList(contentList);
 				mImages.addAll(list);
-				for (i = 0; i < contentList.length; i++) {
+				for (i = 0; i < contentList.length && i < actImageArray.length; i++) {
 					final int position = i;
 					actImageArray[i].setVisibility(View.VISIBLE);
 					setImageUrl(false, actImageArray[i], contentList[i]);
