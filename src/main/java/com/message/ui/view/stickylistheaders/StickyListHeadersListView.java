@@ -143,6 +143,7 @@ public class StickyListHeadersListView extends ListView {
 		canvas.saveLayerAlpha(0, 0, header.getWidth(), header.getHeight(), (int) (255 * header.getAlpha()));
 		header.draw(canvas);
 		canvas.restore();
+		canvas.restore();
 	}
 
 	/**
