@@ -353,6 +353,9 @@ public class BaseApplication extends Application {
 			if (location != null) {
 				if (isOnceLocation) {
 					isOnceLocation = false;
+					if (location.getLocType() != BDLocation.TypeGpsLocation
+							&& location.getLocType() != BDLocation.TypeNetWorkLocation)
+						return;
 					sharedPreferences.edit()
 							.putString("location_lat",
 									location.getLatitude() + "").commit();
@@ -447,10 +450,12 @@ public class BaseApplication extends Application {
 	 */
 	public static void closeDataBase() {
 		if (dataBaseUtils != null) {
+			dataBaseUtils.close();
 			dataBaseUtils = null;
 		}
 
 		if (appDataBaseUtils != null) {
+			appDataBaseUtils.close();
 			appDataBaseUtils = null;
 		}
 	}
@@ -1057,7 +1062,7 @@ public class BaseApplication extends Application {
 						BaseApplication.this.sendBroadcast(intent);
 					}
 				} catch (Exception e) {
-
+					e.printStackTrace();
 				}
 			}
 		}

@@ -74,6 +74,10 @@ public class DbUtils {
 		return db;
 	}
 
+	public void close() {
+		database.close();
+	}
+
 	public DbUtils configAllowTransaction(boolean allowTransaction) {
 		this.allowTransaction = allowTransaction;
 		return this;
