@@ -50,8 +50,8 @@ public class ImecService extends KMsgService {
 	 */
 	ContactCache	contactCache;
 	/**
-	 * getNameString() sets this flag, and a notification is posted only when it is true. Branches
-	 * that don't assign it keep the value from the previous message.
+	 * getNameString() sets this flag, and a notification is posted only when it is true. A
+	 * database error keeps the value from the previous message.
 	 */
 	boolean isreceive = true;
 	
@@ -161,7 +161,9 @@ public class ImecService extends KMsgService {
 				if (contactCache != null) {
 					name = contactCache.getName();
 					isreceive =contactCache.isMsgNotice();
-				} 
+				} else {
+					isreceive =true;
+				}
 			} else {
 				long userId = new KID(c.getKID()).getUserId();
 				// Ids above 20000000 are looked up as type 3 and all others as type 1.
