@@ -79,6 +79,11 @@ public class ActManageActivity extends BaseActivity implements View.OnClickListe
         // This must be assigned before check() below, because check() fires onCheckedChanged,
         // which calls setSelection, which uses fm.
         fm = getSupportFragmentManager();
+        myJoinActivityFragment = (MyJoinActivityFragment) fm.findFragmentByTag("tab_join");
+        myCreateActivityFragment = (MyCreateActivityFragment) fm.findFragmentByTag("tab_create");
+        if (myCreateActivityFragment != null) {
+            myCreateActivityFragment.setFlag(1);
+        }
 
         if (mTabType == 0) {
             // Clearing first makes the following check() a real change. The listener then runs and
@@ -194,7 +199,7 @@ public class ActManageActivity extends BaseActivity implements View.OnClickListe
             if (myJoinActivityFragment == null) {
                 myJoinActivityFragment = new MyJoinActivityFragment();
                 myJoinActivityFragment.setFlag(0);
-                transaction.add(R.id.frame_layout, myJoinActivityFragment);
+                transaction.add(R.id.frame_layout, myJoinActivityFragment, "tab_join");
             } else {
                 transaction.show(myJoinActivityFragment);
             }
@@ -203,7 +208,7 @@ public class ActManageActivity extends BaseActivity implements View.OnClickListe
             if (myCreateActivityFragment == null) {
                 myCreateActivityFragment = new MyCreateActivityFragment();
                 myCreateActivityFragment.setFlag(1);
-                transaction.add(R.id.frame_layout, myCreateActivityFragment);
+                transaction.add(R.id.frame_layout, myCreateActivityFragment, "tab_create");
             } else {
                 transaction.show(myCreateActivityFragment);
             }

@@ -47,6 +47,9 @@ public class ExcellentDisplayActivity extends BaseActivity implements View.OnCli
 		setContentView(R.layout.activity_excellent_display_layout);
 		initViews();
 		fragmentManager = getSupportFragmentManager();
+		mPersonFragment = (ExcellentDisplayFragment) fragmentManager.findFragmentByTag("tab_person");
+		mTeamFragment = (ExcellentDisplayFragment) fragmentManager.findFragmentByTag("tab_team");
+		mProjectFragment = (ExcellentDisplayFragment) fragmentManager.findFragmentByTag("tab_project");
 		// The first tab is shown before the types arrive. Its type id is supplied later, through
 		// loadData in reshExcellentDisplayTitle.
 		setTabSelection(0);
@@ -79,7 +82,7 @@ public class ExcellentDisplayActivity extends BaseActivity implements View.OnCli
 			if (mPersonFragment == null) {
 				// 如果Fragment为空，则创建一个并添加到界面上
 				mPersonFragment = new ExcellentDisplayFragment();
-				transaction.add(R.id.content, mPersonFragment);
+				transaction.add(R.id.content, mPersonFragment, "tab_person");
 			} else {
 				// 如果Fragment不为空，则直接将它显示出来
 				transaction.show(mPersonFragment);
@@ -90,7 +93,7 @@ public class ExcellentDisplayActivity extends BaseActivity implements View.OnCli
 			if (mTeamFragment == null) {
 				// 如果Fragment为空，则创建一个并添加到界面上
 				mTeamFragment = new ExcellentDisplayFragment();
-				transaction.add(R.id.content, mTeamFragment);
+				transaction.add(R.id.content, mTeamFragment, "tab_team");
 			} else {
 				// 如果Fragment不为空，则直接将它显示出来
 				transaction.show(mTeamFragment);
@@ -101,7 +104,7 @@ public class ExcellentDisplayActivity extends BaseActivity implements View.OnCli
 			if (mProjectFragment == null) {
 				// 如果Fragment为空，则创建一个并添加到界面上
 				mProjectFragment = new ExcellentDisplayFragment();
-				transaction.add(R.id.content, mProjectFragment);
+				transaction.add(R.id.content, mProjectFragment, "tab_project");
 			} else {
 				// 如果Fragment不为空，则直接将它显示出来
 				transaction.show(mProjectFragment);
@@ -116,6 +119,10 @@ public class ExcellentDisplayActivity extends BaseActivity implements View.OnCli
 		// that, the visible tab gets its id when the type request finishes.
 		if(currentFragment!=null&&mTypes!=null&&mTypes.size()>index){
 			currentFragment.setTypeId(mTypes.get(index).getId());
+			// A fragment already added (e.g. restored) has passed onActivityCreated, so it loads here.
+			if(currentFragment.isAdded()){
+				currentFragment.loadData(mTypes.get(index).getId());
+			}
 		}
 	}
 

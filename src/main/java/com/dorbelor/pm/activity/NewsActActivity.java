@@ -44,6 +44,9 @@ public class NewsActActivity extends BaseActivity implements OnClickListener,
 		// This must be assigned before setTabSelection, which begins its transaction on this
 		// manager.
 		fragmentManager = getSupportFragmentManager();
+		mActivityOfHotFragment = (ActivityOfHotFragment) fragmentManager.findFragmentByTag("tab_hot");
+		mActivityOfNewFragment = (ActivityOfNewFragment) fragmentManager.findFragmentByTag("tab_new");
+		mActivityOfNearFragment = (ActivityOfNearFragment) fragmentManager.findFragmentByTag("tab_near");
 		// Index 0 is the hot list, which matches tabbar_left.
 		setTabSelection(0);
 
@@ -84,7 +87,7 @@ public class NewsActActivity extends BaseActivity implements OnClickListener,
 			// stack a second instance in activity_content.
 			if (mActivityOfHotFragment == null) {
 				mActivityOfHotFragment = new ActivityOfHotFragment();
-				transaction.add(R.id.activity_content, mActivityOfHotFragment);
+				transaction.add(R.id.activity_content, mActivityOfHotFragment, "tab_hot");
 			} else {
 				transaction.show(mActivityOfHotFragment);
 			}
@@ -92,7 +95,7 @@ public class NewsActActivity extends BaseActivity implements OnClickListener,
 		case 1:
 			if (mActivityOfNewFragment == null) {
 				mActivityOfNewFragment = new ActivityOfNewFragment();
-				transaction.add(R.id.activity_content, mActivityOfNewFragment);
+				transaction.add(R.id.activity_content, mActivityOfNewFragment, "tab_new");
 			} else {
 				transaction.show(mActivityOfNewFragment);
 			}
@@ -100,7 +103,7 @@ public class NewsActActivity extends BaseActivity implements OnClickListener,
 		case 2:
 			if (mActivityOfNearFragment == null) {
 				mActivityOfNearFragment = new ActivityOfNearFragment();
-				transaction.add(R.id.activity_content, mActivityOfNearFragment);
+				transaction.add(R.id.activity_content, mActivityOfNearFragment, "tab_near");
 			} else {
 				transaction.show(mActivityOfNearFragment);
 			}

@@ -40,6 +40,8 @@ public class NewsCircleActivity extends BaseActivity implements OnClickListener,
         setContentView(R.layout.activity_newscircle_layout);
         initViews();
         fragmentManager = getSupportFragmentManager();
+        mCircleOfHotFragment = (CircleOfHotFragment) fragmentManager.findFragmentByTag("tab_hot");
+        mCircleOfNewFragment = (CircleOfNewFragment) fragmentManager.findFragmentByTag("tab_new");
         setTabSelection(0);
     }
 
@@ -77,7 +79,7 @@ public class NewsCircleActivity extends BaseActivity implements OnClickListener,
             case 0:
                 if (mCircleOfHotFragment == null) {
                     mCircleOfHotFragment = new CircleOfHotFragment();
-                    transaction.add(R.id.circle_content, mCircleOfHotFragment);
+                    transaction.add(R.id.circle_content, mCircleOfHotFragment, "tab_hot");
                 } else {
                     transaction.show(mCircleOfHotFragment);
                 }
@@ -86,7 +88,7 @@ public class NewsCircleActivity extends BaseActivity implements OnClickListener,
             case 2:
                 if (mCircleOfNewFragment == null) {
                     mCircleOfNewFragment = new CircleOfNewFragment();
-                    transaction.add(R.id.circle_content, mCircleOfNewFragment);
+                    transaction.add(R.id.circle_content, mCircleOfNewFragment, "tab_new");
                 } else {
                     transaction.show(mCircleOfNewFragment);
                 }

@@ -55,6 +55,8 @@ public class RegisterAccountActivity extends BaseActivity implements
 		rightButton.setOnClickListener(this);
 
 		fragmentManager = getSupportFragmentManager();
+		mPhoneNumberFragment = (RegisterAccountFragment) fragmentManager.findFragmentByTag("step_phone");
+		mFillDetailFragment = (RegisterAccountFragment) fragmentManager.findFragmentByTag("step_detail");
 		setTabSelection(0);
 	}
 
@@ -75,7 +77,7 @@ public class RegisterAccountActivity extends BaseActivity implements
 			if (mPhoneNumberFragment == null) {
 				mPhoneNumberFragment = RegisterAccountFragment
 						.newInstance(0);
-				transaction.add(R.id.content, mPhoneNumberFragment);
+				transaction.add(R.id.content, mPhoneNumberFragment, "step_phone");
 			} else {
 				transaction.show(mPhoneNumberFragment);
 			}
@@ -89,7 +91,7 @@ public class RegisterAccountActivity extends BaseActivity implements
 			if (mFillDetailFragment == null) {
 				mFillDetailFragment = RegisterAccountFragment
 						.newInstance(1);
-				transaction.add(R.id.content, mFillDetailFragment);
+				transaction.add(R.id.content, mFillDetailFragment, "step_detail");
 			} else {
 				transaction.show(mFillDetailFragment);
 			}

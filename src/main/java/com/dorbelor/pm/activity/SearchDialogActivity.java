@@ -127,11 +127,17 @@ public class SearchDialogActivity extends BaseActivity implements OnClickKeyList
 
 		// 显示搜索记录
 		fragmentManager = getSupportFragmentManager();
-		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		searchRecordFragment = new SearchRecordOfNewestFragment();
-		searchRecordFragment.setListener(this);
-		transaction.add(R.id.content, searchRecordFragment);
-		transaction.commit();
+		searchRecordFragment = (SearchRecordOfNewestFragment) fragmentManager.findFragmentByTag("record");
+		searchResultFragment = (SearchResultOfNewestFragment) fragmentManager.findFragmentByTag("result");
+		if (searchRecordFragment == null && searchResultFragment == null) {
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			searchRecordFragment = new SearchRecordOfNewestFragment();
+			transaction.add(R.id.content, searchRecordFragment, "record");
+			transaction.commit();
+		}
+		if (searchRecordFragment != null) {
+			searchRecordFragment.setListener(this);
+		}
 
 		// Opens the soft keyboard after 500 ms instead of relying on requestFocus alone.
 		new Handler().postDelayed(new Runnable() {
@@ -175,7 +181,7 @@ public class SearchDialogActivity extends BaseActivity implements OnClickKeyList
 		}
 		if (null == searchResultFragment) {
 			searchResultFragment = new SearchResultOfNewestFragment();
-			transaction.add(R.id.content, searchResultFragment);
+			transaction.add(R.id.content, searchResultFragment, "result");
 		}
 		transaction.commit();
 		searchResultFragment.setSearchKey(searchKey);

@@ -36,6 +36,8 @@ public class UnionBusinessActivity extends BaseActivity implements
 		initViews();
 		// Must be assigned before setTabSelection, which opens a transaction on it.
 		fragmentManager = getSupportFragmentManager();
+		mBusinessOfAllFragment = (BusinessOfAllFragment) fragmentManager.findFragmentByTag("tab_all");
+		mBusinessOfNearFragment = (BusinessOfNearFragment) fragmentManager.findFragmentByTag("tab_near");
 		setTabSelection(0);
 	}
 
@@ -72,7 +74,7 @@ public class UnionBusinessActivity extends BaseActivity implements
 			if (mBusinessOfAllFragment == null) {
 				// 如果BusinessOfAllFragment为空，则创建一个并添加到界面上
 				mBusinessOfAllFragment = new BusinessOfAllFragment();
-				transaction.add(R.id.content, mBusinessOfAllFragment);
+				transaction.add(R.id.content, mBusinessOfAllFragment, "tab_all");
 			} else {
 				// 如果BusinessOfAllFragment不为空，则直接将它显示出来
 				transaction.show(mBusinessOfAllFragment);
@@ -83,7 +85,7 @@ public class UnionBusinessActivity extends BaseActivity implements
 		case 2:
 			if (mBusinessOfNearFragment == null) {
 				mBusinessOfNearFragment = new BusinessOfNearFragment();
-				transaction.add(R.id.content, mBusinessOfNearFragment);
+				transaction.add(R.id.content, mBusinessOfNearFragment, "tab_near");
 			} else {
 				transaction.show(mBusinessOfNearFragment);
 			}

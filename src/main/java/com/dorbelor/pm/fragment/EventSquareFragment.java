@@ -65,6 +65,8 @@ public class EventSquareFragment extends BaseFragment implements View.OnClickLis
 		// radio listener registered in initViews calls setTabSelection only on a later check
 		// change.
 		fragmentManager = ((FragmentActivity)mActivity).getSupportFragmentManager();
+		mRecommendActivityFragment = (RecommendActivityFragment) fragmentManager.findFragmentByTag("square_recommend");
+		mNewestFragment = (NewestFragment) fragmentManager.findFragmentByTag("square_newest");
 		setTabSelection(0);
 	}
 
@@ -107,7 +109,7 @@ public class EventSquareFragment extends BaseFragment implements View.OnClickLis
 			if (mRecommendActivityFragment == null) {
 				// 如果RecommendActivityFragment为空，则创建一个并添加到界面上
 				mRecommendActivityFragment = new RecommendActivityFragment();
-				transaction.add(R.id.event_square_content, mRecommendActivityFragment);
+				transaction.add(R.id.event_square_content, mRecommendActivityFragment, "square_recommend");
 			} else {
 				// 如果RecommendActivityFragment不为空，则直接将它显示出来
 				transaction.show(mRecommendActivityFragment);
@@ -120,7 +122,7 @@ public class EventSquareFragment extends BaseFragment implements View.OnClickLis
 			if (mNewestFragment == null) {
 				// 如果NewestFragment为空，则创建一个并添加到界面上
 				mNewestFragment = new NewestFragment();
-				transaction.add(R.id.event_square_content, mNewestFragment);
+				transaction.add(R.id.event_square_content, mNewestFragment, "square_newest");
 			} else {
 				// 如果NewestFragment不为空，则直接将它显示出来
 				transaction.show(mNewestFragment);

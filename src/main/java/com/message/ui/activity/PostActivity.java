@@ -2,6 +2,7 @@ package com.message.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.View;
@@ -46,29 +47,35 @@ public class PostActivity extends BaseActivity {
 		String mPostId = intent.getStringExtra("Post_Id");
 		int mPostStatus = intent.getIntExtra("Post_Status", 0);
 
+		// After recreation the restored editor is kept, with its edit, instead of a new one.
+		Fragment restored = getSupportFragmentManager().findFragmentByTag("post");
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		switch (mPostIndex) {
 		case 1:
-			mEditPostTextFragment = EditPostTextFragment.newInstance(mPostId, mPostStatus);
-			ft.replace(R.id.post_layout, mEditPostTextFragment);
+			mEditPostTextFragment = restored != null ? (EditPostTextFragment) restored : EditPostTextFragment.newInstance(mPostId, mPostStatus);
+			ft.replace(R.id.post_layout, mEditPostTextFragment, "post");
 			break;
 		case 2:
-			mEditPostAlbumFragment = EditPostAlbumFragment.newInstance(mPostId, mPostStatus);
-			ft.replace(R.id.post_layout, mEditPostAlbumFragment);
+			mEditPostAlbumFragment = restored != null ? (EditPostAlbumFragment) restored : EditPostAlbumFragment.newInstance(mPostId, mPostStatus);
+			ft.replace(R.id.post_layout, mEditPostAlbumFragment, "post");
 			break;
 		case 3:
-			mEditPostPhotoFragment = EditPostPhotoFragment.newInstance(mPostId, mPostStatus);
-			ft.replace(R.id.post_layout, mEditPostPhotoFragment);
+			mEditPostPhotoFragment = restored != null ? (EditPostPhotoFragment) restored : EditPostPhotoFragment.newInstance(mPostId, mPostStatus);
+			ft.replace(R.id.post_layout, mEditPostPhotoFragment, "post");
 			break;
 		case 4:
-			mEditPostVideoFragment = EditPostVideoFragment.newInstance(mPostId, mPostStatus);
-			ft.replace(R.id.post_layout, mEditPostVideoFragment);
+			mEditPostVideoFragment = restored != null ? (EditPostVideoFragment) restored : EditPostVideoFragment.newInstance(mPostId, mPostStatus);
+			ft.replace(R.id.post_layout, mEditPostVideoFragment, "post");
 			break;
 		// For an index outside 1 to 4 no fragment is added, and the transaction commits empty.
 		default:
 			break;
 		}
-		ft.commit();
+		// Replacing the restored editor with itself would remove and destroy it, so nothing is
+		// committed then.
+		if (restored == null) {
+			ft.commit();
+		}
 
 		findViewById(R.id.leftButton).setOnClickListener(new View.OnClickListener() {
 			@Override
