@@ -346,8 +346,7 @@ public class ActMemberListActivity extends BaseActivity implements
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				LogUtils.i(s.toString());
-				// The text is lower-cased before filtering, so a name matches on a substring only
-				// when that substring is written the same way in lower case.
+				// The text is lower-cased before filtering, and names are lower-cased when compared.
 				filterData(s.toString().toLowerCase());
 			}
 
@@ -747,6 +746,7 @@ public class ActMemberListActivity extends BaseActivity implements
 		} else if (auditType == auditNotAudit) {
 			pageid = mPages_NotAudit + 1;
 		}
+		final int listType = auditType;
 
 		RequestHelper.getInstance().getlistActUser(
 				BaseApplication.getUserId_2(), 
@@ -775,12 +775,9 @@ public class ActMemberListActivity extends BaseActivity implements
 						LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
 						LoadDialog.dismissDialog();
 
-						// The response is routed by auditType at the moment it arrives, not by the
-						// type argument. A tab switch during the request therefore changes which
-						// list receives the result.
-						if (auditType == auditTypePass) {
+						if (listType == auditTypePass) {
 							passListView.onRefreshComplete();
-						} else if (auditType == auditNotAudit) {
+						} else if (listType == auditNotAudit) {
 							notAuditListView.onRefreshComplete();
 						}
 					}
@@ -794,7 +791,7 @@ public class ActMemberListActivity extends BaseActivity implements
 							if (jsonResultActMember.getStatus().equals("1")) {
 								List<ActMember> list = jsonResultActMember.getData().getData();
 								if (list.size() > 0) {
-									if (auditType == auditTypePass) {//成员列表中与远程服务器数据保持一致
+									if (listType == auditTypePass) {//成员列表中与远程服务器数据保持一致
 										// The first page replaces both the cached rows with status
 										// 1 for this act and the in-memory list. Later pages only
 										// append, and mPages_Pass counts how many pages have
@@ -819,7 +816,7 @@ public class ActMemberListActivity extends BaseActivity implements
 										mPages_Pass++;
 										
 										listPassState.addAll(list);
-									} else if (auditType == auditNotAudit) {
+									} else if (listType == auditNotAudit) {
 										// The first page replaces the cached rows with status 0 or
 										// 2 for this act and clears the in-memory list. Later
 										// pages are appended.
@@ -846,10 +843,10 @@ public class ActMemberListActivity extends BaseActivity implements
 
 										listNotAuditState.addAll(list);
 									}
-									mHandler.sendEmptyMessage(0);
+									mHandler.obtainMessage(0, listType, 0).sendToTarget();
 								} else {
 									// 用缓存数据
-									if (auditType == auditTypePass) {
+									if (listType == auditTypePass) {
 										try {
 											BaseApplication.getDataBaseUtils().delete(
 													ActMember.class,
@@ -864,7 +861,7 @@ public class ActMemberListActivity extends BaseActivity implements
 										if(mPages_Pass != 0){
 											ToastHelper.makeTextShow(ActMemberListActivity.this, "没有更多数据了", 0);
 										}
-									} else if (auditType == auditNotAudit) {
+									} else if (listType == auditNotAudit) {
 										try {
 											//删除待审核列表存入缓存中的数据
 											BaseApplication.getDataBaseUtils().delete(
@@ -885,9 +882,10 @@ public class ActMemberListActivity extends BaseActivity implements
 									}
 								}
 							} else if (jsonResultActMember.getStatus().equals("2")) {
-								mHandler.sendEmptyMessage(3);
+								mHandler.obtainMessage(3, listType, 0).sendToTarget();
 							} else if (jsonResultActMember.getStatus().equals("0")) {
 								ToastHelper.makeTextShow(ActMemberListActivity.this, jsonResultActMember.getMessage(), 0);
+								mHandler.obtainMessage(0, listType, 0).sendToTarget();
 							}
 						}
 						LoadDialog.dismissDialog();
@@ -1018,7 +1016,7 @@ public class ActMemberListActivity extends BaseActivity implements
 						&& listNotAuditState.size() != 0) {
 					for (ActMember sortModel : listNotAuditState) {
 						String name = sortModel.getName();
-						if (name.indexOf(filterStr.toString()) != -1
+						if (name.toLowerCase().indexOf(filterStr.toString()) != -1
 								|| CharacterParser.getInstance().getSelling(name).startsWith(filterStr.toString())) {
 							filterDateList.add(sortModel);
 						}
@@ -1029,7 +1027,7 @@ public class ActMemberListActivity extends BaseActivity implements
 						&& listPassState.size() != 0) {
 					for (ActMember sortModel : listPassState) {
 						String name = sortModel.getName();
-						if (name.indexOf(filterStr.toString()) != -1
+						if (name.toLowerCase().indexOf(filterStr.toString()) != -1
 								|| CharacterParser.getInstance()
 								.getSelling(name).startsWith(
 										filterStr.toString())) {
@@ -1062,7 +1060,7 @@ public class ActMemberListActivity extends BaseActivity implements
 			HashMap<String, String> map;
 			switch (msg.what) {
 			case 0:
-				if (auditType == auditNotAudit) {
+				if (msg.arg1 == auditNotAudit) {
 					notAuditAdapter.notifyDataSetChanged();
 					notAuditListView.onRefreshComplete();
 				} else {
@@ -1253,7 +1251,7 @@ public class ActMemberListActivity extends BaseActivity implements
 				break;
 			case 3:
 				Toast.makeText(ActMemberListActivity.this, "没有更多数据！", Toast.LENGTH_SHORT).show();
-				if (auditType == auditNotAudit) {
+				if (msg.arg1 == auditNotAudit) {
 					notAuditListView.onRefreshComplete();
 				} else {
 					passListView.onRefreshComplete();
