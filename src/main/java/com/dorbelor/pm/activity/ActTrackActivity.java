@@ -63,6 +63,7 @@ import com.dorbelor.pm.views.adapter.ActTrackAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -395,7 +396,7 @@ public class ActTrackActivity extends BaseActivity implements OnClickListener,Re
 							}
 						}
 					}
-					else if((jsonUserInfo.getStatus()).equals("0"))
+					else if(jsonUserInfo != null && (jsonUserInfo.getStatus()).equals("0"))
 					{
 						ToastHelper.makeTextShow(ActTrackActivity.this, jsonUserInfo.getMessage(), Toast.LENGTH_SHORT);
 					}
@@ -464,7 +465,7 @@ public class ActTrackActivity extends BaseActivity implements OnClickListener,Re
 						if(isFirst)
 							handler.sendEmptyMessage(5);
 					}
-					else if((jsonUserInfo.getStatus()).equals("0"))
+					else if(jsonUserInfo != null && (jsonUserInfo.getStatus()).equals("0"))
 					{
 						ToastHelper.makeTextShow(ActTrackActivity.this, jsonUserInfo.getMessage(), Toast.LENGTH_SHORT);
 					}
@@ -511,10 +512,10 @@ public class ActTrackActivity extends BaseActivity implements OnClickListener,Re
 						
 						ContactCacheUtil.UpdateFriendAtten(userId, isAttention);
 					}
-					else if((jsonStatus.getStatus()).equals("0"))
+					else if(jsonStatus != null && (jsonStatus.getStatus()).equals("0"))
 					{
 						ToastHelper.makeTextShow(ActTrackActivity.this, "取消关注失败", Toast.LENGTH_SHORT);
-					}else if((jsonStatus.getStatus()).equals("3"))
+					}else if(jsonStatus != null && (jsonStatus.getStatus()).equals("3"))
 					{
 						ToastHelper.makeTextShow(ActTrackActivity.this, "取消关注该好友出现异常", Toast.LENGTH_SHORT);
 					}
@@ -597,11 +598,14 @@ public class ActTrackActivity extends BaseActivity implements OnClickListener,Re
 				// Get the cursor
 				Cursor actualimagecursor = managedQuery(originalPhotoUri,proj,null, null, null);
 				// Get the column index of MediaStore.Images.Media.DATA
-				int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				int actual_image_column_index = actualimagecursor != null ? actualimagecursor.getColumnIndex(MediaStore.Images.Media.DATA) : -1;
 				// Move to first
-				actualimagecursor.moveToFirst();
+				if(actual_image_column_index < 0 || !actualimagecursor.moveToFirst())
+					break;
 				// Get the Image's file name
 				 path = actualimagecursor.getString(actual_image_column_index);
+				 if(path == null)
+					 break;
 				 originalPhotoFile = new File(path);
 				 if(!originalPhotoFile.exists())
 					 break;
@@ -786,6 +790,7 @@ public class ActTrackActivity extends BaseActivity implements OnClickListener,Re
          int j;
          String[] yearsStr = new String[yearsSet.size()];//定义一个数组，大小为set集合的大小，用于存储键
          yearsSet.toArray(yearsStr);//将set集合转化为这个数组
+         Arrays.sort(yearsStr);
          
          for(j = yearsStr.length-1 ; j >= 0 ; j --){
         	 if(trackYearLabelList != null && trackYearLabelList.size() > 1 && trackYearLabelList.get(j) != null && trackYearLabelList.get(j).getYear().equals(yearsStr[j])){
@@ -901,6 +906,7 @@ public class ActTrackActivity extends BaseActivity implements OnClickListener,Re
         
         String[] yearsStr = new String[yearsSet.size()];//定义一个数组，大小为set集合的大小，用于存储键
         yearsSet.toArray(yearsStr);//将set集合转化为这个数组
+        Arrays.sort(yearsStr);
         
         for(j = yearsStr.length-1 ; j >= 0 ; j --){
        	 if(trackYearLabelList != null && trackYearLabelList.size() > 1 && trackYearLabelList.get(j) != null && trackYearLabelList.get(j).getYear().equals(yearsStr[j])){
@@ -941,8 +947,8 @@ public class ActTrackActivity extends BaseActivity implements OnClickListener,Re
   				onFailure();
   			}
   			
-  			// Shared by failure, cancel and a status "0" reply. It undoes the page increment and
-  			// stops the pull indicator through message 0.
+  			// Shared by failure, cancel, an empty reply and a status other than "1". It undoes the
+  			// page increment and stops the pull indicator through message 0.
   			public void onFailure(){
   				if(page>1){
 					mPage=page-1;
@@ -985,7 +991,7 @@ public class ActTrackActivity extends BaseActivity implements OnClickListener,Re
   								handler.sendEmptyMessage(0);
   							}
   						}
-  						else if((jsonResultMyAllActInfo.getStatus()).equals("0"))
+  						else if(jsonResultMyAllActInfo != null)
   						{
   							ToastHelper.makeTextShow(ActTrackActivity.this, jsonResultMyAllActInfo.getMessage(), Toast.LENGTH_SHORT);
   							onFailure();
@@ -993,6 +999,8 @@ public class ActTrackActivity extends BaseActivity implements OnClickListener,Re
   					}catch(Exception e){
   						e.printStackTrace();
   					}
+  				} else {
+  					onFailure();
   				}
   				LoadDialog.dismissDialog();
   			}});
@@ -1092,6 +1100,8 @@ public class ActTrackActivity extends BaseActivity implements OnClickListener,Re
   						ToastHelper.makeTextShow(ActTrackActivity.this, jsonResultMyActInfo.getMessage(), Toast.LENGTH_SHORT);
   						onFailure();
   					}
+  				} else {
+  					onFailure();
   				}
   				LoadDialog.dismissDialog();
   			}});

@@ -768,10 +768,10 @@ public class ActTrackAdapter extends BaseExpandableListAdapter {
 							listener.refreshAttenUI(isAttention);
 							ContactCacheUtil.UpdateFriendAtten(userInfo.getOwnerid(), isAttention);
 							
-						} else if (jsonStatus.getStatus().equals("0")) {
+						} else if (jsonStatus != null && jsonStatus.getStatus().equals("0")) {
 							ToastHelper.makeTextShow(activity, 0, "关注失败", Toast.LENGTH_SHORT);
 							userInfo.setFlagatten(1 - isAttention);
-						} else if(jsonStatus.getStatus().equals("3")) {
+						} else if(jsonStatus != null && jsonStatus.getStatus().equals("3")) {
 							ToastHelper.makeTextShow(activity, 0, "关注出现异常", Toast.LENGTH_SHORT);
 							userInfo.setFlagatten(1 - isAttention);
 						}
