@@ -82,7 +82,9 @@ public class QRCodeActivity extends BaseActivity {
   				}
   				ImageLoader.getInstance().displayImage(pic, picImage, 
 						BaseApplication.getInstance().getDisplayImageOptions());	
-  				scoreLayout.setCurrIndex(BaseApplication.getInstance().getNewUserInfo().getGrade());
+  				if (BaseApplication.getInstance().getNewUserInfo() != null) {
+  					scoreLayout.setCurrIndex(BaseApplication.getInstance().getNewUserInfo().getGrade());
+  				}
   				nameTextView.setText(GlobalValue.sRegistVtinfo.vname);
   				
   				// The QR bitmap is generated locally from the identifier string in the extra.
