@@ -430,7 +430,7 @@ public class Chat extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
-	/** Sends the location client's next fix as a location message. */
+	/** Sends the location client's next fix, if it is a GPS or network fix, as a location message. */
 	private void sendLocation() {
 		if (locationClient == null) {
 			locationClient = new LocationClient(getApplicationContext());
@@ -438,6 +438,9 @@ public class Chat extends BaseActivity implements View.OnClickListener {
 				@Override
 				public void onReceiveLocation(BDLocation location) {
 					locationClient.stop();
+					if (location.getLocType() != BDLocation.TypeGpsLocation
+							&& location.getLocType() != BDLocation.TypeNetWorkLocation)
+						return;
 					JSONObject body = new JSONObject();
 					body.put("latitude", location.getLatitude());
 					body.put("longitude", location.getLongitude());
