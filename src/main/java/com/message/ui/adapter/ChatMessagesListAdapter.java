@@ -1388,7 +1388,11 @@ public class ChatMessagesListAdapter extends BaseAdapter {
                             // playerTime follows setDataSource, prepare, getDuration, reset. The
                             // reset is what lets the next bind call setDataSource again; skipping
                             // it makes the next call throw and leaves every later duration blank.
-                            playerTime.setDataSource(fis.getFD());
+                            try {
+                                playerTime.setDataSource(fis.getFD());
+                            } finally {
+                                fis.close();
+                            }
                             playerTime.prepare();
                             // Integer seconds. 2 500 ms gives 2. Anything under 1 000 ms gives 0,
                             // which is shown as 1, so a short clip never shows a zero length.
@@ -1450,7 +1454,11 @@ public class ChatMessagesListAdapter extends BaseAdapter {
                 try {
                     File file = new File(filePath);
                     FileInputStream fis = new FileInputStream(file);
-                    playerTime.setDataSource(fis.getFD());
+                    try {
+                        playerTime.setDataSource(fis.getFD());
+                    } finally {
+                        fis.close();
+                    }
                     playerTime.prepare();
                     int audioTimeInt = playerTime.getDuration() / 1000;
                     if (audioTimeInt == 0) {
@@ -3022,7 +3030,11 @@ public class ChatMessagesListAdapter extends BaseAdapter {
                 final String filePath = fileName;
                 File file = new File(filePath);
                 FileInputStream fis = new FileInputStream(file);
-                playerPlay.setDataSource(fis.getFD());
+                try {
+                    playerPlay.setDataSource(fis.getFD());
+                } finally {
+                    fis.close();
+                }
 
             } else {
                 FileUtil fileUtil = new FileUtil();
@@ -3039,7 +3051,11 @@ public class ChatMessagesListAdapter extends BaseAdapter {
                 String path = fileUtil.GetAudioPath() + "/" + fileName1;
                 File file = new File(path);
                 FileInputStream fis = new FileInputStream(file);
-                playerPlay.setDataSource(fis.getFD());
+                try {
+                    playerPlay.setDataSource(fis.getFD());
+                } finally {
+                    fis.close();
+                }
 
             }
 
@@ -3186,7 +3202,11 @@ public class ChatMessagesListAdapter extends BaseAdapter {
                                 FileInputStream fis = new FileInputStream(file);
                                 // Uses the shared playerTime. The reset after reading the length
                                 // returns it to idle for the next bind.
-                                playerTime.setDataSource(fis.getFD());
+                                try {
+                                    playerTime.setDataSource(fis.getFD());
+                                } finally {
+                                    fis.close();
+                                }
                                 playerTime.prepare();
                                 int audioTimeInt = playerTime.getDuration() / 1000;
                                 if (audioTimeInt == 0) {
@@ -3376,7 +3396,11 @@ public class ChatMessagesListAdapter extends BaseAdapter {
 
                                 File file = new File(path);
                                 FileInputStream fis = new FileInputStream(file);
-                                player.setDataSource(fis.getFD());
+                                try {
+                                    player.setDataSource(fis.getFD());
+                                } finally {
+                                    fis.close();
+                                }
                                 player.prepare();
                                 int audioTimeInt = player.getDuration() / 1000;
                                 if (audioTimeInt == 0) {
