@@ -37,13 +37,9 @@ public class EditPostTextFragment extends Fragment {
 
     private Activity mActivity;
 
-    /**
-     * Static, so each newInstance call sets this for every instance of the class; the last call
-     * wins. It is not stored in the fragment arguments.
-     */
-    private static String mPostId = "1";
+    private String mPostId = "1";
 
-    private static int mPostStatus = 2;
+    private int mPostStatus = 2;
 
     /**
      * Character limit; the counter shows how many remain, from 140 down to 0.
@@ -56,14 +52,12 @@ public class EditPostTextFragment extends Fragment {
 
     private boolean mPosting = false;
 
-    /**
-     * The id and status go into the static fields, not a Bundle, so they are read from there when
-     * confirm() runs.
-     */
     public static EditPostTextFragment newInstance(String PostId, int PostStatus) {
         EditPostTextFragment fragment = new EditPostTextFragment();
-        mPostId = PostId;
-        mPostStatus = PostStatus;
+        Bundle args = new Bundle();
+        args.putString("PostId", PostId);
+        args.putInt("PostStatus", PostStatus);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -90,6 +84,12 @@ public class EditPostTextFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+
+        Bundle args = getArguments();
+        if (args != null) {
+            mPostId = args.getString("PostId");
+            mPostStatus = args.getInt("PostStatus", 2);
+        }
 
         // Start the counter at the full limit; the watcher only updates it after the first edit.
         mEditTextSize.setText(String.valueOf(maxLen));
