@@ -199,6 +199,11 @@ public class EditUserBindMobileFragment extends Fragment
 			public void onSuccess(ResponseInfo<String> responseinfo) 
 			{
 				LogUtils.i("getCode : " + responseinfo.result);
+				if(getActivity() == null)
+				{
+					LoadDialog.dismissDialog();
+					return;
+				}
 				if(responseinfo != null && !TextUtils.isEmpty(responseinfo.result))
 				{
 					JsonStatus jsonStatus = JSON.parseObject(responseinfo.result, JsonStatus.class);
@@ -213,10 +218,10 @@ public class EditUserBindMobileFragment extends Fragment
 						mobileverfycodeIntent.putExtra("bind_mobile", "bind_mobile");
 						startActivity(mobileverfycodeIntent); 
 						BaseApplication.getInstance().pushInActivity(getActivity());
-					}else if(jsonStatus.getStatus().equals("0"))
+					}else if(jsonStatus != null && jsonStatus.getStatus().equals("0"))
 					{
 						ToastHelper.makeTextShow(getActivity(), jsonStatus.getMessage(), Toast.LENGTH_SHORT);
-					}else if(jsonStatus.getStatus().equals("2"))
+					}else if(jsonStatus != null && jsonStatus.getStatus().equals("2"))
 					{
 						ToastHelper.makeTextShow(getActivity(), jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 					}

@@ -134,9 +134,9 @@ public class EditUserGenderFragment extends Fragment implements View.OnClickList
 										BaseApplication.getInstance().setNewUserInfo(userInfo);
 										
 										ToastHelper.makeTextShow(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
-								} else if(jsonStatus.getStatus().equals("0")){
+								} else if(jsonStatus != null && jsonStatus.getStatus().equals("0")){
 									ToastHelper.makeTextShow(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
-								}else if(jsonStatus.getStatus().equals("3")){
+								}else if(jsonStatus != null && jsonStatus.getStatus().equals("3")){
 									ToastHelper.makeTextShow(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 								}
 								// Any non-empty response closes the screen, whatever its status.

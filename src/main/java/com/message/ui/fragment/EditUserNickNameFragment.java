@@ -181,9 +181,9 @@ public class EditUserNickNameFragment extends Fragment {
 										// "3" show the server message and leave the screen open
 										// for another attempt.
 										activity.finish();
-								} else if(jsonStatus.getStatus().equals("0")){
+								} else if(jsonStatus != null && jsonStatus.getStatus().equals("0")){
 									ToastHelper.makeTextShow(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
-								}else if(jsonStatus.getStatus().equals("3")){
+								}else if(jsonStatus != null && jsonStatus.getStatus().equals("3")){
 									ToastHelper.makeTextShow(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 								}
 							}

@@ -164,10 +164,10 @@ public class EditUserSignatureFragment extends Fragment
 						userInfo.setInfo(signatureEdit.getText().toString());
         				BaseApplication.getInstance().setNewUserInfo(userInfo);
 						ToastHelper.makeTextShow(activity,jsonStatus.getMessage(),Toast.LENGTH_SHORT);
-					}else if(jsonStatus.getStatus().equals("0"))
+					}else if(jsonStatus != null && jsonStatus.getStatus().equals("0"))
 					{
 						ToastHelper.makeTextShow(activity,jsonStatus.getMessage(),Toast.LENGTH_SHORT);
-					}else if(jsonStatus.getStatus().equals("3"))
+					}else if(jsonStatus != null && jsonStatus.getStatus().equals("3"))
 					{	
 						ToastHelper.makeTextShow(activity,jsonStatus.getMessage(),Toast.LENGTH_SHORT);
 					}
