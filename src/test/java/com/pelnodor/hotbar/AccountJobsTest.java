@@ -173,6 +173,7 @@ public class AccountJobsTest extends AppTest {
 		AutoCompleteTextView account = (AutoCompleteTextView) login.findViewById(R.id.login_account_edittext);
 		assertEquals(b.account, account.getText().toString());
 		assertEquals("", ((TextView) login.findViewById(R.id.login_password_edittext)).getText().toString());
+		assertFalse(((CheckBox) login.findViewById(R.id.login_remberpassword)).isChecked());
 		// The saved accounts' drop-down: tapping the row of a.
 		android.widget.ListView dropDown = new android.widget.ListView(app);
 		dropDown.setAdapter(account.getAdapter());

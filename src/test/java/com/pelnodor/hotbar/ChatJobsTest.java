@@ -480,7 +480,8 @@ public class ChatJobsTest extends AppTest {
 		idle();
 		assertFalse(screen(contacts).contains("李四"));
 		assertTrue(screen(contacts).contains("王五"));
-		type(contacts, R.id.contacts_search_edittext, "");
+		// Deleted while the list is filtered.
+		type(contacts, R.id.contacts_search_edittext, "li");
 		idle();
 
 		View row = find(contacts.getWindow().getDecorView(), "李四");

@@ -112,6 +112,8 @@ public class CircleJobsTest extends AppTest {
 		type(create, R.id.circle_name, "植树圈");
 		pickIn(create, R.id.circle_type_layout, R.id.selecttype_gridview);
 		pickIn(create, R.id.circle_position_layout, R.id.hot_city_gridview);
+		// No location fix yet: the circle is created all the same.
+		prefs().edit().remove("location_lng").remove("location_lat").commit();
 		click(create, R.id.rightButton);
 		waitUntil(create::isFinishing);
 		JSONObject circle = server.store.circles.get(last(server.store.circles));
