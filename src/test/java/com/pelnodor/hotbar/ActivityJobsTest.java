@@ -84,13 +84,13 @@ import com.zxing.activity.CaptureActivity;
 import standin.Store;
 
 /**
- * The activity jobs (issue step 10) run as a user runs them: the screens the app opens, with the
+ * The activity jobs run as a user runs them: the screens the app opens, with the
  * intents it sends, against the stand-in server. Other users' activities are set up through the
  * same server calls the app makes.
  */
 public class ActivityJobsTest extends AppTest {
 
-	/** Job 1: tab 0 recommends others' activities until I join one, then shows what I created and joined. */
+	/** Tab 0 recommends others' activities until I join one, then shows what I created and joined. */
 	@Test
 	public void homeTabShowsMyCreatedAndJoinedActivitiesOrRecommendations() throws Exception {
 		Store.User me = newUser("张三"), other = newUser("李四");
@@ -106,7 +106,7 @@ public class ActivityJobsTest extends AppTest {
 		assertTrue(shown, shown.contains("社区清扫") && shown.contains("敬老院探访") && !shown.contains("活动推荐"));
 	}
 
-	/** Job 2: the square's recommended tab shows the banner and the hot tiles; the banner opens the activity. */
+	/** The square's recommended tab shows the banner and the hot tiles; the banner opens the activity. */
 	@Test
 	public void recommendedTabShowsHotActivitiesAndTheBannerOpensOne() throws Exception {
 		Store.User me = newUser("张三"), other = newUser("李四");
@@ -121,7 +121,7 @@ public class ActivityJobsTest extends AppTest {
 		assertEquals(id, actid(detail));
 	}
 
-	/** Job 3: the newest tab lists every type until a type is chosen. */
+	/** The newest tab lists every type until a type is chosen. */
 	@Test
 	public void newestTabFiltersByType() throws Exception {
 		Store.User me = newUser("张三");
@@ -141,7 +141,7 @@ public class ActivityJobsTest extends AppTest {
 		assertTrue(row(newest, "江边夜跑") >= 0);
 	}
 
-	/** Job 4: a search shows the matches and is kept in the history, which can be cleared. */
+	/** A search shows the matches and is kept in the history, which can be cleared. */
 	@Test
 	public void searchShowsMatchesAndKeepsTheHistoryUntilCleared() throws Exception {
 		Store.User me = newUser("张三");
@@ -164,7 +164,7 @@ public class ActivityJobsTest extends AppTest {
 		assertEquals(null, BaseApplication.getInstance().getSearchRecord());
 	}
 
-	/** Job 5: hot, new (today's) and near lists, the near one with the distance from here. */
+	/** Hot, new (today's) and near lists, the near one with the distance from here. */
 	@Test
 	public void hotNewAndNearListsShowTheActivities() throws Exception {
 		Store.User me = newUser("张三"), other = newUser("李四");
@@ -178,7 +178,7 @@ public class ActivityJobsTest extends AppTest {
 		assertTrue(screen(news).contains("公园护绿"));
 	}
 
-	/** Job 6: filters by time, by type and by keyword (an empty keyword is refused); a result opens its information. */
+	/** Filters by time, by type and by keyword (an empty keyword is refused); a result opens its information. */
 	@Test
 	public void filterByTimeTypeOrKeywordOpensTheActivityInformation() throws Exception {
 		Store.User me = newUser("张三"), other = newUser("李四");
@@ -213,7 +213,7 @@ public class ActivityJobsTest extends AppTest {
 		assertFalse(screen(named).contains("义务植树"));
 	}
 
-	/** Job 7: another's activity in detail, with its place, creator, members and topics. */
+	/** Another's activity in detail, with its place, creator, members and topics. */
 	@Test
 	public void detailShowsTheActivityItsCreatorAndTopics() throws Exception {
 		Store.User me = newUser("张三"), other = newUser("李四");
@@ -231,7 +231,7 @@ public class ActivityJobsTest extends AppTest {
 		waitForText(detail, "请带上医保卡");
 	}
 
-	/** Job 8: praising and following an activity and following its creator are stored and counted. */
+	/** Praising and following an activity and following its creator are stored and counted. */
 	@Test
 	public void praiseAndFollowTheActivityAndItsCreator() throws Exception {
 		Store.User me = newUser("张三"), other = newUser("李四");
@@ -256,7 +256,7 @@ public class ActivityJobsTest extends AppTest {
 		waitUntil(() -> !server.store.marks.contains("actPraise:" + id + ":" + me.ownerid));
 	}
 
-	/** Job 9: the sign-up form checks its fields, signs me up with them, and the sign-up can be cancelled. */
+	/** The sign-up form checks its fields, signs me up with them, and the sign-up can be cancelled. */
 	@Test
 	public void signUpWithTheFormAndCancelIt() throws Exception {
 		Store.User me = newUser("张三"), other = newUser("李四");
@@ -280,7 +280,7 @@ public class ActivityJobsTest extends AppTest {
 		assertFalse(server.store.actMembers.get(id).containsKey(me.ownerid));
 	}
 
-	/** Job 10: the captain scans the code a member's screen shows to sign the member in and out. */
+	/** The captain scans the code a member's screen shows to sign the member in and out. */
 	@Test
 	public void captainSignsAMemberInAndOutByScanningTheirCode() throws Exception {
 		Store.User captain = newUser("张三"), member = newUser("李四");
@@ -309,7 +309,7 @@ public class ActivityJobsTest extends AppTest {
 		assertTrue(signed.toJSONString(), signed.containsKey("signin") && signed.containsKey("signout"));
 	}
 
-	/** Job 11: where the captain turned location sign-out on, a member at the place signs out by location. */
+	/** Where the captain turned location sign-out on, a member at the place signs out by location. */
 	@Test
 	public void memberAtThePlaceSignsOutByLocation() throws Exception {
 		Store.User captain = newUser("张三"), me = newUser("李四");
@@ -335,7 +335,7 @@ public class ActivityJobsTest extends AppTest {
 		assertTrue(screen(signOut).contains("评价"));
 	}
 
-	/** Job 12: a member rates an ended activity and then sees the average of the ratings. */
+	/** A member rates an ended activity and then sees the average of the ratings. */
 	@Test
 	public void memberRatesAnEndedActivityAndSeesTheAverageRating() throws Exception {
 		Store.User captain = newUser("张三"), me = newUser("李四"), other = newUser("王五");
@@ -371,7 +371,7 @@ public class ActivityJobsTest extends AppTest {
 		}
 	}
 
-	/** Job 13: a new activity checks its name, uploads its poster and keeps its fee. */
+	/** A new activity checks its name, uploads its poster and keeps its fee. */
 	@Test
 	public void createAnActivityWithAPosterAndAFee() throws Exception {
 		Store.User me = newUser("张三");
@@ -410,7 +410,7 @@ public class ActivityJobsTest extends AppTest {
 		assertTrue(url, server.store.files.containsKey(url.substring(url.lastIndexOf('/') + 1)));
 	}
 
-	/** Job 13: the sign-up review, an added sign-up field and openness (a new activity starts private) go with it. */
+	/** The sign-up review, an added sign-up field and openness (a new activity starts private) go with it. */
 	@Test
 	public void createAPublicActivityWhoseSignUpIsReviewedWithAnAddedField() throws Exception {
 		Store.User me = newUser("张三");
@@ -456,7 +456,7 @@ public class ActivityJobsTest extends AppTest {
 		assertEquals("姓名,手机,身高", act.getString("fillcontent"));
 	}
 
-	/** Job 13: the creator edits an activity from its detail's menu. */
+	/** The creator edits an activity from its detail's menu. */
 	@Test
 	public void editAnActivityFromItsDetail() throws Exception {
 		Store.User me = newUser("张三");
@@ -476,7 +476,7 @@ public class ActivityJobsTest extends AppTest {
 		assertEquals(id, ((ActDetailInfo) started(edit, ActDetailActivity.class).getSerializableExtra("actinfo")).getId());
 	}
 
-	/** Job 14: a draft kept on leaving the form is listed, reopened in the form and deleted. */
+	/** A draft kept on leaving the form is listed, reopened in the form and deleted. */
 	@Test
 	public void draftIsSavedReopenedAndDeleted() throws Exception {
 		Store.User me = newUser("张三");
@@ -503,7 +503,7 @@ public class ActivityJobsTest extends AppTest {
 		assertEquals(0, BaseApplication.getDataBaseUtils().findAll(Selector.from(ActDetailInfo.class).where("id", "=", 0)).size());
 	}
 
-	/** Job 15: the captain starts an activity, switches location sign-out on and ends it; another is cancelled. */
+	/** The captain starts an activity, switches location sign-out on and ends it; another is cancelled. */
 	@Test
 	public void captainStartsAndEndsOneActivityAndCancelsAnother() throws Exception {
 		Store.User me = newUser("张三");
@@ -529,7 +529,7 @@ public class ActivityJobsTest extends AppTest {
 		assertEquals("Del_Act", shadowOf(second).getResultIntent().getStringExtra("Del_Type"));
 	}
 
-	/** Job 16: the captain passes an applicant and makes the member a vice-captain. */
+	/** The captain passes an applicant and makes the member a vice-captain. */
 	@Test
 	public void captainPassesAnApplicantAndMakesThemViceCaptain() throws Exception {
 		Store.User me = newUser("张三"), first = newUser("李四"), second = newUser("王五");
@@ -554,7 +554,7 @@ public class ActivityJobsTest extends AppTest {
 		waitUntil(() -> server.store.actMembers.get(id).get(first.ownerid).getIntValue("role") == 1);
 	}
 
-	/** Job 16: the captain calls a member from the sign-up form and exports the members by mail. */
+	/** The captain calls a member from the sign-up form and exports the members by mail. */
 	@Test
 	public void captainCallsAMemberAndExportsTheMembers() throws Exception {
 		Store.User me = newUser("张三"), member = newUser("李四");
@@ -583,7 +583,7 @@ public class ActivityJobsTest extends AppTest {
 		assertTrue(mail, mail.startsWith("zhangsan@example.com") && mail.contains("李四"));
 	}
 
-	/** Job 17: my joined and created lists; an activity cancelled from its detail leaves the list. */
+	/** My joined and created lists; an activity cancelled from its detail leaves the list. */
 	@Test
 	public void manageListsMyActivitiesAndDropsACancelledOne() throws Exception {
 		Store.User me = newUser("张三"), other = newUser("李四");
@@ -614,7 +614,7 @@ public class ActivityJobsTest extends AppTest {
 		assertEquals(-1, row(created, "社区义诊"));
 	}
 
-	/** Job 18: a unit's page lists the activities of the unit and its branches. */
+	/** A unit's page lists the activities of the unit and its branches. */
 	@Test
 	public void unitPageListsItsActivities() throws Exception {
 		Store.User me = newUser("张三");
@@ -632,7 +632,7 @@ public class ActivityJobsTest extends AppTest {
 		assertEquals(id, actid(started(unit, ActDetailActivity.class)));
 	}
 
-	/** Job 19: a member posts a topic on an activity from its detail, and it shows there. */
+	/** A member posts a topic on an activity from its detail, and it shows there. */
 	@Test
 	public void memberPostsATopicThatShowsOnTheActivity() throws Exception {
 		Store.User me = newUser("张三"), other = newUser("李四");
@@ -656,7 +656,7 @@ public class ActivityJobsTest extends AppTest {
 		waitForText(detail, "大家记得带水");
 	}
 
-	/** Job 19: from the detail a member invites by SMS, shares, reports the activity and opens a chat with its creator. */
+	/** From the detail a member invites by SMS, shares, reports the activity and opens a chat with its creator. */
 	@Test
 	public void memberInvitesSharesReportsAndChatsWithTheCreator() throws Exception {
 		Store.User me = newUser("张三"), other = newUser("李四");

@@ -79,7 +79,7 @@ public class ChatJobsTest extends AppTest {
 		MessagingTest.remakeStatics();
 	}
 
-	/** Job 1: a picture, the location and a recorded voice clip sent from Chat reach the other account. */
+	/** A picture, the location and a recorded voice clip sent from Chat reach the other account. */
 	@Test
 	public void pictureAndLocationSentFromChatReachTheOtherAccount() throws Exception {
 		Store.User me = newUser("张三"), other = newUser("李四");
@@ -98,7 +98,7 @@ public class ChatJobsTest extends AppTest {
 		assertEquals(30.657, JSONObject.parseObject(got.getString("body")).getDoubleValue("latitude"), 1e-6);
 
 		// The microphone: what the recorder writes between the two taps; the player reads 2 s from it.
-		// The clip reaches the other account (job 1 shows one there with its length and plays it).
+		// The clip reaches the other account (mediaFromTheOtherAccountShowsAndOpens shows one there with its length and plays it).
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 		click(chat, R.id.chat_voice);
 		java.lang.reflect.Field path = Chat.class.getDeclaredField("audioPath");
@@ -111,7 +111,7 @@ public class ChatJobsTest extends AppTest {
 		assertEquals(clip.length(), download(got.getString("body")));
 	}
 
-	/** Job 1: a picture, a location, a video and a voice message from the other account show and open (the voice is fetched, shows its length and plays). */
+	/** A picture, a location, a video and a voice message from the other account show and open (the voice is fetched, shows its length and plays). */
 	@Test
 	public void mediaFromTheOtherAccountShowsAndOpens() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
@@ -160,7 +160,7 @@ public class ChatJobsTest extends AppTest {
 		assertFalse(start(PlayVideoActivity.class, play).isFinishing());
 	}
 
-	/** Job 3: copy a text, delete one, forward one to a friend. */
+	/** Copy a text, delete one, forward one to a friend. */
 	@Test
 	public void copyDeleteAndForwardMessages() throws Exception {
 		Store.User me = newUser("张三"), other = newUser("李四"), friend = newUser("王五");
@@ -194,7 +194,7 @@ public class ChatJobsTest extends AppTest {
 		assertEquals("集合地点在东门", third.next().getString("body"));
 	}
 
-	/** Job 3: a text that failed (the login was taken over) is sent again after logging back in. */
+	/** A text that failed (the login was taken over) is sent again after logging back in. */
 	@Test
 	public void failedTextIsResent() throws Exception {
 		Store.User me = newUser("张三"), other = newUser("李四");
@@ -226,7 +226,7 @@ public class ChatJobsTest extends AppTest {
 		assertEquals("明天见", peer.next().getString("body"));
 	}
 
-	/** Job 4: a system notice opens its screen, a question is answered, a card opens its page. */
+	/** A system notice opens its screen, a question is answered, a card opens its page. */
 	@Test
 	public void systemNoticeQuestionAndCardMessages() throws Exception {
 		Store.User me = newUser("张三"), other = newUser("李四");
@@ -262,7 +262,7 @@ public class ChatJobsTest extends AppTest {
 		assertEquals("http://127.0.0.1/act/1", page.getStringExtra("url"));
 	}
 
-	/** Job 5: the messages tab lists the conversations with their unread counts; a pinned one comes first. */
+	/** The messages tab lists the conversations with their unread counts; a pinned one comes first. */
 	@Test
 	public void messagesTabListsConversationsUnreadAndPinned() throws Exception {
 		Store.User me = newUser("张三"), b = newUser("李四"), c = newUser("王五");
@@ -296,7 +296,7 @@ public class ChatJobsTest extends AppTest {
 		});
 	}
 
-	/** Job 13: a friend's request notice opens the friend's card, and the card opens the chat. */
+	/** A friend's request notice opens the friend's card, and the card opens the chat. */
 	@Test
 	public void friendCardFromANotification() throws Exception {
 		Store.User me = newUser("张三"), friend = newUser("李四");
@@ -316,7 +316,7 @@ public class ChatJobsTest extends AppTest {
 		assertEquals(new KID(10243074, friend.ownerid, (short) 0).toString(), chat.getStringExtra("kid"));
 	}
 
-	/** Job 14: a friend's text is notified, and once muted, the friend's next one is not (SettingsJobsTest has the sound setting). */
+	/** A friend's text is notified, and once muted, the friend's next one is not (SettingsJobsTest has the sound setting). */
 	@Test
 	public void aMutedFriendsTextIsNotNotified() throws Exception {
 		Store.User me = newUser("张三"), friend = newUser("李四");
@@ -357,7 +357,7 @@ public class ChatJobsTest extends AppTest {
 		}
 	}
 
-	/** Job 6: the contacts menu starts a chat with one friend and a group chat with two; none picked is refused. */
+	/** The contacts menu starts a chat with one friend and a group chat with two; none picked is refused. */
 	@Test
 	public void startAChatAndCreateAGroupChat() throws Exception {
 		Store.User me = newUser("张三"), b = newUser("李四"), c = newUser("王五");
@@ -385,7 +385,7 @@ public class ChatJobsTest extends AppTest {
 		assertTrue(screen(chat), screen(chat).contains(server.store.groups.get(id).getString("name")));
 	}
 
-	/** Job 7: a group's settings: members, mute, clear history, remove a member, delete it; leave another's group. */
+	/** A group's settings: members, mute, clear history, remove a member, delete it; leave another's group. */
 	@Test
 	public void groupChatSettings() throws Exception {
 		Store.User me = newUser("张三"), b = newUser("李四"), c = newUser("王五");
@@ -432,7 +432,7 @@ public class ChatJobsTest extends AppTest {
 		assertEquals(java.util.Arrays.asList(b.ownerid), server.store.groupMembers(theirs));
 	}
 
-	/** Job 8: add a member to a group, rename it, and my nickname in it (which has no server call). */
+	/** Add a member to a group, rename it, and my nickname in it (which has no server call). */
 	@Test
 	public void addMembersRenameGroupAndMyNickname() throws Exception {
 		Store.User me = newUser("张三"), b = newUser("李四"), c = newUser("王五");
@@ -464,7 +464,7 @@ public class ChatJobsTest extends AppTest {
 		assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "暂时没有这个接口") != null);
 	}
 
-	/** Job 10: friends under their letters, search, and deleting a friend (on this device). */
+	/** Friends under their letters, search, and deleting a friend (on this device). */
 	@Test
 	public void browseSearchAndDeleteFriends() throws Exception {
 		Store.User me = newUser("张三"), b = newUser("李四"), c = newUser("王五");
@@ -498,7 +498,7 @@ public class ChatJobsTest extends AppTest {
 		assertTrue(BaseApplication.getDataBaseUtils().findAll(Selector.from(Friend.class).where("ownerid", "=", b.ownerid)).isEmpty());
 	}
 
-	/** Job 11: an activity's work group lists its members, opens a member's chat and the group chat. */
+	/** An activity's work group lists its members, opens a member's chat and the group chat. */
 	@Test
 	public void activityWorkGroup() throws Exception {
 		Store.User me = newUser("张三"), b = newUser("李四");
@@ -524,7 +524,7 @@ public class ChatJobsTest extends AppTest {
 		assertEquals(server.store.acts.get(act).getIntValue("groupid"), groupChat.getIntExtra("groupId", 0));
 	}
 
-	/** Job 9: a group's code is shown and saved, the scanner reads it, and another group is joined by scanning its code from the hub. */
+	/** A group's code is shown and saved, the scanner reads it, and another group is joined by scanning its code from the hub. */
 	@Test
 	public void groupCodeScanAndJoin() throws Exception {
 		Store.User me = newUser("张三"), b = newUser("李四");
@@ -550,7 +550,7 @@ public class ChatJobsTest extends AppTest {
 		assertTrue(server.store.groupMembers(theirs).contains(me.ownerid));
 	}
 
-	/** Job 12: search users by name (an empty search is refused) and open a found user's page. */
+	/** Search users by name (an empty search is refused) and open a found user's page. */
 	@Test
 	public void searchUsersAndOpenTheirPage() throws Exception {
 		Store.User me = newUser("张三"), b = newUser("李小龙");

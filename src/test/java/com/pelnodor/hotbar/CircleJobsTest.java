@@ -63,7 +63,7 @@ import standin.Store;
  */
 public class CircleJobsTest extends AppTest {
 
-	/** Job 6: hot and new circles (opened from the hub), and a search by keyword. */
+	/** Hot and new circles (opened from the hub), and a search by keyword. */
 	@Test
 	public void circlesAreBrowsedAndFoundByKeyword() throws Exception {
 		Store.User me = newUser("张三"), other = newUser("李四");
@@ -92,7 +92,7 @@ public class CircleJobsTest extends AppTest {
 		assertEquals(hot, shadowOf(result).getNextStartedActivity().getLongExtra("Circle_Id", 0));
 	}
 
-	/** Job 7: a circle created with a cropped icon, a type and a hot city (the circles' most used), then renamed from its settings. */
+	/** A circle created with a cropped icon, a type and a hot city (the circles' most used), then renamed from its settings. */
 	@Test
 	public void circleIsCreatedWithIconTypeAndCityThenEdited() throws Exception {
 		Store.User me = newUser("张三"), other = newUser("李四");
@@ -135,7 +135,7 @@ public class CircleJobsTest extends AppTest {
 		assertTrue(screen(settings).contains("植树护林圈|"));
 	}
 
-	/** Job 8: another user's circle is viewed, joined, and left again from its settings. */
+	/** Another user's circle is viewed, joined, and left again from its settings. */
 	@Test
 	public void circleIsViewedJoinedAndLeft() throws Exception {
 		Store.User me = newUser("张三"), owner = newUser("李四");
@@ -159,7 +159,7 @@ public class CircleJobsTest extends AppTest {
 		assertFalse(server.store.circleMembers.get(id).containsKey(me.ownerid));
 	}
 
-	/** Job 9: the owner's member list: a search, cleared again; follow a member, chat with one, make one a manager, remove another. */
+	/** The owner's member list: a search, cleared again; follow a member, chat with one, make one a manager, remove another. */
 	@Test
 	@Config(qualifiers = "h1200dp")
 	public void circleOwnerFollowsPromotesAndRemovesMembers() throws Exception {
@@ -192,7 +192,7 @@ public class CircleJobsTest extends AppTest {
 		assertEquals("李四", shadowOf(members).getNextStartedActivity().getStringExtra("userName"));
 	}
 
-	/** Job 10: my team, created and joined circles under 通讯录, then the team page and a search of its members. */
+	/** My team, created and joined circles under 通讯录, then the team page and a search of its members. */
 	@Test
 	@Config(qualifiers = "h1200dp")
 	public void myTeamAndCirclesListedThenTeamMembersSearchedAndFollowed() throws Exception {
@@ -233,7 +233,7 @@ public class CircleJobsTest extends AppTest {
 		return search;
 	}
 
-	/** Job 11: a text notice posted to my circle, and an album from the gallery posted to my team. */
+	/** A text notice posted to my circle, and an album from the gallery posted to my team. */
 	@Test
 	public void textAndAlbumNoticesArePostedToCircleAndTeam() throws Exception {
 		Store.User me = newUser("张三");
@@ -268,7 +268,7 @@ public class CircleJobsTest extends AppTest {
 		assertTrue(notice.getString("content").contains("/files/"));
 	}
 
-	/** Job 11: a photo from the camera posted to an activity, and a recorded video posted to a circle. */
+	/** A photo from the camera posted to an activity, and a recorded video posted to a circle. */
 	@Test
 	public void photoAndVideoNoticesArePostedToActivityAndCircle() throws Exception {
 		Store.User me = newUser("张三");
@@ -308,7 +308,7 @@ public class CircleJobsTest extends AppTest {
 		assertTrue(notice.getString("content").contains(".mp4"));
 	}
 
-	/** Job 12: a member reads a notice of the circle and comments on it; an empty comment is refused. */
+	/** A member reads a notice of the circle and comments on it; an empty comment is refused. */
 	@Test
 	@Config(qualifiers = "h1200dp")
 	public void noticeIsReadAndCommented() throws Exception {
@@ -329,7 +329,7 @@ public class CircleJobsTest extends AppTest {
 		assertEquals("我也去", server.store.comments.get(notice).get(0).getString("content"));
 	}
 
-	/** Job 13: notice cards: praise one, copy its words, and delete it as the circle's owner. */
+	/** Notice cards: praise one, copy its words, and delete it as the circle's owner. */
 	@Test
 	@Config(qualifiers = "h1200dp")
 	public void noticeIsPraisedCopiedAndDeleted() throws Exception {
@@ -351,7 +351,7 @@ public class CircleJobsTest extends AppTest {
 		assertFalse(server.store.notices.containsKey(notice));
 	}
 
-	/** Job 13: a topic of my activity (a TopicView card on its page) is praised and then deleted. */
+	/** A topic of my activity (a TopicView card on its page) is praised and then deleted. */
 	@Test
 	public void topicOfAnActivityIsPraisedAndDeleted() throws Exception {
 		Store.User me = newUser("张三");

@@ -74,7 +74,7 @@ public class MessagingTest extends AppTest {
 		}
 	}
 
-	/** Step 3 and 4: a text from another account arrives while no chat is open and is notified. */
+	/** A text from another account arrives while no chat is open and is notified. */
 	@Test
 	public void textFromAnotherAccountIsNotifiedWithTheSendersName() throws Exception {
 		Store.User me = newUser("张三"), other = newUser("李四");
@@ -101,7 +101,7 @@ public class MessagingTest extends AppTest {
 		assertEquals("在吗", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
 	}
 
-	/** Step 6: a text typed in Chat reaches the other account, its answer shows in the open Chat, and the messages tab lists the conversation. */
+	/** A text typed in Chat reaches the other account, its answer shows in the open Chat, and the messages tab lists the conversation. */
 	@Test
 	public void textTypedInChatReachesTheOtherAccountAndTheAnswerShows() throws Exception {
 		Store.User me = newUser("张三"), other = newUser("李四");
@@ -129,7 +129,7 @@ public class MessagingTest extends AppTest {
 		assertTrue(screen(home).contains("|好的|"));
 	}
 
-	/** Step 3: a message to a group reaches every other member, and a member's message the app. */
+	/** A message to a group reaches every other member, and a member's message the app. */
 	@Test
 	public void groupMessageReachesEveryMember() throws Exception {
 		Store.User me = newUser("张三"), b = newUser("李四"), c = newUser("王五");

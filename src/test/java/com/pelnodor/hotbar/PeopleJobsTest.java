@@ -64,7 +64,7 @@ import standin.Store;
  */
 public class PeopleJobsTest extends AppTest {
 
-	/** Job 1: another user's home page (opened by its implicit action): follow, chat, fans. */
+	/** Another user's home page (opened by its implicit action): follow, chat, fans. */
 	@Test
 	public void otherUsersHomePageFollowsChatsAndListsFans() throws Exception {
 		Store.User me = newUser("张三"), other = newUser("李四");
@@ -85,7 +85,7 @@ public class PeopleJobsTest extends AppTest {
 		waitForText(fans, "张三");
 	}
 
-	/** Job 1: my own home page: the signature edited from it, and a background from the gallery. */
+	/** My own home page: the signature edited from it, and a background from the gallery. */
 	@Test
 	public void ownHomePageEditsSignatureAndBackground() throws Exception {
 		Store.User me = newUser("张三");
@@ -115,7 +115,7 @@ public class PeopleJobsTest extends AppTest {
 	}
 
 	/**
-	 * Job 2: my profile: a picture from the gallery, cropped and uploaded as my icon; the mobile and
+	 * My profile: a picture from the gallery, cropped and uploaded as my icon; the mobile and
 	 * password rows open their editors (which SettingsJobsTest drives, with nickname and gender).
 	 */
 	@Test
@@ -141,7 +141,7 @@ public class PeopleJobsTest extends AppTest {
 		assertEquals(5, shadowOf(info).getNextStartedActivity().getIntExtra("userinfo_index", 0));
 	}
 
-	/** Job 3: my fans, one followed back from the list, and my following, where one is unfollowed. */
+	/** My fans, one followed back from the list, and my following, where one is unfollowed. */
 	@Test
 	public void fanIsFollowedBackAndThenUnfollowedFromTheLists() throws Exception {
 		Store.User me = newUser("张三"), fan = newUser("李四");
@@ -160,7 +160,7 @@ public class PeopleJobsTest extends AppTest {
 		waitUntil(() -> !screen(following).contains("李四"));
 	}
 
-	/** Job 4: the feed of a followed user's activity: praise it, unfollow its owner, chat, report. */
+	/** The feed of a followed user's activity: praise it, unfollow its owner, chat, report. */
 	@Test
 	public void feedOfFollowedUsersPraisesFollowsChatsAndReports() throws Exception {
 		Store.User me = newUser("张三"), other = newUser("李四");
@@ -199,7 +199,7 @@ public class PeopleJobsTest extends AppTest {
 		assertEquals(act, detail.getIntExtra("actid", 0));
 	}
 
-	/** Job 5: people nearby the place the location stand-in reports, each opening a home page. */
+	/** People nearby the place the location stand-in reports, each opening a home page. */
 	@Test
 	public void peopleNearbyAreListedByDistanceAndOpenTheirHomePage() throws Exception {
 		Store.User me = newUser("张三"), near = newUser("李四"), far = newUser("北京的志愿者");
@@ -218,7 +218,7 @@ public class PeopleJobsTest extends AppTest {
 		assertEquals(near.ownerid, shadowOf(nearby).getNextStartedActivity().getLongExtra("id", 0));
 	}
 
-	/** Job 15: a vote shared to QQ (the share stand-in scripted to succeed), the app by SMS, and a failed share. */
+	/** A vote shared to QQ (the share stand-in scripted to succeed), the app by SMS, and a failed share. */
 	@Test
 	public void voteAndAppAreSharedFromTheirDialogs() throws Exception {
 		Store.User me = newUser("张三");
@@ -246,7 +246,7 @@ public class PeopleJobsTest extends AppTest {
 	}
 
 	/**
-	 * Job 14: reports of a notice, a user and a vote (ActivityJobsTest reports an activity), each
+	 * Reports of a notice, a user and a vote (ActivityJobsTest reports an activity), each
 	 * with the reason picked and the words typed.
 	 */
 	@Test

@@ -58,7 +58,7 @@ import com.umeng.socialize.controller.UMSocialService;
 import standin.Store;
 
 /**
- * The settings jobs (issue step 13) run as a user runs them: the screens the app opens, with the
+ * The settings jobs run as a user runs them: the screens the app opens, with the
  * intents it sends, against the stand-in server.
  */
 public class SettingsJobsTest extends AppTest {
@@ -119,7 +119,7 @@ public class SettingsJobsTest extends AppTest {
 		UMSocialService.setOauthResult(value, info);
 	}
 
-	/** Job 1: the Me tab shows my name and opens more settings: version, clear the cache, log out. */
+	/** The Me tab shows my name and opens more settings: version, clear the cache, log out. */
 	@Test
 	public void meTabAndMoreSettings() throws Exception {
 		Store.User me = newUser("张三");
@@ -142,7 +142,7 @@ public class SettingsJobsTest extends AppTest {
 	}
 
 	/**
-	 * Job 1: the personal centre (the 我的 tab) shows name, points, hours and my QR code, takes a
+	 * The personal centre (the 我的 tab) shows name, points, hours and my QR code, takes a
 	 * background from the gallery and opens the settings.
 	 */
 	@Test
@@ -167,7 +167,7 @@ public class SettingsJobsTest extends AppTest {
 		assertEquals("1.0", text(next(main, SettingActivity.class), R.id.setting_version));
 	}
 
-	/** Job 1: a notice that carries index 4 (the star review), tapped, selects 我的 and reloads my info. */
+	/** A notice that carries index 4 (the star review), tapped, selects 我的 and reloads my info. */
 	@Test
 	public void starReviewNoticeOpensThePersonalCentre() throws Exception {
 		Store.User me = newUser("张三");
@@ -188,7 +188,7 @@ public class SettingsJobsTest extends AppTest {
 				.findViewById(R.id.fragment_text)).getCurrentTextColor());
 	}
 
-	/** Job 2: nickname, gender and signature, from the profile screen and my home page. */
+	/** Nickname, gender and signature, from the profile screen and my home page. */
 	@Test
 	public void editNicknameGenderAndSignature() throws Exception {
 		Store.User me = newUser("张三");
@@ -218,7 +218,7 @@ public class SettingsJobsTest extends AppTest {
 		assertEquals("男", text(info, R.id.gender));
 	}
 
-	/** Job 3: a wrong old password is refused; the right one changes it, and the new one logs in. */
+	/** A wrong old password is refused; the right one changes it, and the new one logs in. */
 	@Test
 	public void changePasswordThenLogInWithTheNewOne() throws Exception {
 		Store.User me = newUser("张三");
@@ -240,7 +240,7 @@ public class SettingsJobsTest extends AppTest {
 		assertEquals(VolunteerMainActivity.class.getName(), waitForStart(login).getComponent().getClassName());
 	}
 
-	/** Job 4: feedback from the Me tab reaches the server. */
+	/** Feedback from the Me tab reaches the server. */
 	@Test
 	public void sendFeedback() throws Exception {
 		Store.User me = newUser("张三");
@@ -258,7 +258,7 @@ public class SettingsJobsTest extends AppTest {
 		assertEquals(me.ownerid, report.getLongValue("reporter"));
 	}
 
-	/** Job 5: bind a mobile with the SMS code (a wrong code first), then unbind it. */
+	/** Bind a mobile with the SMS code (a wrong code first), then unbind it. */
 	@Test
 	public void bindAndUnbindMobileWithSmsCode() throws Exception {
 		Store.User me = newUser("张三");
@@ -293,7 +293,7 @@ public class SettingsJobsTest extends AppTest {
 	}
 
 	/**
-	 * Jobs 5 and 6: a Sina user binds a mobile and a password from the main screen's prompt and can
+	 * A Sina user binds a mobile and a password from the main screen's prompt and can
 	 * log in with them; the share settings then unbind Sina.
 	 */
 	@Test
@@ -330,7 +330,7 @@ public class SettingsJobsTest extends AppTest {
 		assertEquals("", prefs().getString("sina_name", ""));
 	}
 
-	/** Job 6: a user with a mobile links a Sina account (scripted sign-in) and unlinks it. */
+	/** A user with a mobile links a Sina account (scripted sign-in) and unlinks it. */
 	@Test
 	public void linkAndUnlinkSinaAccount() throws Exception {
 		Store.User me = newUser("张三");
@@ -355,7 +355,7 @@ public class SettingsJobsTest extends AppTest {
 		assertTrue(screen(accounts).contains("暂无关联账号"));
 	}
 
-	/** Job 7: a privacy switch is stored on the server; the blacklist row opens page 11. */
+	/** A privacy switch is stored on the server; the blacklist row opens page 11. */
 	@Test
 	public void privacySwitchesAndBlacklist() throws Exception {
 		Store.User me = newUser("张三");
@@ -372,7 +372,7 @@ public class SettingsJobsTest extends AppTest {
 		assertEquals(11, waitForStart(privacy).getIntExtra("userinfo_index", 0));
 	}
 
-	/** Job 8: with the sound turned off, a message is notified with vibration only. */
+	/** With the sound turned off, a message is notified with vibration only. */
 	@Test
 	public void notificationSettingsReachTheNotification() throws Exception {
 		Store.User me = newUser("张三");
@@ -391,7 +391,7 @@ public class SettingsJobsTest extends AppTest {
 		assertEquals(Notification.DEFAULT_VIBRATE, notification.defaults);
 	}
 
-	/** Job 9: handset mode, font size, clear the cache and the chat records. */
+	/** Handset mode, font size, clear the cache and the chat records. */
 	@Test
 	public void generalSettings() throws Exception {
 		Store.User me = newUser("张三"), other = newUser("李四");
@@ -418,7 +418,7 @@ public class SettingsJobsTest extends AppTest {
 		assertTrue(storage.getLastMessages(kid).isEmpty());
 	}
 
-	/** Job 10: the chat background for all chats (preset, gallery, camera) and for one chat. */
+	/** The chat background for all chats (preset, gallery, camera) and for one chat. */
 	@Test
 	public void chatBackground() throws Exception {
 		Store.User me = newUser("张三");
@@ -462,7 +462,7 @@ public class SettingsJobsTest extends AppTest {
 		idle();
 	}
 
-	/** Job 11: About, from the Me tab, names the app and its version. */
+	/** About, from the Me tab, names the app and its version. */
 	@Test
 	public void about() throws Exception {
 		VolunteerMainActivity main = home(newUser("张三"));
@@ -473,7 +473,7 @@ public class SettingsJobsTest extends AppTest {
 		assertEquals("版本 1.0", text(about, R.id.abouts_version));
 	}
 
-	/** Job 12: no newer version says so; a newer one on the server is offered, downloaded and handed to the installer. */
+	/** No newer version says so; a newer one on the server is offered, downloaded and handed to the installer. */
 	@Test
 	public void checkForUpgrade() throws Exception {
 		login(newUser("张三"));

@@ -32,7 +32,7 @@ import com.message.ui.view.horizontalview.HListView;
 import standin.Store;
 
 /**
- * Votes (job 16): one is created on PostVoteActivity with a theme from AddVoteThemeActivity, then
+ * Votes: one is created on PostVoteActivity with a theme from AddVoteThemeActivity, then
  * opened on VoteDetailActivity, where the user votes, sees the voters of the option and comments.
  */
 public class VoteJobsTest extends AppTest {
