@@ -43,7 +43,6 @@ public class SupplyDemandInfoActivity extends BaseActivity implements OnClickLis
 	private Spinner mType;
 	private Spinner mArea;
 	private ArrayAdapter<String> adapter;
-	private ArrayList<SupplyDemandInfo> mParsedInfos;
 	private SupplyDemandInfoAdapter mSupplyDemandInfoAdapter;
 	/**
 	 * Index 0 of each array is a heading, not a value. onItemSelected maps it to "", meaning no
@@ -157,7 +156,6 @@ public class SupplyDemandInfoActivity extends BaseActivity implements OnClickLis
 					JSONObject json = (JSONObject) response.getResponse();
 					
 					ArrayList<SupplyDemandInfo> parsed = HttpDataPaser.paserInformationList(json);
-					mParsedInfos = parsed;
 					// The adapter's list is changed only inside handler. The handler was created
 					// on the UI thread, so it runs on the main looper.
 					handler.obtainMessage(1, seq, 0, parsed).sendToTarget();

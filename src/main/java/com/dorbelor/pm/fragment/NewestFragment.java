@@ -447,7 +447,6 @@ public class NewestFragment extends Fragment implements View.OnClickListener,Ada
 									if (page == 1 && type == 300 && time == 4) {
 										BaseApplication.getDataBaseUtils().deleteAll(ActDetailInfo.class);
 										if (mActList != null) {
-											int size = mActList.size();
 											BaseApplication.getDataBaseUtils().saveAll(mActList);
 										}
 									}
