@@ -749,10 +749,10 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK || requestCode == 6709) {
+		if (resultCode == RESULT_OK || requestCode == MediaStoreUtils.REQUEST_CROP) {
 			switch (requestCode) {
 			// crop finished
-			case 6709:
+			case MediaStoreUtils.REQUEST_CROP:
 				handleCrop(resultCode, data);
 				break;
 

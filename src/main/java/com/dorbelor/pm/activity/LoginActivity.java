@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -143,9 +144,9 @@ public class LoginActivity extends Activity implements View.OnClickListener
 				visitorButton = (Button) findViewById(R.id.btn_visitor);
 				registerButton = (Button) findViewById(R.id.btn_register);
 				// underline the link-style buttons
-				registerButton.getPaint().setFlags(registerButton.getPaint().getFlags() | 8);
+				registerButton.getPaint().setFlags(registerButton.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 				forgotpassword = (Button) findViewById(R.id.btn_forgotpassword);
-				forgotpassword.getPaint().setFlags(forgotpassword.getPaint().getFlags() | 8);
+				forgotpassword.getPaint().setFlags(forgotpassword.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 				UMengSahreUtil.getInstance(this).getmController().getConfig().setSsoHandler(new SinaSsoHandler());
 				findViewById(R.id.login_qq).setOnClickListener(this);
 				findViewById(R.id.login_wechat).setOnClickListener(this);

@@ -244,7 +244,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
 		// Any picker result other than RESULT_OK, including a cancel, is ignored; crop results
 		// always go to handleCrop.
-		if (resultCode != RESULT_OK && requestCode != 6709) {
+		if (resultCode != RESULT_OK && requestCode != MediaStoreUtils.REQUEST_CROP) {
 			return;
 		}
 		switch (requestCode) {
@@ -259,7 +259,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			beginCrop(photoUri);
 			break;
 		// upload icon
-		case 6709:
+		case MediaStoreUtils.REQUEST_CROP:
 			handleCrop(resultCode, result);
 			break;
 		default:

@@ -479,7 +479,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 	public void onActivityResult(int requestCode, int resultCode, Intent result) {
 		super.onActivityResult(requestCode, resultCode, result);
 		// Cancelled picks, crops and edits are ignored.
-		if (resultCode == RESULT_OK || requestCode == 6709) {
+		if (resultCode == RESULT_OK || requestCode == MediaStoreUtils.REQUEST_CROP) {
 			switch (requestCode) {
 			case CIRCLE_INTENT_TYPE:
 				if (result != null) {

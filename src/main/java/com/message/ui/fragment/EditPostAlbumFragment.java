@@ -369,7 +369,7 @@ public class EditPostAlbumFragment extends Fragment {
 
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 6709:
+			case MediaStoreUtils.REQUEST_CROP:
 				handleCrop(resultCode, result);
 				break;
 			case 9162:

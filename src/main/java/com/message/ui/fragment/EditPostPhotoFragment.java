@@ -314,7 +314,7 @@ public class EditPostPhotoFragment extends Fragment {
 				handlePhoto(photoUri);
 				break;
 			// 裁剪
-			case 6709:
+			case MediaStoreUtils.REQUEST_CROP:
 				handleCrop(resultCode, result);
 				break;
 			}
