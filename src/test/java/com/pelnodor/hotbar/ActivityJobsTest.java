@@ -65,6 +65,7 @@ import com.dorbelor.pm.activity.SelectActivityTypeOfUserDefiend;
 import com.dorbelor.pm.activity.SignOutActivity;
 import com.dorbelor.pm.main.VolunteerMainActivity;
 import com.dorbelor.pm.model.ActDetailInfo;
+import com.dorbelor.pm.model.ActMember;
 import com.dorbelor.pm.views.CommentGetActivity;
 import com.dorbelor.pm.views.CommentSendActivity;
 import com.dorbelor.pm.views.DraftsListActivity;
@@ -270,11 +271,14 @@ public class ActivityJobsTest extends AppTest {
 		assertEquals("请填写手机", toast());
 		ViewGroup rows = (ViewGroup) form.findViewById(R.id.itemLinearLayout);
 		((TextView) rows.getChildAt(1).findViewById(R.id.nameEditText)).setText("13812345678");
+		// A quote typed in a field stays inside its value.
+		((TextView) rows.getChildAt(0).findViewById(R.id.nameEditText)).setText("张\"三");
 		form.findViewById(R.id.confirm).performClick();
 		waitForText(detail, "取消报名");
 		JSONObject mine = server.store.actMembers.get(id).get(me.ownerid);
 		assertEquals(1, mine.getIntValue("status"));
 		assertTrue(mine.getString("answers"), mine.getString("answers").contains("13812345678"));
+		assertEquals("张\"三", JSON.parseArray(mine.getString("answers")).getJSONObject(0).getString("isvalue"));
 		click(detail, R.id.applyButton);
 		waitForText(detail, "我要报名");
 		assertFalse(server.store.actMembers.get(id).containsKey(me.ownerid));
@@ -554,12 +558,71 @@ public class ActivityJobsTest extends AppTest {
 		waitUntil(() -> server.store.actMembers.get(id).get(first.ownerid).getIntValue("role") == 1);
 	}
 
+	/** Each activity's waiting list shows and replaces only its own cached applicants. */
+	@Test
+	public void waitingListsOfTwoActivitiesKeepTheirOwnCache() throws Exception {
+		Store.User me = newUser("张三"), first = newUser("李四"), second = newUser("王五");
+		long one = createAct(me, "社区义诊", "regcheckstatus", 1);
+		long two = createAct(me, "社区义诊二", "regcheckstatus", 1);
+		apply(first, one, "13800000001");
+		apply(second, two, "13800000002");
+		ListView firstWaiting = ((PullToRefreshListView) members(me, one).findViewById(R.id.notAuditListView)).getRefreshableView();
+		waitUntil(() -> row(firstWaiting, "李四") >= 0);
+		ActDetailActivity detail = detail(two);
+		waitForText(detail, "社区义诊二");
+		click(detail, R.id.show_more);
+		Intent open = started(detail, ActMemberListActivity.class);
+		final ListView waiting;
+		// Before the server answers, the list shows what the cache holds for this activity.
+		synchronized (server.store) {
+			waiting = ((PullToRefreshListView) start(ActMemberListActivity.class, open).findViewById(R.id.notAuditListView)).getRefreshableView();
+			assertEquals(-1, row(waiting, "李四"));
+		}
+		waitUntil(() -> row(waiting, "王五") >= 0);
+		settle();
+		assertEquals(1, BaseApplication.getDataBaseUtils().findAll(Selector.from(ActMember.class).where("actId", "=", one)).size());
+	}
+
+	/** Vice-captains are counted over the loaded pages; a member of page two, never cached, is blacklisted. */
+	@Test
+	public void viceCaptainLimitAndBlacklistReachPageTwo() throws Exception {
+		Store.User me = newUser("张三"), last = newUser("王五");
+		long id = createAct(me, "社区义诊");
+		StringBuilder vices = new StringBuilder();
+		for (int i = 0; i < 15; i++) {
+			Store.User vice = newUser("队员" + i);
+			apply(vice, id, "138000001" + (10 + i));
+			vices.append(i == 0 ? "" : ",").append(vice.ownerid);
+		}
+		apply(last, id, "13800000099");
+		call(me, "activity", "setCaptain", "actid", id, "userid", vices.toString(), "setup", 1);
+		ActMemberListActivity members = members(me, id);
+		PullToRefreshListView pull = (PullToRefreshListView) members.findViewById(R.id.passListView);
+		ListView passed = pull.getRefreshableView();
+		waitUntil(() -> row(passed, "张三") >= 0);
+		pull.pull(true);
+		waitUntil(() -> row(passed, "王五") >= 0);
+		rowView(passed, "王五").findViewById(R.id.audit_button).performClick();
+		rowView(passed, "王五").findViewById(R.id.auditLinearLayout).performClick();
+		click(members, R.id.setlVicecaptainButton);
+		assertEquals("副队长不能超过15个哦！", toast());
+
+		click(members, R.id.blacklistButton);
+		waitUntil(() -> row(passed, "王五") < 0);
+		assertEquals(2, server.store.actMembers.get(id).get(last.ownerid).getIntValue("status"));
+	}
+
 	/** The captain calls a member from the sign-up form and exports the members by mail. */
 	@Test
 	public void captainCallsAMemberAndExportsTheMembers() throws Exception {
-		Store.User me = newUser("张三"), member = newUser("李四");
+		Store.User me = newUser("张三"), member = newUser("李四"), bare = newUser("王五");
 		long id = createAct(me, "社区义诊", "fillcontent", "姓名,手机");
 		apply(member, id, "13800000001");
+		apply(bare, id, "13800000002");
+		synchronized (server.store) {
+			// A member the server keeps without sign-up form data.
+			server.store.actMembers.get(id).get(bare.ownerid).remove("answers");
+		}
 		ActMemberListActivity members = members(me, id);
 		ListView passed = ((PullToRefreshListView) members.findViewById(R.id.passListView)).getRefreshableView();
 		waitUntil(() -> row(passed, "李四") >= 0);
@@ -573,6 +636,7 @@ public class ActivityJobsTest extends AppTest {
 		}
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		assertEquals("tel:13800000001", started(members, null).getDataString());
+		assertEquals(0, ((ViewGroup) rowView(passed, "王五").findViewById(R.id.detailLinearLayout)).getChildCount());
 
 		click(members, R.id.rightButton);
 		Dialog export = ShadowDialog.getLatestDialog();

@@ -523,6 +523,7 @@ public class ActMemberListActivity extends BaseActivity implements
 					try {
 						List<ActMember> list = BaseApplication.getDataBaseUtils().findAll(Selector.from(ActMember.class)
 								.where("reg_check_status", "=", 0)  //1 通过  0 未审核  -1 移除  2 拉黑
+								.and("actId", "=", act_id)
 								.or("reg_check_status", "=", 2)
 								.and("actId", "=", act_id));
 						if (list != null && list.size() > 0) {
@@ -598,12 +599,12 @@ public class ActMemberListActivity extends BaseActivity implements
 			} else if (view == cancelVicecaptainButton) {
 				setCaptain(actDetailInfo.getId(), shevnum, 0);
 			} else if (view == setlVicecaptainButton) {
-				// Counts members with role 2 among the pages loaded so far and adds the size of
+				// Counts members with role 1 among the pages loaded so far and adds the size of
 				// the selection. The request is refused above vicecaptainMaxCount; for example, 10
 				// counted plus 6 selected gives 16, which is over 15.
 				int vicecaptainCount = 0;
 				for (int i = 0; i < listPassState.size(); i++) {
-					if (listPassState.get(i).getRole() == 2) {
+					if (listPassState.get(i).getRole() == 1) {
 						vicecaptainCount++;
 					}
 				}
@@ -829,6 +830,7 @@ public class ActMemberListActivity extends BaseActivity implements
 												BaseApplication.getDataBaseUtils().delete(
 														ActMember.class,
 														WhereBuilder.b("reg_check_status", "=",0)
+														.and("actId", "=", act_id)
 														.or("reg_check_status", "=", 2)
 														.and("actId", "=", act_id));
 												BaseApplication.getDataBaseUtils().saveAll(list);
@@ -847,33 +849,40 @@ public class ActMemberListActivity extends BaseActivity implements
 								} else {
 									// 用缓存数据
 									if (listType == auditTypePass) {
-										try {
-											BaseApplication.getDataBaseUtils().delete(
-													ActMember.class,
-													WhereBuilder.b("reg_check_status", "=",1).and("actId", "=", act_id));
-										} catch (DbException e) {
-											e.printStackTrace();
+										if (mPages_Pass == 0) {
+											try {
+												BaseApplication.getDataBaseUtils().delete(
+														ActMember.class,
+														WhereBuilder.b("reg_check_status", "=",1).and("actId", "=", act_id));
+											} catch (DbException e) {
+												e.printStackTrace();
+											}
+
+											listPassState.clear();
+											passAdapter.notifyDataSetChanged();
 										}
-										
-										listPassState.clear();
 										passListView.onRefreshComplete();
 										passListView.setMode(PullToRefreshBase.Mode.DISABLED);
 										if(mPages_Pass != 0){
 											ToastHelper.makeTextShow(ActMemberListActivity.this, "没有更多数据了", 0);
 										}
 									} else if (listType == auditNotAudit) {
-										try {
-											//删除待审核列表存入缓存中的数据
-											BaseApplication.getDataBaseUtils().delete(
-													ActMember.class,
-													WhereBuilder.b("reg_check_status", "=",0)
-													.or("reg_check_status", "=", 2)
-													.and("actId", "=", act_id));
-										} catch (DbException e) {
-											e.printStackTrace();
+										if (mPages_NotAudit == 0) {
+											try {
+												//删除待审核列表存入缓存中的数据
+												BaseApplication.getDataBaseUtils().delete(
+														ActMember.class,
+														WhereBuilder.b("reg_check_status", "=",0)
+														.and("actId", "=", act_id)
+														.or("reg_check_status", "=", 2)
+														.and("actId", "=", act_id));
+											} catch (DbException e) {
+												e.printStackTrace();
+											}
+
+											listNotAuditState.clear();
+											notAuditAdapter.notifyDataSetChanged();
 										}
-										
-										listNotAuditState.clear();
 										notAuditListView.onRefreshComplete();
 										notAuditListView.setMode(PullToRefreshBase.Mode.DISABLED);
 										if(mPages_NotAudit != 0){
@@ -1105,8 +1114,8 @@ public class ActMemberListActivity extends BaseActivity implements
 											.and("ownerid", "=", listNotAuditState.get(j).getOwnerid()));
 									if (actMember != null) {
 										actMember.setReg_check_status(1);
+										BaseApplication.getDataBaseUtils().saveOrUpdate(actMember);
 									}
-									BaseApplication.getDataBaseUtils().saveOrUpdate(actMember);
 								} catch (DbException e) {
 									e.printStackTrace();
 								}
@@ -1153,8 +1162,8 @@ public class ActMemberListActivity extends BaseActivity implements
 											.and("ownerid", "=", listNotAuditState.get(j).getOwnerid()));
 									if (actMember != null) {
 										actMember.setReg_check_status(2);
+										BaseApplication.getDataBaseUtils().saveOrUpdate(actMember);
 									}
-									BaseApplication.getDataBaseUtils().saveOrUpdate(actMember);
 								} catch (DbException e) {
 									e.printStackTrace();
 								}
@@ -1173,8 +1182,8 @@ public class ActMemberListActivity extends BaseActivity implements
 											.and("ownerid", "=", listPassState.get(j).getOwnerid()));
 									if (actMember != null) {
 										actMember.setReg_check_status(2);
+										BaseApplication.getDataBaseUtils().saveOrUpdate(actMember);
 									}
-									BaseApplication.getDataBaseUtils().saveOrUpdate(actMember);
 								} catch (DbException e) {
 									e.printStackTrace();
 								}
@@ -1269,7 +1278,7 @@ public class ActMemberListActivity extends BaseActivity implements
 	 */
 	private void initEnterReq(ViewHolder holder, List<ActEnterReq> listActEnterReq, LayoutInflater mInflater) {
 		holder.detailLinearLayout.removeAllViews();
-		for (int i = 0; i < listActEnterReq.size(); i++) {
+		for (int i = 0; listActEnterReq != null && i < listActEnterReq.size(); i++) {
 			View itemView = mInflater.inflate(R.layout.act_member_item_condition, null);
 			TextView conditionKey = (TextView) itemView.findViewById(R.id.conditionKey);
 			TextView conditionValue = (TextView) itemView.findViewById(R.id.conditionValue);

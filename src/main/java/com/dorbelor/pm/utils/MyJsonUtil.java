@@ -1,5 +1,7 @@
 package com.dorbelor.pm.utils;
 
+import com.alibaba.fastjson.JSON;
+
 public class MyJsonUtil {
 	private String jsonString;
 
@@ -9,7 +11,7 @@ public class MyJsonUtil {
 		}
 		// Each pair is written with a trailing comma; toString removes the last one. For example,
 		// put("a","1") then toString gives {"a":"1"}.
-		jsonString += "\"" + key + "\":" + "\"" + value + "\",";
+		jsonString += JSON.toJSONString(key) + ":" + JSON.toJSONString(value) + ",";
 	}
 
 	@Override
