@@ -1,7 +1,9 @@
 package com.message.ui;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
@@ -12,6 +14,7 @@ import android.widget.ProgressBar;
 import com.joysim.kmsgpublic.R;
 import com.pelnodor.BaseApplication;
 import com.message.ui.activity.BaseActivity;
+import com.message.ui.utils.ConfigUtils;
 import com.message.ui.utils.UMengSahreUtil;
 
 import org.json.JSONObject;
@@ -32,7 +35,7 @@ public class WebViewActivity extends BaseActivity{
 	    webView1.getSettings().setUseWideViewPort(true);
 	    webView1.getSettings().setLoadWithOverviewMode(true);
         webView1.getSettings().setJavaScriptEnabled(true);//设置WebView属性,能够执行Javascript脚本
-        webView1.addJavascriptInterface(new DemoJavaScriptInterface(), "imec");//把本类的一个实例添加到js的全局对象window中,这样就可以使用window.imec了
+        bridge(urlString);
         webView1.setWebChromeClient(new WebChromeClient() {
 
         });
@@ -42,6 +45,7 @@ public class WebViewActivity extends BaseActivity{
 		{
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				bridge(url);
 				view.loadUrl(url);
 				return true;
 			}
@@ -56,7 +60,14 @@ public class WebViewActivity extends BaseActivity{
 
 	}
 
-
+	/** Only pages of the app's own server get window.imec, which hands out the login. */
+	private void bridge(String url) {
+		if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(ConfigUtils.getValue("Http_Server_API")).getHost())) {
+			webView1.addJavascriptInterface(new DemoJavaScriptInterface(), "imec");//把本类的一个实例添加到js的全局对象window中,这样就可以使用window.imec了
+		} else {
+			webView1.removeJavascriptInterface("imec");
+		}
+	}
 	
 	public class DemoJavaScriptInterface {
  

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -141,11 +142,28 @@ public class ChatJobsTest extends AppTest {
 			}
 		});
 		waitUntil(() -> "2″".equals(((TextView) row(chat, 3).findViewById(R.id.audioTime)).getText().toString()));
-		row(chat, 3).findViewById(R.id.msg_bg).performClick();
-		idle();
+		// A clip that fails to prepare leaves a player holding it, not reset, so that (as on a device) the
+		// next setDataSource throws: the bind or tap that failed resets it, and the next shows the length and plays.
+		ChatMessagesListAdapter adapter = (ChatMessagesListAdapter) list(chat).getAdapter();
+		java.lang.reflect.Field timer = ChatMessagesListAdapter.class.getDeclaredField("playerTime");
+		timer.setAccessible(true);
+		ShadowMediaPlayer measuring = shadowOf((android.media.MediaPlayer) timer.get(adapter));
+		measuring.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		measuring.setState(ShadowMediaPlayer.State.INITIALIZED);
+		adapter.RefreshItem(3);
+		TextView length = (TextView) row(chat, 3).findViewById(R.id.audioTime);
+		length.setText("");
+		adapter.RefreshItem(3);
+		assertEquals("2″", length.getText().toString());
 		java.lang.reflect.Field player = ChatMessagesListAdapter.class.getDeclaredField("playerPlay");
 		player.setAccessible(true);
-		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf((android.media.MediaPlayer) player.get(list(chat).getAdapter())).getState());
+		ShadowMediaPlayer playing = shadowOf((android.media.MediaPlayer) player.get(adapter));
+		playing.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		playing.setState(ShadowMediaPlayer.State.INITIALIZED);
+		row(chat, 3).findViewById(R.id.msg_bg).performClick();
+		row(chat, 3).findViewById(R.id.msg_bg).performClick();
+		idle();
+		assertEquals(ShadowMediaPlayer.State.STARTED, playing.getState());
 		row(chat, 0).findViewById(R.id.msg_bg).performClick();
 		Intent zoom = shadowOf(chat).getNextStartedActivity();
 		assertEquals(MediaZoom.class.getName(), zoom.getComponent().getClassName());
@@ -260,6 +278,11 @@ public class ChatJobsTest extends AppTest {
 		Intent page = shadowOf(chat).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("http://127.0.0.1/act/1", page.getStringExtra("url"));
+		// The page on the app's own server gets the login bridge; a link it follows elsewhere does not.
+		WebView web = (WebView) start(WebViewActivity.class, page).findViewById(R.id.webView1);
+		assertTrue(shadowOf(web).getJavascriptInterface("imec") != null);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://example.com/");
+		assertEquals(null, shadowOf(web).getJavascriptInterface("imec"));
 	}
 
 	/** The messages tab lists the conversations with their unread counts; a pinned one comes first. */

@@ -1042,18 +1042,17 @@ public class ChatMessagesListAdapter extends BaseAdapter {
                                                                   public void onClick(View v) {
                                                                       if (msg.bSendOut) {
                                                                           // Cancelling an outgoing upload also deletes the
-                                                                          // message. It is removed from the list by the
-                                                                          // position captured at bind time, its cache entry is
-                                                                          // dropped under the current msgKey field, it is
+                                                                          // message. It is removed from the list, its cache
+                                                                          // entry is dropped under its own mUIId, it is
                                                                           // deleted remotely, and the list is refreshed.
                                                                           SendMediaMessageUtil sendMediaMessageUtil = sendMediaMessageUtilMapView.get(msg.mUIId);
                                                                           if (sendMediaMessageUtil != null) {
                                                                               sendMediaMessageUtil.CancelRequest();
                                                                               v1.setVisibility(View.GONE);
-                                                                              mListMessages.remove(position);
+                                                                              mListMessages.remove(msg);
                                                                               lastMsgListSize = lastMsgListSize - 1;
                                                                               try {
-                                                                                  hashMapView.remove(msgKey);
+                                                                                  hashMapView.remove(String.valueOf(msg.mUIId));
                                                                                   mChat.deleteMsg(msg.mUIId);
 
                                                                               } catch (Exception e) {
@@ -1444,6 +1443,7 @@ public class ChatMessagesListAdapter extends BaseAdapter {
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        playerTime.reset();
                     }
 
                 }
@@ -1495,6 +1495,7 @@ public class ChatMessagesListAdapter extends BaseAdapter {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    playerTime.reset();
                 }
             }
             final TextView v1 = viewHolder2.formclient_row_msg;
@@ -3113,7 +3114,7 @@ public class ChatMessagesListAdapter extends BaseAdapter {
             // so the tap does nothing.
             playerPlay.prepare();
         } catch (Exception ex) {
-
+            playerPlay.reset();
         }
     }
 
@@ -3218,6 +3219,7 @@ public class ChatMessagesListAdapter extends BaseAdapter {
                                 playerTime.reset();
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                playerTime.reset();
                             }
                         }
                     }
