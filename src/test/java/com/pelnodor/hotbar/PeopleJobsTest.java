@@ -25,6 +25,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -46,6 +47,7 @@ import com.dorbelor.pm.activity.NearUserActivity;
 import com.dorbelor.pm.activity.ActDetailActivity;
 import com.dorbelor.pm.main.VolunteerMainActivity;
 import com.dorbelor.pm.views.MyFansActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.message.ui.Chat;
 import com.message.ui.activity.ReportActivity;
 import com.message.ui.activity.UserInfoDetailsActivity;
@@ -64,14 +66,19 @@ import standin.Store;
  */
 public class PeopleJobsTest extends AppTest {
 
-	/** Another user's home page (opened by its implicit action): follow, chat, fans. */
+	/**
+	 * Another user's home page (opened by its implicit action): tracks by year, follow, chat, fans;
+	 * opened as a related account's page (from 1), its tracks come through the flat list.
+	 */
 	@Test
 	public void otherUsersHomePageFollowsChatsAndListsFans() throws Exception {
 		Store.User me = newUser("张三"), other = newUser("李四");
 		other.info = "爱心公益";
+		actsOfFourYears(other);
 		login(me);
 		ActTrackActivity page = start(ActTrackActivity.class, implicit(new Intent("android.intent.action.ActTrackActivity").putExtra("id", other.ownerid)));
 		waitForText(page, "爱心公益");
+		waitUntil(() -> yearGroups(page) == 5);
 		click(page, R.id.with_focus_on);
 		waitUntil(() -> "关注成功".equals(toast()));
 		assertTrue(follows(me, other));
@@ -83,18 +90,24 @@ public class PeopleJobsTest extends AppTest {
 		click(page, R.id.ll_fans);
 		MyFansActivity fans = start(MyFansActivity.class, shadowOf(page).getNextStartedActivity());
 		waitForText(fans, "张三");
+
+		ActTrackActivity related = start(ActTrackActivity.class,
+				implicit(new Intent("android.intent.action.ActTrackActivity").putExtra("id", other.ownerid).putExtra("from", 1)));
+		waitUntil(() -> yearGroups(related) == 5);
 	}
 
-	/** My own home page: the signature edited from it, and a background from the gallery. */
+	/** My own home page: tracks by year, the signature edited from it, and a background from the gallery. */
 	@Test
 	public void ownHomePageEditsSignatureAndBackground() throws Exception {
 		Store.User me = newUser("张三");
+		actsOfFourYears(me);
 		VolunteerMainActivity main = main(me, "我");
 		click(main, R.id.ll_my);
 		ActivityController<ActTrackActivity> controller = Robolectric.buildActivity(ActTrackActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup();
 		ActTrackActivity page = controller.get();
 		waitForText(page, "张三");
+		waitUntil(() -> yearGroups(page) == 5);
 		click(page, R.id.ll_signature);
 		UserInfoDetailsActivity edit = start(UserInfoDetailsActivity.class, shadowOf(page).getNextStartedActivity());
 		type(edit, R.id.signature_edit, "助人为乐");
@@ -318,6 +331,22 @@ public class PeopleJobsTest extends AppTest {
 	static long act(Store.User user, String name) throws Exception {
 		api(user, "activity", "createActivity", "{\"actname\":\"" + name + "\",\"acttype\":301,\"privatesettings\":0}");
 		return last(server.store.acts);
+	}
+
+	/** Four activities by this user, created this year and in each of the three years before. */
+	static void actsOfFourYears(Store.User user) throws Exception {
+		int year = Calendar.getInstance().get(Calendar.YEAR);
+		for (int i = 0; i < 4; i++) {
+			long id = ActivityJobsTest.createAct(user, "环保行动" + i);
+			synchronized (server.store) {
+				server.store.acts.get(id).put("createtime", (year - i) + "-01-01 08:00:00");
+			}
+		}
+	}
+
+	/** The groups of a home page's track list: the header, then one for each year. */
+	static int yearGroups(ActTrackActivity page) {
+		return ((PullToRefreshExpandableListView) page.findViewById(R.id.expandable_listview)).getRefreshableView().getExpandableListAdapter().getGroupCount();
 	}
 
 	/** The id of the newest record of this kind in the server's store. */

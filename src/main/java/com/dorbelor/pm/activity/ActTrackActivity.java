@@ -793,7 +793,7 @@ public class ActTrackActivity extends BaseActivity implements OnClickListener,Re
          Arrays.sort(yearsStr);
          
          for(j = yearsStr.length-1 ; j >= 0 ; j --){
-        	 if(trackYearLabelList != null && trackYearLabelList.size() > 1 && trackYearLabelList.get(j) != null && trackYearLabelList.get(j).getYear().equals(yearsStr[j])){
+        	 if(trackYearLabelList != null && trackYearLabelList.size() > j && trackYearLabelList.get(j) != null && trackYearLabelList.get(j).getYear().equals(yearsStr[j])){
         		 trackYearLabelList.get(j).getActInfoList().addAll(tempMap.get(yearsStr[j]));
         	 }else{
         		 itemData = new ActYearLabel();
@@ -909,7 +909,7 @@ public class ActTrackActivity extends BaseActivity implements OnClickListener,Re
         Arrays.sort(yearsStr);
         
         for(j = yearsStr.length-1 ; j >= 0 ; j --){
-       	 if(trackYearLabelList != null && trackYearLabelList.size() > 1 && trackYearLabelList.get(j) != null && trackYearLabelList.get(j).getYear().equals(yearsStr[j])){
+       	 if(trackYearLabelList != null && trackYearLabelList.size() > j && trackYearLabelList.get(j) != null && trackYearLabelList.get(j).getYear().equals(yearsStr[j])){
        		 trackYearLabelList.get(j).getActInfoList().addAll(tempMap.get(yearsStr[j]));
        	 }else{
        		 itemData = new ActYearLabel();
@@ -1118,7 +1118,7 @@ public class ActTrackActivity extends BaseActivity implements OnClickListener,Re
 			// Collapse everything, swap in the rebuilt groups, then expand every group, so each
 			// year shows its items open after each page.
 			case 1:
-				if(isMyHomePage){
+				if(isMyHomePage || from==1){
 			    	initMyTrackListData();
 			    }else{
 			    	initOtherTrackListData();
