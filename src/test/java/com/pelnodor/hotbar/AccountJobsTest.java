@@ -366,6 +366,47 @@ public class AccountJobsTest extends AppTest {
 
 	}
 
+	/** A saved profile shows again: its call flag, and its area with the teams of that area. */
+	@Test
+	public void theVolunteerProfileShowsItsSavedCallFlagAndArea() throws Exception {
+		Store.User user = newUser("褚五");
+		login(user);
+		GlobalValue.sRegistVtinfo.uid = user.account;
+		JSONObject saved = new JSONObject();
+		saved.put("uid", user.account);
+		saved.put("sk", 0);
+		saved.put("orgname", "贵州省志愿者联合会-贵阳市志愿者协会-南明区志愿服务队");
+		// A second province's teams after the seed's, for this test alone.
+		String[][] depts = { { "52", "", "贵州省志愿者联合会" }, { "5201", "52", "贵阳市志愿者协会" }, { "520102", "5201", "南明区志愿服务队" } };
+		synchronized (server.store) {
+			server.store.volunteer.get("volunteer").add(saved);
+			for (int i = 0; i < depts.length; i++) {
+				JSONObject dept = new JSONObject();
+				dept.put("id", 90 + i);
+				dept.put("dcode", depts[i][0]);
+				dept.put("parent", depts[i][1]);
+				dept.put("name", depts[i][2]);
+				server.store.depts.put(depts[i][0], dept);
+			}
+		}
+		try {
+			final RegisterDetailActivity detail = start(RegisterDetailActivity.class, new Intent(app, RegisterDetailActivity.class));
+			final Spinner area = (Spinner) detail.findViewById(R.id.area_spinner), team = (Spinner) detail.findViewById(R.id.area_spinner2);
+			waitUntil(() -> area.getCount() > 1);
+			// The profile's request races the areas': it is asked for again, as on a device where it comes after them.
+			Method init = RegisterDetailActivity.class.getDeclaredMethod("init");
+			init.setAccessible(true);
+			init.invoke(detail);
+			waitUntil(() -> "否".equals(((Spinner) detail.findViewById(R.id.call_139_Spinner)).getSelectedItem()));
+			waitUntil(() -> "南明区志愿服务队".equals(team.getSelectedItem()));
+			assertEquals("贵州省志愿者联合会", area.getSelectedItem());
+		} finally {
+			synchronized (server.store) {
+				server.store.depts.keySet().removeAll(Arrays.asList("52", "5201", "520102"));
+			}
+		}
+	}
+
 	@Test
 	public void resetThePasswordThenLogInWithIt() throws Exception {
 		Store.User user = newUser("郑一");

@@ -548,7 +548,9 @@ public class RegisterDetailActivity extends BaseActivity implements View.OnClick
 				}
 				zone2.clear();
 				zone2.addAll(zoneItems);
+				mAreaSpinner1.setSelection(0);
 				adapter2.notifyDataSetChanged();
+				onItemSelected(mAreaSpinner1, null, 0, 0);
 			} else {
 				Log.e("VolunteerRegist", "index<0");
 			}
@@ -632,7 +634,7 @@ public class RegisterDetailActivity extends BaseActivity implements View.OnClick
 			for (int i = 0; i < mTeamList.size(); i++) {
 				VlounteerTeam vt = mTeamList.get(i);
 				if (vt.orgname.equals(info.orgname)) {
-					mAreaSpinner.setSelection(i);
+					mAreaSpinner.setSelection(adapter.getPosition(vt.orgname.split("\\s*-\\s*", 3)[0]));
 				}
 			}
 		}
@@ -661,7 +663,7 @@ public class RegisterDetailActivity extends BaseActivity implements View.OnClick
 		if (!TextUtils.isEmpty(info.service))
 			mServiceTargetEdit.setText(info.service);
 		for (int i = 0; i < YES_NO.length; i++) {
-			if (YES_NO[i].equals(info.sk))
+			if (YES_NO[i].equals(info.sk == 1 ? "是" : "否"))
 				mCallSpinner.setSelection(i);
 
 		}
