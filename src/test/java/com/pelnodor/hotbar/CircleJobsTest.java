@@ -54,6 +54,7 @@ import com.message.ui.activity.PostActivity;
 import com.message.ui.cropImage.CropImageActivity;
 import com.message.ui.mediachooser.MediaChooserActivity;
 import com.message.ui.models.Team;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import standin.Store;
 
@@ -201,12 +202,17 @@ public class CircleJobsTest extends AppTest {
 		circle(me, "植树圈");
 		long books = circle(other, "读书会");
 		api(me, "circle", "userAddCircle", "{\"circleid\":" + books + "}");
+		server.store.files.put("team.png", Files.readAllBytes(PeopleJobsTest.picture("team.png").toPath()));
+		server.store.depts.get("510104").put("icon", "http://127.0.0.1:" + server.getPort() + "/files/team.png");
 		login(me);
 		ContactsActivity contacts = start(ContactsActivity.class, new Intent(app, ContactsActivity.class));
 		click(contacts, R.id.tabbar_right);
 		for (String row : new String[] { "锦江区志愿服务队", "植树圈", "读书会" }) {
 			waitForText(contacts, row);
 		}
+		// The team row loads the team's icon.
+		waitUntil(() -> ImageLoader.getInstance().getMemoryCache().keys().toString().contains("/files/team.png"));
+		server.store.depts.get("510104").put("icon", "");
 		ListView list = (ListView) row(contacts, "锦江区志愿服务队").getParent();
 		list.performItemClick(row(contacts, "锦江区志愿服务队"), list.indexOfChild(row(contacts, "锦江区志愿服务队")), 0);
 		MyTeamActivity team = start(MyTeamActivity.class, shadowOf(contacts).getNextStartedActivity());

@@ -164,7 +164,7 @@ public class ContactCircleAdapter extends BaseAdapter implements StickyListHeade
 			
 			index ++;
 			
-			ImageLoader.getInstance().displayImage(mTeam.getCreatetime(), vh.headIcon, 
+			ImageLoader.getInstance().displayImage(mTeam.getIcon(), vh.headIcon, 
 					ImageLoaderHelper.getDisplayImageOptions(R.drawable.ic_default_groupchat));
 		}else {
 			if(mTeam != null)
