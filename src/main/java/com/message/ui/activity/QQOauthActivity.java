@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -25,8 +26,6 @@ import com.pelnodor.BaseApplication;
 import com.lidroid.xutils.util.LogUtils;
 import com.message.ui.models.OauthPlatformInfo;
 
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class QQOauthActivity extends BaseActivity {
 
@@ -159,7 +158,7 @@ public class QQOauthActivity extends BaseActivity {
 			chromeView.getSettings().setBuiltInZoomControls(true);
 			chromeView.setVisibility(View.GONE);
 			long timeout = ViewConfiguration.getZoomControlsTimeout();
-			new Timer().schedule(new TimerTask() {
+			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					chromeView.destroy();

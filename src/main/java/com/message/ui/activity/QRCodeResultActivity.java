@@ -31,8 +31,6 @@ import com.message.ui.utils.LoadDialog;
 import com.message.ui.utils.RequestHelper;
 import com.message.ui.view.Dialog;
 
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Shows the result of a scan passed in the "result" extra. Text starting with "http" opens in the
@@ -320,8 +318,7 @@ if(jsonResultFriend != null && jsonResultFriend.getStatus().equals("1")){
             chromeView.setVisibility(View.GONE);
             // 等缩放控件消失后再销毁 WebView
             long timeout = ViewConfiguration.getZoomControlsTimeout();
-            Timer timer = new Timer();
-            timer.schedule(new TimerTask() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     chromeView.destroy();
