@@ -109,6 +109,12 @@ public class BusinessOfNearFragment extends Fragment implements LocationUtil.onL
 				}
 			}
 		});
+		mPullRefreshListview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+			@Override
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				reqNormalData();
+			}
+		});
 		initData();
 	}
 	
