@@ -293,9 +293,9 @@ public class EditPostVideoFragment extends Fragment {
             }
 
             videoThumbnail = ThumbnailUtils.createVideoThumbnail(MediaFilePathList.get(i), 2);
-            // The thumbnail is written beside the video under the fixed name thumbnail.jpg. Each
+            // The thumbnail is written beside the video as thumbnail<i>.jpg, one per clip. Each
             // clip adds its video and then its thumbnail, in list order.
-            saveImgPath = ImageUtils.saveImage(videoThumbnail, file.getParentFile(), "thumbnail.jpg");
+            saveImgPath = ImageUtils.saveImage(videoThumbnail, file.getParentFile(), "thumbnail" + i + ".jpg");
 
             if (!TextUtils.isEmpty(saveImgPath)) {
                 thumbnailFile = new File(saveImgPath);
