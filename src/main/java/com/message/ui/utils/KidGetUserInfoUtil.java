@@ -709,6 +709,7 @@ public class KidGetUserInfoUtil {
 
 					@Override
 					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+						headImageViewListMap.get(imgURL).remove(imageview);
 					}
 
 					@Override
@@ -731,6 +732,7 @@ public class KidGetUserInfoUtil {
 
 					@Override
 					public void onLoadingCancelled(String imageUri, View view) {
+						headImageViewListMap.get(imgURL).remove(imageview);
 					}
 				});
 			}
